@@ -1,0 +1,56 @@
+package com.elsalia.asatpms.data;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import com.elsalia.asatpms.R;
+import com.elsalia.asatpms.feature.launch.LauncherActivity;
+
+public class NotificationHelper {
+
+    /**
+     * Create a notification to show the context text
+     */
+    @TargetApi(26)
+    public static Notification createForegroundNotification (Context context) {
+        Notification notification = null;
+
+        String CHANNEL_ID = "com.elsalia.asatpms";
+        String CHANNEL_NAME = "Beacon Service";
+
+        int importance = NotificationManager.IMPORTANCE_MIN;
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+            importance = NotificationManager.IMPORTANCE_LOW;
+        }
+
+        NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(notificationChannel);
+
+        Intent intent = new Intent(context, LauncherActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.n(true);
+        builder.p(R.drawable.ic_stat_home_icon_note);
+        builder.f(ContextCompat.b(context, R.color.TPMS_NORMAL_BLUE));
+        builder.g(true);
+        builder.j(context.getString(R.string.foreground_service_notification_content));
+        builder.o(Notification.PRIORITY_MIN);
+        builder.e(Notification.CATEGORY_SERVICE);
+        builder.h(pendingIntent);
+
+        notification = builder.a();
+
+        return notification;
+    }
+}

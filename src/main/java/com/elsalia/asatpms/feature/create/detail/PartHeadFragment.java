@@ -1,0 +1,208 @@
+package com.elsalia.asatpms.feature.create.detail;
+
+import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.google.gson.Gson;
+import com.elsalia.asatpms.R;
+import com.elsalia.asatpms.data.ActionNames;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Use the {@link PartHeadFragment#newInstance} factory method to
+ * create an instance of this fragment.
+ */
+public class PartHeadFragment extends Fragment implements View.OnClickListener {
+
+    public static SelectionListener listener;
+    RelativeLayout container;
+    RelativeLayout createContainer;
+    ImageView image;
+    List<CheckBox> checkBoxes;
+    List<Integer> selectedNumbers;
+    IntentFilter filter;
+    BroadcastReceiver receiver;
+
+    public PartHeadFragment() {
+        // Required empty public constructor
+    }
+
+    private BroadcastReceiver createReceiver() {
+        return new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String tmpAction = intent.getAction();
+                if (ActionNames.ACTION_RESET_CREATE.equals(tmpAction)) {
+                    resetSelection();
+                }
+            }
+        };
+    }
+
+    private ViewTreeObserver.OnGlobalLayoutListener createLayoutListener() {
+        return new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                // Gets called after the layout is done
+
+                int widthContainer = container.getWidth();
+                int heightContainer = container.getHeight();
+                c.a.a.b_2.b(PartHeadFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
+
+                float ratio = getResources().getConfiguration().orientation ==
+                        Configuration.ORIENTATION_PORTRAIT ? 0.8f : 0.3f;
+
+                int heightDesire = (int) (ratio * (float) widthContainer);
+
+                ViewGroup.LayoutParams params = image.getLayoutParams();
+                int widthImage = image.getWidth();
+                int heightImage = image.getHeight();
+                c.a.a.b_2.b(PartHeadFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
+                int widthDesire = (int) ((float) widthImage * ((float) heightDesire / (float) heightImage * 1.2f));
+                c.a.a.b_2.b(PartHeadFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
+                params.width = widthDesire;
+                params.height = heightDesire;
+                image.setLayoutParams(params);
+
+                int offsetX = (int) ((float) widthDesire / 4f);
+                int offsetY = (int) ((float) heightDesire / 4f);
+                c.a.a.b_2.b(PartHeadFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
+
+                int yGetError = (int) (0.05f * ((float) heightDesire));
+                int y23 = heightDesire - (offsetY * 2) - yGetError;
+                int y48 = heightDesire - (offsetY) - yGetError;
+
+                for (int i = 0; i < checkBoxes.size(); i++) {
+                    CheckBox checkBox = checkBoxes.get(i);
+                    checkBox.setText("?");
+                    checkBox.setWidth(offsetX);
+                    checkBox.setHeight(offsetY);
+                    if (i == 0 || i == 1) {
+                        checkBox.setY(heightDesire * 0.1f);
+                        if (i == 1) {
+                            checkBox.setX(3 * offsetX);
+                        }
+                    } else if (i >= 2 && i < 6) {
+                        checkBox.setX((i - 2) * offsetX);
+                        checkBox.setY(y23);
+                    } else if (i >= 6 && i < 10) {
+                        checkBox.setX((i - 6) * offsetX);
+                        checkBox.setY(y48);
+                    }
+                    checkBox.setScaleX(0.8f);
+                    checkBox.setScaleY(0.8f);
+                    createContainer.addView(checkBox);
+                }
+
+                // Remove listener
+                container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        };
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param _listener Listen selection.
+     * @return A new instance of fragment PartHeadFragment.
+     */
+    public static PartHeadFragment newInstance(SelectionListener _listener) {
+        PartHeadFragment fragment = new PartHeadFragment();
+        listener = _listener;
+        return fragment;
+    }
+
+    private void resetSelection() {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (CheckBox checkBox : checkBoxes) {
+                    checkBox.setChecked(false);
+                    checkBox.setText("?");
+                }
+                selectedNumbers.clear();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+        CheckBox checkBox = (CheckBox) view;
+        if (checkBox.isChecked()) {
+            for (CheckBox cb : checkBoxes) {
+                if (checkBox.getId() == cb.getId()) {
+                    int number = checkBoxes.indexOf(cb) + 1;
+                    checkBox.setText(String.valueOf(number));
+                    selectedNumbers.add(number);
+                }
+            }
+        } else {
+            for (CheckBox cb : checkBoxes) {
+                if (checkBox.getId() == cb.getId()) {
+                    int number = checkBoxes.indexOf(cb) + 1;
+                    int index = selectedNumbers.indexOf(number);
+                    checkBox.setText("?");
+                    selectedNumbers.remove(index);
+                }
+            }
+        }
+        if (listener != null) {
+            listener.onSelectionChanged(10, selectedNumbers);
+        }
+        c.a.a.b_2.b(PartHeadFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedNumbers));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        final View view = inflater.inflate(R.layout.fragment_part_head, container, false);
+
+        this.container = (RelativeLayout) view.findViewById(R.id.rl_container_part_head);
+        ViewTreeObserver vto = this.container.getViewTreeObserver();
+        vto.addOnGlobalLayoutListener(createLayoutListener());
+
+        createContainer = view.findViewById(R.id.rl_container_part_head_create);
+        image = view.findViewById(R.id.img_create_detail_part_head);
+
+        checkBoxes = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
+            checkBox.setId(i);
+            checkBox.setOnClickListener(this);
+            checkBoxes.add(checkBox);
+        }
+
+        selectedNumbers = new ArrayList<>();
+
+        filter = new IntentFilter(ActionNames.ACTION_RESET_CREATE);
+        receiver = createReceiver();
+        a.k.a.a_2.b(getActivity()).c(receiver, filter);
+
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (receiver == null)
+            return;
+        a.k.a.a_2.b(getActivity()).e(receiver);
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.elsalia.asatpms.feature.create.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.elsalia.asatpms.R;
+import com.elsalia.asatpms.data.ExtraKeys;
+import com.elsalia.asatpms.feature.create.VehicleListCallback;
+
+/**
+ * To show up a dialog about editing a vehicle
+ */
+
+public class EditVehicleDialog extends DialogFragment implements View.OnClickListener {
+    private Button cancelButton;
+    private Button deleteButton;
+    private Button renameButton;
+    private TextView messageView;
+
+    private static VehicleListCallback listener;
+
+    private int vehicleIndex = -1;
+    private String vehicleName = null;
+
+    public static EditVehicleDialog newInstance(VehicleListCallback vehicleListener, String name, int position) {
+        listener = vehicleListener;
+        Bundle args = new Bundle();
+        args.putString(ExtraKeys.EXTRA_NAME_PROFILE, name);
+        args.putInt(ExtraKeys.EXTRA_POSITION_PROFILE, position);
+
+        EditVehicleDialog fragment = new EditVehicleDialog();
+        fragment.q1(args);
+
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_edit_vehicle, container, false);
+        G1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        J1(false);
+
+        messageView = view.findViewById(R.id.tv_dialog_edit_vehicle);
+
+        renameButton = view.findViewById(R.id.btn_rename_edit);
+        deleteButton = view.findViewById(R.id.btn_delete_edit);
+        cancelButton = view.findViewById(R.id.btn_cancel_edit);
+
+        renameButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+
+        if (v() != null) {
+            vehicleName = v().getString(ExtraKeys.EXTRA_NAME_PROFILE);
+            vehicleIndex = v().getInt(ExtraKeys.EXTRA_POSITION_PROFILE);
+        }
+
+        StringBuilder sb = new StringBuilder(K().getString(R.string.dialog_edit)).append(" ").append(vehicleName);
+        messageView.setText(sb.toString());
+
+        return view;
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_rename_edit:
+                RenameVehicleDialog dialog = RenameVehicleDialog.newInstance(listener, vehicleName, vehicleIndex);
+                dialog.L1(C(), dialog.R());
+                break;
+
+            case R.id.btn_delete_edit:
+                DeleteVehicleDialog dialog2 = DeleteVehicleDialog.newInstance(listener, vehicleName, vehicleIndex);
+                dialog2.L1(C(), dialog2.R());
+                break;
+
+            case R.id.btn_cancel_edit:
+                E1();
+                break;
+        }
+
+    }
+}

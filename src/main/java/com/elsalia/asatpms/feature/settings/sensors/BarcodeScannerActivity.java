@@ -1,0 +1,53 @@
+package com.elsalia.asatpms.feature.settings.sensors;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import com.elsalia.asatpms.data.ExtraKeys;
+
+import common.android.util.Logger;
+
+public class BarcodeScannerActivity extends Activity {
+
+    String pendingExtra;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (result == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            Logger.log(BarcodeScannerActivity.class.getSimpleName(), "1");
+        } else if (result.a() == null) {
+            setResult(0x5c);
+        } else {
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra(ExtraKeys.EXTRA_RESULT_QRCODE,
+                    result.a().toLowerCase());
+            resultIntent.putExtra(ExtraKeys.EXTRA_ID_POSITION, pendingExtra);
+            setResult(0x5c, resultIntent);
+        }
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle bundle = getIntent().getExtras();
+        pendingExtra = bundle.getString(ExtraKeys.EXTRA_ID_POSITION);
+
+        IntentIntegrator integrator = new IntentIntegrator(this);
+        integrator.setCaptureActivity(CustomScannerActivity.class);
+        integrator.n("QR_CODE");
+        integrator.p("");
+        integrator.l(0);
+        integrator.k(false);
+        integrator.j(true);
+        integrator.o(true);
+        integrator.f();
+    }
+}
