@@ -40,16 +40,16 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
-        builder.n(true);
-        builder.p(R.drawable.ic_stat_home_icon_note);
-        builder.f(ContextCompat.b(context, R.color.TPMS_NORMAL_BLUE));
-        builder.g(true);
-        builder.j(context.getString(R.string.foreground_service_notification_content));
-        builder.o(Notification.PRIORITY_MIN);
-        builder.e(Notification.CATEGORY_SERVICE);
-        builder.h(pendingIntent);
+        builder.setOngoing(true);
+        builder.setSmallIcon(R.drawable.ic_stat_home_icon_note);
+        builder.setColor(ContextCompat.getColor(context, R.color.TPMS_NORMAL_BLUE));
+        builder.setColorized(true);
+        builder.setContentText(context.getString(R.string.foreground_service_notification_content));
+        builder.setPriority(Notification.PRIORITY_MIN);
+        builder.setCategory(Notification.CATEGORY_SERVICE);
+        builder.setContentIntent(pendingIntent);
 
-        notification = builder.a();
+        notification = builder.build();
 
         return notification;
     }

@@ -22,6 +22,8 @@ import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.elsalia.asatpms.data.ActionNames;
 import com.elsalia.asatpms.data.AppPermissions;
 import com.elsalia.asatpms.data.AppPreferences;
@@ -117,7 +119,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 		// the current time (ms)
 		long currentTime = System.currentTimeMillis();
 		// record lastSeenTimes to run check per specified time period
-		c.a.a.b_2.b(BeaconService.class.getSimpleName(), "mapSignalFunctioning = new ConcurrentHashMap<>();");
+		common.android.util.Logger.log(BeaconService.class.getSimpleName(), "mapSignalFunctioning = new ConcurrentHashMap<>();");
 		// check for each tire in configuration
 		for (Tire t : vehicleProfile.getVehicle().getTires()) {
 			if (t != null && !TextUtils.isEmpty(t.getSensorId()) && !TextUtils.isEmpty(t.getPositionId())) {
@@ -134,7 +136,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 		Intent intent = new Intent(ActionNames.ACTION_SEND_DONGLE_DATA);
 		intent.putExtra(ExtraKeys.EXTRA_DONGLE_NAME, device.getName());
 		intent.putExtra(ExtraKeys.EXTRA_DONGLE_ADDRESS, device.getAddress());
-		a.k.a.a_2.b(this).d(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	/**
@@ -187,19 +189,19 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 	}
 
 	private void checkTireErrors(String sensorId, double pressure, int temperature, int status) {
-		c.a.a.b_2.b(BeaconService.class.getSimpleName(), "checking tire errors. sensor ID=" + sensorId);
+		common.android.util.Logger.log(BeaconService.class.getSimpleName(), "checking tire errors. sensor ID=" + sensorId);
 		if (vehicleProfile == null) {
-			c.a.a.b_2.b(BeaconService.class.getSimpleName(), "checkTireErrors error.");
+			common.android.util.Logger.log(BeaconService.class.getSimpleName(), "checkTireErrors error.");
 			return;
 		}
 
 		if (vehicleProfile.getMonitorData() == null) {
-			c.a.a.b_2.b(BeaconService.class.getSimpleName(), "MonitorData empty error.");
+			common.android.util.Logger.log(BeaconService.class.getSimpleName(), "MonitorData empty error.");
 			return;
 		}
 
-		TireErrorChecker tireChecker = new TireErrorChecker(this, vehicleProfile, this, sensorId, pressure, temperature, status);
-		tireChecker.check();
+		TireAlertChecker tireChecker = new TireAlertChecker(this, vehicleProfile, this, sensorId, pressure, temperature, status);
+		tireChecker.checkTires();
 	}
 
 	private BroadcastReceiver createStatusReceiver() {
@@ -242,7 +244,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		c.a.a.b_2.c(false);
+		common.android.util.Logger.setEnabled(false);
 
 		vehicleStorage = new AppPreferences(this);
 		// access audio service for sound notification behavior
@@ -255,7 +257,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 		beaconManager = BeaconManager.getInstanceForApplication(this);
 		// replace the existing parsers with the TPMS sensor layout
 		if (!beaconManager.getBeaconParsers().isEmpty()) {
-			if (!beaconManager.getBeaconParsers().get(0).k().equals("TpmsParser")) {
+			if (!beaconManager.getBeaconParsers().get(0).getIdentifier().equals("TpmsParser")) {
 				beaconManager.getBeaconParsers().clear();
 				List<BeaconParser> parserList = beaconManager.getBeaconParsers();
 				BeaconParser mParser = new BeaconParser("TpmsParser");
@@ -272,7 +274,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 			startForeground(RequestCodes.REQUEST_FIRST, notification);
 		}
 
-		beaconManager.h(this);
+		beaconManager.bind(this);
 		rangeNotifier = createRangeNotifier();
 		regionPassenger = createRegion(FlagCodes.FLAG_ZERO);
 		regionTruck = createRegion(FlagCodes.FLAG_ONE);
@@ -284,7 +286,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 		statusFilter.addAction(ActionNames.ACTION_UPDATE_SERVICE_PROFILE);
 		statusFilter.addAction(ActionNames.ACTION_RESET_HISTORY);
 		statusFilter.addAction(ActionNames.ACTION_DETECT_NON_BEACON);
-		a.k.a.a_2.b(this).c(statusReceiver, statusFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, statusFilter);
 		historyRecorder = new HistoryRepository(this);
 		initTextToSpeech();
 	}
@@ -292,15 +294,15 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c.a.a.b_2.b(BeaconService.class.getSimpleName(), "onDestroy");
+		common.android.util.Logger.log(BeaconService.class.getSimpleName(), "onDestroy");
 		try {
-			beaconManager.X(regionPassenger);
-			beaconManager.X(regionTruck);
+			beaconManager.stopRangingBeaconsInRegion(regionPassenger);
+			beaconManager.stopRangingBeaconsInRegion(regionTruck);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		beaconManager.P(rangeNotifier);
-		beaconManager.Z(this);
+		beaconManager.removeRangeNotifier(rangeNotifier);
+		beaconManager.unbind(this);
 		if (tts != null) {
 			tts.stop();
 			tts.shutdown();
@@ -315,7 +317,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 			speaking = false;
 		}
 		if (statusReceiver != null) {
-			a.k.a.a_2.b(this).e(statusReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
 		}
 		// drop pending handler callbacks
 		handler.removeCallbacksAndMessages(null);
@@ -349,7 +351,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 
 				for (Beacon beacon : beacons) {
 					// parse information from beacon
-					TireBeaconData tire = new TireBeaconData(beacon.n().toString(), beacon.o().k(), beacon.p().toByteArray());
+					TireBeaconData tire = new TireBeaconData(beacon.getId1().toString(), beacon.getId2().toString(), beacon.getId3().toByteArray());
 					double pressure = tire.getPressurePsi();
 					int temperature = tire.getTemperature();
 					int status = tire.getStatus();
@@ -359,7 +361,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 					if (rawScanEnabled) {
 						Intent update = new Intent(ActionNames.ACTION_DEFLATION_INFO);
 						update.putExtra(ExtraKeys.EXTRA_ID_SENSOR, sensorId);
-						a.k.a.a_2.b(BeaconService.this).d(update);
+						LocalBroadcastManager.getInstance(BeaconService.this).sendBroadcast(update);
 					}
 
 					// check for each tire in configuration
@@ -373,9 +375,9 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 									}
 								} else if (status != 1) {
 									lastTemperatures.put(sensorId, temperature);
-								} else if (beacon.n().toString().equals("b54adc00-67f9-11d9-9669-0800200c9a66")) {
+								} else if (beacon.getId1().toString().equals("b54adc00-67f9-11d9-9669-0800200c9a66")) {
 									lastTemperatures.put(sensorId, 25);
-								} else if (beacon.n().toString().equals("b54adc00-67f9-11d9-9669-0800200c9a6a")) {
+								} else if (beacon.getId1().toString().equals("b54adc00-67f9-11d9-9669-0800200c9a6a")) {
 									lastTemperatures.put(sensorId, 86);
 								}
 								int lastRaw = lastTemperatures.get(sensorId) != null ? lastTemperatures.get(sensorId) : 0;
@@ -385,7 +387,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 								Intent update = new Intent(ActionNames.ACTION_SEND_RECORD);
 								update.putExtra(ExtraKeys.EXTRA_ID_SENSOR, sensorId);
 								update.putExtra(ExtraKeys.EXTRA_RECORD, record);
-								a.k.a.a_2.b(BeaconService.this).d(update);
+								LocalBroadcastManager.getInstance(BeaconService.this).sendBroadcast(update);
 								// keep timestamp of signal received
 								lastSeenTimes.put(sensorId, System.currentTimeMillis());
 								// check for any error of this tire
@@ -560,24 +562,24 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 
 	@Override
 	public void onTireError(String posId, int status, double pressure, int temp, boolean isOK) {
-		c.a.a.b_2.b("dec", "error=" + status);
+		common.android.util.Logger.log("dec", "error=" + status);
 		Intent intent = new Intent(ActionNames.ACTION_SEND_STATUS);
 		intent.putExtra(ExtraKeys.EXTRA_TYPE_STATUS, status);
 		intent.putExtra(ExtraKeys.EXTRA_ID_POSITION, posId);
 		intent.putExtra(ExtraKeys.EXTRA_PRESSURE, pressure);
 		intent.putExtra(ExtraKeys.EXTRA_TEMPERATURE, temp);
 		intent.putExtra(ExtraKeys.EXTRA_SIGNAL, isOK);
-		a.k.a.a_2.b(this).d(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		updateTireStatus(posId, status, pressure, temp, isOK);
 	}
 
 	@Override
 	public void onBeaconServiceConnect() {
-		beaconManager.e(rangeNotifier);
+		beaconManager.addRangeNotifier(rangeNotifier);
 		// register both regions
 		try {
-			beaconManager.W(regionPassenger);
-			beaconManager.W(regionTruck);
+			beaconManager.startRangingBeaconsInRegion(regionPassenger);
+			beaconManager.startRangingBeaconsInRegion(regionTruck);
 		} catch (RemoteException e) {
 		}
 	}

@@ -13,7 +13,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean isRunning = c.a.a.b_2.a(context, BeaconService.class);
+        boolean isRunning = common.android.util.Logger.isServiceRunning(context, BeaconService.class);
 
         if (!isRunning) {
             Intent mService = new Intent(context, BeaconService.class);

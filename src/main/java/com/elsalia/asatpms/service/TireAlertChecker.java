@@ -8,7 +8,7 @@ import com.elsalia.asatpms.model.MonitorData;
 import com.elsalia.asatpms.model.ProfileVehicle;
 import com.elsalia.asatpms.model.Tire;
 
-import core.app.log.Logger;
+import common.android.util.Logger;
 
 public class TireAlertChecker {
 
@@ -34,7 +34,7 @@ public class TireAlertChecker {
 	}
 
 	private boolean isPressureInRange(double pressure, double rangeStart, double rangeEnd) {
-		Logger.debug(TireAlertChecker.class.getSimpleName(),
+		Logger.log(TireAlertChecker.class.getSimpleName(),
 				"pressure, rangestart, rangeend=" + pressure + "," + Math.round(rangeStart) + "," + Math.round(rangeEnd));
 		return (pressure >= Math.round(rangeStart) && pressure <= Math.round(rangeEnd));
 	}
@@ -44,7 +44,7 @@ public class TireAlertChecker {
 	}
 
 	public void checkTires() {
-		Logger.debug(TireAlertChecker.class.getSimpleName(), "constructor");
+		Logger.log(TireAlertChecker.class.getSimpleName(), "constructor");
 
 		MonitorData monitors = vehicle.getMonitorData();
 
@@ -85,7 +85,7 @@ public class TireAlertChecker {
 
 						isPressureInRange = isPressureInRange(pressure, rangeStartF, rangeEndF);
 						isTemperatureInRange = isTemperatureInRange(temperature, maxTempF);
-						Logger.debug(TireAlertChecker.class.getSimpleName(),
+						Logger.log(TireAlertChecker.class.getSimpleName(),
 								"isPressureInRange, isTemperatureInRange=" + isPressureInRange + "," + isTemperatureInRange);
 						continue;
 					}
@@ -96,7 +96,7 @@ public class TireAlertChecker {
 
 						isPressureInRange = isPressureInRange(pressure, rangeStartR, rangeEndR);
 						isTemperatureInRange = isTemperatureInRange(temperature, maxTempR);
-						Logger.debug(TireAlertChecker.class.getSimpleName(),
+						Logger.log(TireAlertChecker.class.getSimpleName(),
 								"isPressureInRange, isTemperatureInRange=" + isPressureInRange + "," + isTemperatureInRange);
 						continue;
 					}
@@ -112,7 +112,7 @@ public class TireAlertChecker {
 
 						isPressureInRange = isPressureInRange(pressure, rangeStartF, rangeEndF);
 						isTemperatureInRange = isTemperatureInRange(temperature, maxTempF);
-						Logger.debug(TireAlertChecker.class.getSimpleName(),
+						Logger.log(TireAlertChecker.class.getSimpleName(),
 								"isPressureInRange, isTemperatureInRange=" + isPressureInRange + "," + isTemperatureInRange);
 						continue;
 					}
@@ -123,7 +123,7 @@ public class TireAlertChecker {
 
 						isPressureInRange = isPressureInRange(pressure, rangeStartR, rangeEndR);
 						isTemperatureInRange = isTemperatureInRange(temperature, maxTempR);
-						Logger.debug(TireAlertChecker.class.getSimpleName(),
+						Logger.log(TireAlertChecker.class.getSimpleName(),
 								"isPressureInRange, isTemperatureInRange=" + isPressureInRange + "," + isTemperatureInRange);
 						continue;
 					}
@@ -134,7 +134,7 @@ public class TireAlertChecker {
 
 						isPressureInRange = isPressureInRange(pressure, rangeStartT, rangeEndT);
 						isTemperatureInRange = isTemperatureInRange(temperature, maxTempT);
-						Logger.debug(TireAlertChecker.class.getSimpleName(),
+						Logger.log(TireAlertChecker.class.getSimpleName(),
 								"isPressureInRange, isTemperatureInRange=" + isPressureInRange + "," + isTemperatureInRange);
 						continue;
 					}
@@ -149,7 +149,7 @@ public class TireAlertChecker {
 
 					isPressureInRange = isPressureInRange(pressure, rangeStartT, rangeEndT);
 					isTemperatureInRange = isTemperatureInRange(temperature, maxTempT);
-					Logger.debug(TireAlertChecker.class.getSimpleName(),
+					Logger.log(TireAlertChecker.class.getSimpleName(),
 							"isPressureInRange, isTemperatureInRange=" + isPressureInRange + "," + isTemperatureInRange);
 					continue;
 				}
@@ -161,7 +161,7 @@ public class TireAlertChecker {
 		}
 
 		if (this.mode == 1) {
-			Logger.debug("dec", "one");
+			Logger.log("dec", "one");
 			alertSender.onTireError(idPosition, LevelCodes.VALUE_THREE, pressure, temperature, true);
 		}
 
@@ -181,7 +181,7 @@ public class TireAlertChecker {
 		}
 
 		if (isAnyErrorFound) {
-			Logger.debug(TireAlertChecker.class.getSimpleName(),
+			Logger.log(TireAlertChecker.class.getSimpleName(),
 					"isAnyErrorFound. countTires=" + countTires + " indexTire=" + indexTire + " idPosition=" + idPosition);
 
 			int errorCode;
@@ -206,7 +206,7 @@ public class TireAlertChecker {
 		}
 
 		if (this.mode == 0 && isPressureInRange && isTemperatureInRange) {
-			Logger.debug("dec", "zero");
+			Logger.log("dec", "zero");
 			alertSender.onTireError(idPosition, LevelCodes.VALUE_NONE, pressure, temperature, true);
 		}
 	}

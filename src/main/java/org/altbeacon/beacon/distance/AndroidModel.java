@@ -69,7 +69,7 @@ public class AndroidModel {
         if (score == 3 && version.equals(otherAndroidModel.version)) {
             score++;
         }
-        LogManager.debug("AndroidModel", "Score is %s for %s compared to %s", score, this.toString(), otherAndroidModel);
+        LogManager.d("AndroidModel", "Score is %s for %s compared to %s", score, this.toString(), otherAndroidModel);
         return score;
     }
     @Override

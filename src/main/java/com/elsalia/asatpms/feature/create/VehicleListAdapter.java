@@ -15,12 +15,12 @@ import com.elsalia.asatpms.model.ProfileVehicle;
 
 import java.util.List;
 
-public class VehicleListAdapter extends RecyclerView.g<VehicleListAdapter.VehicleViewHolder> {
+public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.VehicleViewHolder> {
 
     private List<ProfileVehicle> vehicles;
     private VehicleListCallback listener;
 
-    public class VehicleViewHolder extends RecyclerView.d0 {
+    public class VehicleViewHolder extends RecyclerView.ViewHolder {
         TextView nameText;
         ImageButton editButton;
         RelativeLayout addButton, profileButton;
@@ -36,7 +36,7 @@ public class VehicleListAdapter extends RecyclerView.g<VehicleListAdapter.Vehicl
                 editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.editVehicle((j()));
+                        listener.editVehicle((getAdapterPosition()));
                     }
                 });
             if (addButton != null)
@@ -51,7 +51,7 @@ public class VehicleListAdapter extends RecyclerView.g<VehicleListAdapter.Vehicl
                 profileButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.selectVehicle(j());
+                        listener.selectVehicle(getAdapterPosition());
                     }
                 });
         }
@@ -63,7 +63,7 @@ public class VehicleListAdapter extends RecyclerView.g<VehicleListAdapter.Vehicl
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         if (vehicles.size() == 0)
             return 1;
         else
@@ -71,15 +71,15 @@ public class VehicleListAdapter extends RecyclerView.g<VehicleListAdapter.Vehicl
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         if (position == vehicles.size())
             return 77;
-        return super.e(position);
+        return super.getItemViewType(position);
     }
 
     @Override
-    public void k(VehicleViewHolder holder, int position) {
-        if (e(position) == 77) {
+    public void onBindViewHolder(VehicleViewHolder holder, int position) {
+        if (getItemViewType(position) == 77) {
             //This is the add button row, nothing to bind
         } else {
             ProfileVehicle vehicle = vehicles.get(position);
@@ -88,7 +88,7 @@ public class VehicleListAdapter extends RecyclerView.g<VehicleListAdapter.Vehicl
     }
 
     @Override
-    public VehicleViewHolder m(ViewGroup parent, int viewType) {
+    public VehicleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == 77) {
             Context context = parent.getContext();

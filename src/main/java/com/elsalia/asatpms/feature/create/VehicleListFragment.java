@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,45 +27,45 @@ public class VehicleListFragment extends Fragment implements VehicleListCallback
     private VehiclePresenter presenter;
 
     public void sendProfileReloadBroadcast() {
-        a.k.a.a_2.b(p()).d(new Intent(ActionNames.ACTION_TAB_LOCK));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(ActionNames.ACTION_TAB_LOCK));
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         onProfileUpdated();
-        c.a.a.b_2.b(VehicleListFragment.class.getSimpleName(), "onResume");
+        common.android.util.Logger.log(VehicleListFragment.class.getSimpleName(), "onResume");
     }
 
     public void onProfileUpdated() {
-        c.a.a.b_2.b(VehicleListFragment.class.getSimpleName(), "onProfileUpdated");
+        common.android.util.Logger.log(VehicleListFragment.class.getSimpleName(), "onProfileUpdated");
         presenter.reloadVehicles();
     }
 
     @Override
     public void showVehicles(List<ProfileVehicle> vehicles) {
-        c.a.a.b_2.b(VehicleListFragment.class.getSimpleName(), "refreshList");
+        common.android.util.Logger.log(VehicleListFragment.class.getSimpleName(), "refreshList");
         adapter.setVehicles(vehicles);
-        adapter.h();
+        adapter.notifyDataSetChanged();
         //if vehicle list is empty
         if (vehicles.size() == 0) {
             sendProfileReloadBroadcast();
         } else {
-            recyclerView.h1(0);
+            recyclerView.scrollToPosition(0);
         }
-        a.k.a.a_2.b(p()).d(new Intent(ActionNames.ACTION_TAB_RELEASE));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(ActionNames.ACTION_TAB_RELEASE));
     }
 
     @Override
     public void addVehicle() {
-        Intent intent = new Intent(p(), ActivityCreateVehicle.class);
-        p().startActivityForResult(intent, 7935);
+        Intent intent = new Intent(getActivity(), ActivityCreateVehicle.class);
+        getActivity().startActivityForResult(intent, 7935);
     }
 
     @Override
     public void renameVehicle(int index, String newName) {
         if (editDialog != null) {
-            editDialog.E1();
+            editDialog.dismiss();
         }
         presenter.renameVehicle(index, newName);
     }
@@ -72,41 +73,41 @@ public class VehicleListFragment extends Fragment implements VehicleListCallback
     @Override
     public void showEditDialog(ProfileVehicle vehicle, int index) {
         editDialog = EditVehicleDialog.newInstance(this, vehicle.getName(), index);
-        editDialog.L1(C(), com.elsalia.asatpms.R());
+        editDialog.show(getParentFragmentManager(), editDialog.getTag());
     }
 
     @Override
     public void editVehicle(int index) {
-        c.a.a.b_2.b(VehicleListFragment.class.getSimpleName(), "onProfileEdit position =" + index);
+        common.android.util.Logger.log(VehicleListFragment.class.getSimpleName(), "onProfileEdit position =" + index);
         presenter.editVehicle(index);
     }
 
     @Override
     public void selectVehicle(int index) {
-        c.a.a.b_2.b(VehicleListFragment.class.getSimpleName(), "onProfileSelected ");
+        common.android.util.Logger.log(VehicleListFragment.class.getSimpleName(), "onProfileSelected ");
         presenter.selectVehicle(index);
     }
 
     @Override
     public void onVehicleSelected() {
-        a.k.a.a_2.b(p()).d(new Intent(ActionNames.ACTION_NAVIGATION_TO_DASHBOARD));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(ActionNames.ACTION_NAVIGATION_TO_DASHBOARD));
     }
 
     @Override
     public void deleteVehicle(int index) {
         if (editDialog != null)
-            editDialog.E1();
+            editDialog.dismiss();
         presenter.deleteVehicle(index);
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_create_vehicle, container, false);
-        AppPreferences preferences = new AppPreferences(p());
-        adapter = new VehicleListAdapter(p(), preferences.getVehicles(), this);
+        AppPreferences preferences = new AppPreferences(getActivity());
+        adapter = new VehicleListAdapter(getActivity(), preferences.getVehicles(), this);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_create);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setAdapter(adapter);
         presenter = new VehiclePresenter(this, preferences);

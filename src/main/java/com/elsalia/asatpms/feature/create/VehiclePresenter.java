@@ -19,7 +19,7 @@ public class VehiclePresenter implements VehicleListCallback {
 
     public void reloadVehicles() {
         this.vehicles = storage.getVehicles();
-        c.a.a.b_2.b(VehicleListFragment.class.getSimpleName(), new Gson().toJson(vehicles));
+        common.android.util.Logger.log(VehicleListFragment.class.getSimpleName(), new Gson().toJson(vehicles));
         view.showVehicles(this.vehicles);
     }
 

@@ -10,7 +10,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import common.util.log.Logger;
+import common.android.util.Logger;
 
 import java.util.UUID;
 

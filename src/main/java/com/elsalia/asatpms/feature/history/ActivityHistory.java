@@ -31,7 +31,7 @@ import com.elsalia.asatpms.model.ProfileVehicle;
 import com.elsalia.asatpms.model.Tire;
 import com.elsalia.asatpms.model.Vehicle;
 
-import common.util.log.Logger;
+import common.android.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

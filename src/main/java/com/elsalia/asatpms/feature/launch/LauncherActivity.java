@@ -132,7 +132,7 @@ public class LauncherActivity extends AppCompatActivity {
         setContentView(R.layout.activity_launcher);
 
         boolean enableLogging = false;
-        c.a.a.b_2.c(enableLogging);
+        common.android.util.Logger.setEnabled(enableLogging);
 
         int hasFinePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
 

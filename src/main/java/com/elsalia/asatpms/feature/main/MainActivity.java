@@ -249,18 +249,18 @@ public class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         this.setIntent(intent);
 
-        c.a.a.b_2.b(MainActivity.class.getSimpleName(), "onNewIntent");
+        common.android.util.Logger.log(MainActivity.class.getSimpleName(), "onNewIntent");
 
         if (intent.getExtras() == null) {
-            c.a.a.b_2.b(MainActivity.class.getSimpleName(), "return");
+            common.android.util.Logger.log(MainActivity.class.getSimpleName(), "return");
             return;
         }
 
         boolean isNavigateToDashboard = intent.getBooleanExtra(ExtraKeys.EXTRA_NAVIGATION_TO_DASHBOARD,
                 false);
-        c.a.a.b_2.b(MainActivity.class.getSimpleName(), "isNavigateToDashboard=" + isNavigateToDashboard);
+        common.android.util.Logger.log(MainActivity.class.getSimpleName(), "isNavigateToDashboard=" + isNavigateToDashboard);
         if (isNavigateToDashboard) {
-            c.a.a.b_2.b(MainActivity.class.getSimpleName(), "navigateToDashboard()");
+            common.android.util.Logger.log(MainActivity.class.getSimpleName(), "navigateToDashboard()");
             selectInitialTab();
         }
 

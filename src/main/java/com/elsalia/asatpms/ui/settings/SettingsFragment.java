@@ -36,46 +36,46 @@ public class SettingsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         items = new ArrayList<>();
-        items.add(p().getResources().getString(R.string.settings_alarm));
-        items.add(p().getResources().getString(R.string.settings_range));
-        items.add(p().getResources().getString(R.string.settings_sensors));
-        items.add(p().getResources().getString(R.string.settings_exchange));
+        items.add(getActivity().getResources().getString(R.string.settings_alarm));
+        items.add(getActivity().getResources().getString(R.string.settings_range));
+        items.add(getActivity().getResources().getString(R.string.settings_sensors));
+        items.add(getActivity().getResources().getString(R.string.settings_exchange));
 
-        SettingsAdapter adapter = new SettingsAdapter(p(), items);
+        SettingsAdapter adapter = new SettingsAdapter(getActivity(), items);
         recyclerView = view.findViewById(R.id.rv_settings);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new RecyclerItemClickListener(recyclerView) {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(recyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder) {
-                int position = holder.j();
+                int position = holder.getAdapterPosition();
                 switch (position) {
                     case 0:
-                        SettingsFragment.this.p().startActivity(new Intent(SettingsFragment.this.p(), RingtoneActivity.class));
+                        SettingsFragment.this.getActivity().startActivity(new Intent(SettingsFragment.this.getActivity(), RingtoneActivity.class));
                         break;
                     case 1:
-                        if (new AppPreferences(SettingsFragment.this.p()).getVehicles().size() != 0) {
-                            SettingsFragment.this.p().startActivity(new Intent(SettingsFragment.this.p(), RangeActivity.class));
+                        if (new AppPreferences(SettingsFragment.this.getActivity()).getVehicles().size() != 0) {
+                            SettingsFragment.this.getActivity().startActivity(new Intent(SettingsFragment.this.getActivity(), RangeActivity.class));
                         } else {
                             GeneralDialog dialog = GeneralDialog.newInstance("no vehicles");
-                            dialog.L1(SettingsFragment.this.C(), com.elsalia.asatpms.R());
+                            dialog.show(SettingsFragment.this.getParentFragmentManager(), dialog.getTag());
                         }
                         break;
                     case 2:
-                        if (new AppPreferences(SettingsFragment.this.p()).getVehicles().size() != 0) {
-                            SettingsFragment.this.p().startActivity(new Intent(SettingsFragment.this.p(), SensorActivity.class));
+                        if (new AppPreferences(SettingsFragment.this.getActivity()).getVehicles().size() != 0) {
+                            SettingsFragment.this.getActivity().startActivity(new Intent(SettingsFragment.this.getActivity(), SensorActivity.class));
                         } else {
                             GeneralDialog dialog = GeneralDialog.newInstance("no vehicles");
-                            dialog.L1(SettingsFragment.this.C(), com.elsalia.asatpms.R());
+                            dialog.show(SettingsFragment.this.getParentFragmentManager(), dialog.getTag());
                         }
                         break;
                     case 3:
-                        if (new AppPreferences(SettingsFragment.this.p()).getVehicles().size() != 0) {
-                            SettingsFragment.this.p().startActivity(new Intent(SettingsFragment.this.p(), ActivityExchangeExplain.class));
+                        if (new AppPreferences(SettingsFragment.this.getActivity()).getVehicles().size() != 0) {
+                            SettingsFragment.this.getActivity().startActivity(new Intent(SettingsFragment.this.getActivity(), ActivityExchangeExplain.class));
                         } else {
                             GeneralDialog dialog = GeneralDialog.newInstance("no vehicles");
-                            dialog.L1(SettingsFragment.this.C(), com.elsalia.asatpms.R());
+                            dialog.show(SettingsFragment.this.getParentFragmentManager(), dialog.getTag());
                         }
                         break;
                 }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 import com.elsalia.asatpms.BottomBarActivity;
 import com.elsalia.asatpms.R;
@@ -68,7 +70,7 @@ public class ActivityCreateDetail extends BottomBarActivity implements Selection
                 getDoneButton().setEnabled(false);
                 getExitButton().setAlpha(0.2f);
                 getExitButton().setEnabled(false);
-                a.k.a.a_2.b(ActivityCreateDetail.this).d(new Intent(ActionNames.ACTION_RESET_CREATE));
+                LocalBroadcastManager.getInstance(ActivityCreateDetail.this).sendBroadcast(new Intent(ActionNames.ACTION_RESET_CREATE));
             }
         });
         getDoneButton().setAlpha(0.2f);
@@ -136,7 +138,7 @@ public class ActivityCreateDetail extends BottomBarActivity implements Selection
                 storage.setVehicles(vehicles);
                 storage.setVehicleIndex(String.valueOf(index + 1));
 
-                c.a.a.b_2.b(ActivityCreateDetail.class.getSimpleName(), new Gson().toJson(vehicles));
+                common.android.util.Logger.log(ActivityCreateDetail.class.getSimpleName(), new Gson().toJson(vehicles));
                 setResult(RESULT_OK);
                 finish();
             }

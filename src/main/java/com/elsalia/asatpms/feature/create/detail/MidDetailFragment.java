@@ -15,6 +15,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 import com.elsalia.asatpms.R;
 import com.elsalia.asatpms.data.ActionNames;
@@ -50,7 +52,7 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
             public void onGlobalLayout() {
                 int width = gridLayout.getWidth();
                 int height = gridLayout.getHeight();
-                c.a.a.b_2.b(MidDetailFragment.class.getSimpleName(), "width, height=" + gridLayout.getWidth() + "," + gridLayout.getHeight());
+                common.android.util.Logger.log(MidDetailFragment.class.getSimpleName(), "width, height=" + gridLayout.getWidth() + "," + gridLayout.getHeight());
 
                 float mod = 1.4f;
                 int orientation = getResources().getConfiguration().orientation;
@@ -155,7 +157,7 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
             host.onSelectionChanged(22, selectedPositions);
         }
 
-        c.a.a.b_2.b(MidDetailFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedPositions));
+        common.android.util.Logger.log(MidDetailFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedPositions));
     }
 
     @Override
@@ -178,7 +180,7 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
 
         filter = new IntentFilter(ActionNames.ACTION_RESET_CREATE);
         receiver = createReceiver();
-        a.k.a.a_2.b(getActivity()).c(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 
         return view;
     }
@@ -186,6 +188,6 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        a.k.a.a_2.b(getActivity()).e(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 }

@@ -15,6 +15,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 import com.elsalia.asatpms.R;
 import com.elsalia.asatpms.data.ActionNames;
@@ -60,7 +62,7 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
 
                 int widthContainer = container.getWidth();
                 int heightContainer = container.getHeight();
-                c.a.a.b_2.b(PartHeadFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
+                common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
 
                 float ratio = getResources().getConfiguration().orientation ==
                         Configuration.ORIENTATION_PORTRAIT ? 0.8f : 0.3f;
@@ -70,16 +72,16 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
                 ViewGroup.LayoutParams params = image.getLayoutParams();
                 int widthImage = image.getWidth();
                 int heightImage = image.getHeight();
-                c.a.a.b_2.b(PartHeadFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
+                common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
                 int widthDesire = (int) ((float) widthImage * ((float) heightDesire / (float) heightImage * 1.2f));
-                c.a.a.b_2.b(PartHeadFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
+                common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
                 params.width = widthDesire;
                 params.height = heightDesire;
                 image.setLayoutParams(params);
 
                 int offsetX = (int) ((float) widthDesire / 4f);
                 int offsetY = (int) ((float) heightDesire / 4f);
-                c.a.a.b_2.b(PartHeadFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
+                common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
 
                 int yGetError = (int) (0.05f * ((float) heightDesire));
                 int y23 = heightDesire - (offsetY * 2) - yGetError;
@@ -163,7 +165,7 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
         if (listener != null) {
             listener.onSelectionChanged(10, selectedNumbers);
         }
-        c.a.a.b_2.b(PartHeadFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedNumbers));
+        common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedNumbers));
     }
 
     @Override
@@ -191,7 +193,7 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
 
         filter = new IntentFilter(ActionNames.ACTION_RESET_CREATE);
         receiver = createReceiver();
-        a.k.a.a_2.b(getActivity()).c(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 
         return view;
     }
@@ -202,7 +204,7 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
 
         if (receiver == null)
             return;
-        a.k.a.a_2.b(getActivity()).e(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
 }

@@ -15,6 +15,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 import com.elsalia.asatpms.R;
 import com.elsalia.asatpms.data.ActionNames;
@@ -61,7 +63,7 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
 
                 int widthContainer = container.getWidth();
                 int heightContainer = container.getHeight();
-                c.a.a.b_2.b(PartTrailerFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
+                common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
                 float ratio = getResources().getConfiguration().orientation ==
                         Configuration.ORIENTATION_PORTRAIT ? 0.9f : 0.35f;
 
@@ -70,16 +72,16 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
                 ViewGroup.LayoutParams params = image.getLayoutParams();
                 int widthImage = image.getWidth();
                 int heightImage = image.getHeight();
-                c.a.a.b_2.b(PartTrailerFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
+                common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
                 int widthDesire = (int) ((float) widthImage * ((float) heightDesire / (float) heightImage * 1.5f));
-                c.a.a.b_2.b(PartTrailerFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
+                common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
                 params.width = widthDesire;
                 params.height = heightDesire;
                 image.setLayoutParams(params);
 
                 int offsetX = (int) ((float) widthDesire / 4f);
                 int offsetY = (int) ((float) heightDesire / 4f);
-                c.a.a.b_2.b(PartTrailerFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
+                common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
 
                 int yGetError = (int) (0.05f * ((float) heightDesire));
                 int y11 = heightDesire - (offsetY * 3) - yGetError;
@@ -162,7 +164,7 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
         if (listener != null) {
             listener.onSelectionChanged(12, selectedNumbers);
         }
-        c.a.a.b_2.b(PartTrailerFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedNumbers));
+        common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedNumbers));
     }
 
     @Override
@@ -190,7 +192,7 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
 
         filter = new IntentFilter(ActionNames.ACTION_RESET_CREATE);
         receiver = createReceiver();
-        a.k.a.a_2.b(getActivity()).c(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 
         return view;
     }
@@ -201,7 +203,7 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
 
         if (receiver == null)
             return;
-        a.k.a.a_2.b(getActivity()).e(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
 }

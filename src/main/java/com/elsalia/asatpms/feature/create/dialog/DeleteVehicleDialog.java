@@ -35,7 +35,7 @@ public class DeleteVehicleDialog extends DialogFragment implements View.OnClickL
         args.putInt(ExtraKeys.EXTRA_POSITION_PROFILE, position);
 
         DeleteVehicleDialog fragment = new DeleteVehicleDialog();
-        fragment.q1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -43,7 +43,7 @@ public class DeleteVehicleDialog extends DialogFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_delete_vehicle, container, false);
-        G1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         messageView = view.findViewById(R.id.tv_dialog_delete_vehicle);
 
@@ -53,9 +53,9 @@ public class DeleteVehicleDialog extends DialogFragment implements View.OnClickL
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        if (v() != null) {
-            vehicleName = v().getString(ExtraKeys.EXTRA_NAME_PROFILE);
-            vehicleIndex = v().getInt(ExtraKeys.EXTRA_POSITION_PROFILE);
+        if (getArguments() != null) {
+            vehicleName = getArguments().getString(ExtraKeys.EXTRA_NAME_PROFILE);
+            vehicleIndex = getArguments().getInt(ExtraKeys.EXTRA_POSITION_PROFILE);
             messageView.setText("Deleting " + vehicleName);
         }
 
@@ -68,7 +68,7 @@ public class DeleteVehicleDialog extends DialogFragment implements View.OnClickL
             case R.id.btn_confirm_delete:
                 listener.deleteVehicle(vehicleIndex);
             case R.id.btn_cancel_delete:
-                E1();
+                dismiss();
                 break;
         }
     }

@@ -36,7 +36,7 @@ public class EditVehicleDialog extends DialogFragment implements View.OnClickLis
         args.putInt(ExtraKeys.EXTRA_POSITION_PROFILE, position);
 
         EditVehicleDialog fragment = new EditVehicleDialog();
-        fragment.q1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -44,8 +44,8 @@ public class EditVehicleDialog extends DialogFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_edit_vehicle, container, false);
-        G1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        J1(false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setCancelable(false);
 
         messageView = view.findViewById(R.id.tv_dialog_edit_vehicle);
 
@@ -57,12 +57,12 @@ public class EditVehicleDialog extends DialogFragment implements View.OnClickLis
         deleteButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        if (v() != null) {
-            vehicleName = v().getString(ExtraKeys.EXTRA_NAME_PROFILE);
-            vehicleIndex = v().getInt(ExtraKeys.EXTRA_POSITION_PROFILE);
+        if (getArguments() != null) {
+            vehicleName = getArguments().getString(ExtraKeys.EXTRA_NAME_PROFILE);
+            vehicleIndex = getArguments().getInt(ExtraKeys.EXTRA_POSITION_PROFILE);
         }
 
-        StringBuilder sb = new StringBuilder(K().getString(R.string.dialog_edit)).append(" ").append(vehicleName);
+        StringBuilder sb = new StringBuilder(getResources().getString(R.string.dialog_edit)).append(" ").append(vehicleName);
         messageView.setText(sb.toString());
 
         return view;
@@ -74,16 +74,16 @@ public class EditVehicleDialog extends DialogFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_rename_edit:
                 RenameVehicleDialog dialog = RenameVehicleDialog.newInstance(listener, vehicleName, vehicleIndex);
-                dialog.L1(C(), dialog.R());
+                dialog.show(getParentFragmentManager(), dialog.getTag());
                 break;
 
             case R.id.btn_delete_edit:
                 DeleteVehicleDialog dialog2 = DeleteVehicleDialog.newInstance(listener, vehicleName, vehicleIndex);
-                dialog2.L1(C(), dialog2.R());
+                dialog2.show(getParentFragmentManager(), dialog2.getTag());
                 break;
 
             case R.id.btn_cancel_edit:
-                E1();
+                dismiss();
                 break;
         }
 

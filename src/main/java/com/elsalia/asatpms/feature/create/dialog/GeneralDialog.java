@@ -26,7 +26,7 @@ public class GeneralDialog extends DialogFragment {
         args.putString(ExtraKeys.EXTRA_MSG_DIALOG, str);
 
         GeneralDialog fragment = new GeneralDialog();
-        fragment.q1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -40,12 +40,12 @@ public class GeneralDialog extends DialogFragment {
         confirmButton = view.findViewById(R.id.btn_confirm_general);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                E1();
+                dismiss();
             }
         });
 
-        if (v() != null) {
-            String msg = v().getString(ExtraKeys.EXTRA_MSG_DIALOG);
+        if (getArguments() != null) {
+            String msg = getArguments().getString(ExtraKeys.EXTRA_MSG_DIALOG);
             messageView.setText(msg);
         }
 

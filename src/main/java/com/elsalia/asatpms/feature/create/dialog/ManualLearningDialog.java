@@ -38,7 +38,7 @@ public class ManualLearningDialog extends DialogFragment implements View.OnClick
         args.putString(ExtraKeys.EXTRA_ID_TIRE, id);
 
         ManualLearningDialog fragment = new ManualLearningDialog();
-        fragment.q1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -54,7 +54,7 @@ public class ManualLearningDialog extends DialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_learning_manual, container, false);
-        G1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         sensorIdInput = view.findViewById(R.id.et_learning_manual_sensor_id);
         cancelButton = view.findViewById(R.id.btn_cancel_learning_manual);
@@ -63,8 +63,8 @@ public class ManualLearningDialog extends DialogFragment implements View.OnClick
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
-        if (v() != null) {
-            sensorId = v().getString(ExtraKeys.EXTRA_ID_TIRE);
+        if (getArguments() != null) {
+            sensorId = getArguments().getString(ExtraKeys.EXTRA_ID_TIRE);
         }
 
         return view;
@@ -104,7 +104,7 @@ public class ManualLearningDialog extends DialogFragment implements View.OnClick
                 break;
         }
 
-        E1();
+        dismiss();
     }
 
 }

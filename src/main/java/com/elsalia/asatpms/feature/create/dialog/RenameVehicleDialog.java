@@ -36,7 +36,7 @@ public class RenameVehicleDialog extends DialogFragment implements View.OnClickL
         args.putInt(ExtraKeys.EXTRA_POSITION_PROFILE, position);
 
         RenameVehicleDialog fragment = new RenameVehicleDialog();
-        fragment.q1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -44,7 +44,7 @@ public class RenameVehicleDialog extends DialogFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_rename_vehicle, container, false);
-        G1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         nameInput = view.findViewById(R.id.et_rename_vehicle);
         confirmButton = view.findViewById(R.id.btn_confirm_rename);
@@ -53,9 +53,9 @@ public class RenameVehicleDialog extends DialogFragment implements View.OnClickL
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        if (v() != null) {
-            vehicleName = v().getString(ExtraKeys.EXTRA_NAME_PROFILE);
-            vehicleIndex = v().getInt(ExtraKeys.EXTRA_POSITION_PROFILE);
+        if (getArguments() != null) {
+            vehicleName = getArguments().getString(ExtraKeys.EXTRA_NAME_PROFILE);
+            vehicleIndex = getArguments().getInt(ExtraKeys.EXTRA_POSITION_PROFILE);
             nameInput.setHint(vehicleName);
         }
 
@@ -71,7 +71,7 @@ public class RenameVehicleDialog extends DialogFragment implements View.OnClickL
                     break;
                 listener.renameVehicle(vehicleIndex, newName);
             case R.id.btn_cancel_rename:
-                E1();
+                dismiss();
                 break;
         }
     }

@@ -58,7 +58,7 @@ public class SensorDeflationDialog extends DialogFragment implements View.OnClic
         args.putString(ExtraKeys.EXTRA_ID_TIRE, id);
 
         SensorDeflationDialog fragment = new SensorDeflationDialog();
-        fragment.q1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -81,7 +81,7 @@ public class SensorDeflationDialog extends DialogFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_learning_deflation, container, false);
-        G1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         sensorIdView = view.findViewById(R.id.tv_id_sensor_learning_deflation);
         cancelButton = view.findViewById(R.id.btn_cancel_deflation);
@@ -90,19 +90,19 @@ public class SensorDeflationDialog extends DialogFragment implements View.OnClic
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
-        if (v() != null) {
-            sensorId = v().getString(ExtraKeys.EXTRA_ID_TIRE);
+        if (getArguments() != null) {
+            sensorId = getArguments().getString(ExtraKeys.EXTRA_ID_TIRE);
         }
 
         //Enable Deflation Mode
         Intent deflationIntent = new Intent(ActionNames.ACTION_ENABLE_DEFLATION);
         deflationIntent.putExtra(ExtraKeys.EXTRA_IS_DEFLATION_ENABLED, true);
-        LocalBroadcastManager.getInstance(p()).d(deflationIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(deflationIntent);
 
         filter = new IntentFilter(ActionNames.ACTION_DEFLATION_INFO);
 
         receiver = createReceiver();
-        LocalBroadcastManager.getInstance(x()).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
 
         return view;
     }
@@ -136,17 +136,17 @@ public class SensorDeflationDialog extends DialogFragment implements View.OnClic
                 break;
         }
 
-        E1();
+        dismiss();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         Intent deflationIntent = new Intent(ActionNames.ACTION_ENABLE_DEFLATION);
         deflationIntent.putExtra(ExtraKeys.EXTRA_IS_DEFLATION_ENABLED, false);
-        LocalBroadcastManager.getInstance(p()).d(deflationIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(deflationIntent);
 
-        LocalBroadcastManager.getInstance(x()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
 }

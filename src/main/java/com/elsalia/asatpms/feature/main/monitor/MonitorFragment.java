@@ -36,7 +36,7 @@ import com.elsalia.asatpms.model.WarningTire;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.a.b_2;
+import common.android.util.Logger;
 
 public class MonitorFragment extends Fragment {
 
@@ -262,13 +262,13 @@ public class MonitorFragment extends Fragment {
         super.onPause();
         LocalBroadcastManager.getInstance(getContext())
                 .unregisterReceiver(statusReceiver);
-        b_2.b(MonitorFragment.class.getSimpleName(), "onPause");
+        Logger.log(MonitorFragment.class.getSimpleName(), "onPause");
     }
 
     @Override
     public void onResume(){
         super.onResume();
-        b_2.b(MonitorFragment.class.getSimpleName(), "onResume");
+        Logger.log(MonitorFragment.class.getSimpleName(), "onResume");
         LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(statusReceiver, intentFilter);
         restoreTireStates();
@@ -277,7 +277,7 @@ public class MonitorFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        b_2.b(MonitorFragment.class.getSimpleName(), "onStop");
+        Logger.log(MonitorFragment.class.getSimpleName(), "onStop");
     }
 
     @Override
@@ -290,10 +290,10 @@ public class MonitorFragment extends Fragment {
         boolean[] checks = dataStore.getCheckStates();
         WarningTire[] tires = dataStore.getTires();
         if(checks == null || tires == null) {
-            b_2.b(MonitorFragment.class.getSimpleName(), "onActivityCreated return");
+            Logger.log(MonitorFragment.class.getSimpleName(), "onActivityCreated return");
             return;
         }
-        b_2.b(MonitorFragment.class.getSimpleName(), "onActivityCreated json=" +
+        Logger.log(MonitorFragment.class.getSimpleName(), "onActivityCreated json=" +
                 new Gson().toJson(checks) + "\n" + new Gson().toJson(tires));
         if(tireAdapter == null) {
             return;
@@ -301,9 +301,9 @@ public class MonitorFragment extends Fragment {
         for(int i = 0; i < tires.length; i++) {
             if(tires[i] != null) {
                 WarningTire tire = tires[i];
-                b_2.b(MonitorFragment.class.getSimpleName(),
+                Logger.log(MonitorFragment.class.getSimpleName(),
                         "tire.getPositionId()" + tire.getPositionId());
-                b_2.b(MonitorFragment.class.getSimpleName(), "checks[i]" + checks[i]);
+                Logger.log(MonitorFragment.class.getSimpleName(), "checks[i]" + checks[i]);
                 tireAdapter.updateTire(tire.getPositionId(), tire.getPressure(), tire.getTemperature(),
                         tire.isPressureFunctioning(), tire.isTemperatureFunctioning(),
                         tire.isBatteryFunctioning(), tire.isSignalFunctioning());
@@ -320,7 +320,7 @@ public class MonitorFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b_2.b(MonitorFragment.class.getSimpleName(), "onCreateView");
+        Logger.log(MonitorFragment.class.getSimpleName(), "onCreateView");
         View view = inflater.inflate(R.layout.fragment_main,
                 container, false);
 
@@ -462,6 +462,6 @@ public class MonitorFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        b_2.b(MonitorFragment.class.getSimpleName(), "onDestroyView");
+        Logger.log(MonitorFragment.class.getSimpleName(), "onDestroyView");
     }
 }

@@ -20,7 +20,7 @@ import com.elsalia.asatpms.service.BeaconService;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.a.b_2;
+import common.android.util.Logger;
 
 public class TireMonitorAdapter extends RecyclerView.Adapter<TireMonitorAdapter.TireViewHolder> {
 
@@ -158,9 +158,9 @@ public class TireMonitorAdapter extends RecyclerView.Adapter<TireMonitorAdapter.
         for (int i = 0; i < warningTires.size(); i++) {
             WarningTire tire = warningTires.get(i);
 
-            b_2.b(TireMonitorAdapter.class.getSimpleName(),
+            Logger.log(TireMonitorAdapter.class.getSimpleName(),
                     "tire.getPositionId()=" + tire.getPositionId());
-            b_2.b(TireMonitorAdapter.class.getSimpleName(), "idPosition=" +
+            Logger.log(TireMonitorAdapter.class.getSimpleName(), "idPosition=" +
                     idPosition + ", pressure=" + pressure + ", temperature=" + temperature);
             if (tire.getPositionId().equals(idPosition)) {
                 tire.setPressure(pressure);
@@ -177,34 +177,34 @@ public class TireMonitorAdapter extends RecyclerView.Adapter<TireMonitorAdapter.
 
     public void updateTireWarning(String idPosition, int typeWarn, double pressure,
                                   int temperature, boolean isSignalExists) {
-        b_2.b(BeaconService.class.getSimpleName(), "typeWarn=" + typeWarn);
-        b_2.b(TireMonitorAdapter.class.getSimpleName(), "updateTireStatus");
-        b_2.b(TireMonitorAdapter.class.getSimpleName(), "idPosition=" + idPosition);
+        Logger.log(BeaconService.class.getSimpleName(), "typeWarn=" + typeWarn);
+        Logger.log(TireMonitorAdapter.class.getSimpleName(), "updateTireStatus");
+        Logger.log(TireMonitorAdapter.class.getSimpleName(), "idPosition=" + idPosition);
         for (int i = 0; i < warningTires.size(); i++) {
             WarningTire tire = warningTires.get(i);
 
-            b_2.b(TireMonitorAdapter.class.getSimpleName(),
+            Logger.log(TireMonitorAdapter.class.getSimpleName(),
                     "tire.getPositionId()=" + tire.getPositionId());
             if (tire.getPositionId().equals(idPosition)) {
                 // Each warning type marks one sensor function as failing; VALUE_NONE clears all warnings
                 if (typeWarn == LevelCodes.VALUE_ZERO) {
                     tire.setSignalFunctioning(true);
                     tire.setPressureFunctioning(false);
-                    b_2.b(TireMonitorAdapter.class.getSimpleName(), "setPressureFunctioning");
+                    Logger.log(TireMonitorAdapter.class.getSimpleName(), "setPressureFunctioning");
                 }
                 if (typeWarn == LevelCodes.VALUE_ONE) {
                     tire.setSignalFunctioning(true);
                     tire.setTemperatureFunctioning(false);
-                    b_2.b(TireMonitorAdapter.class.getSimpleName(), "setTemperatureFunctioning");
+                    Logger.log(TireMonitorAdapter.class.getSimpleName(), "setTemperatureFunctioning");
                 }
                 if (typeWarn == LevelCodes.VALUE_THREE) {
                     tire.setSignalFunctioning(true);
                     tire.setBatteryFunctioning(false);
-                    b_2.b(TireMonitorAdapter.class.getSimpleName(), "setBatteryFunctioning");
+                    Logger.log(TireMonitorAdapter.class.getSimpleName(), "setBatteryFunctioning");
                 }
                 if (typeWarn == LevelCodes.VALUE_TWO) {
                     tire.setSignalFunctioning(false);
-                    b_2.b(TireMonitorAdapter.class.getSimpleName(), "setSignalFunctioning");
+                    Logger.log(TireMonitorAdapter.class.getSimpleName(), "setSignalFunctioning");
                 }
                 if (typeWarn == LevelCodes.VALUE_NONE) {
                     tire.setPressureFunctioning(true);
@@ -212,7 +212,7 @@ public class TireMonitorAdapter extends RecyclerView.Adapter<TireMonitorAdapter.
                     tire.setBatteryFunctioning(true);
                     tire.setSignalFunctioning(true);
                 }
-                b_2.b(TireMonitorAdapter.class.getSimpleName(), "isSignalExists=" + isSignalExists);
+                Logger.log(TireMonitorAdapter.class.getSimpleName(), "isSignalExists=" + isSignalExists);
                 if (isSignalExists) {
                     tire.setPressure(pressure);
                     tire.setTemperature(temperature);

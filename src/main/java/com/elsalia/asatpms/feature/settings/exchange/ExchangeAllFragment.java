@@ -28,7 +28,7 @@ import com.elsalia.asatpms.model.Tire;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.app.logging.Logger;
+import common.android.util.Logger;
 
 /**
  * The fragment contains the blueprint and sensor environment of the full truck tires.
@@ -95,7 +95,7 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
             public void onGlobalLayout() {
                 int w = container.getWidth();
                 int h = container.getHeight();
-                Logger.debug(ExchangeAllFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
+                Logger.log(ExchangeAllFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
                 float firstLayoutScale; // relative to width
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     firstLayoutScale = 1.2F;
@@ -107,10 +107,10 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
                 ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
                 int widthImage = image.getWidth();
                 int heightImage = image.getHeight();
-                Logger.debug(ExchangeAllFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
+                Logger.log(ExchangeAllFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
                 float scale = hSize / (float) heightImage;
                 int widthDesire = (int) (widthImage * (scale * 1.2F));
-                Logger.debug(ExchangeAllFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + hSize);
+                Logger.log(ExchangeAllFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + hSize);
                 layoutParams.width = widthDesire;
                 layoutParams.height = hSize;
                 image.setLayoutParams(layoutParams);
@@ -227,12 +227,12 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
             checkBoxes.set(positionFirst, second);
 
             // Swap tire list
-            Logger.debug(ExchangeAllFragment.class.getSimpleName(), "tires=" + new Gson().toJson(tires));
+            Logger.log(ExchangeAllFragment.class.getSimpleName(), "tires=" + new Gson().toJson(tires));
             Tire tire = tires[positionFirst];
             tires[positionFirst] = tires[positionSecond];
             tires[positionSecond] = tire;
-            Logger.debug(ExchangeAllFragment.class.getSimpleName(), "tires=" + new Gson().toJson(tires));
-            Logger.debug(ExchangeAllFragment.class.getSimpleName(), "position=" + positionFirst + "," + positionSecond);
+            Logger.log(ExchangeAllFragment.class.getSimpleName(), "tires=" + new Gson().toJson(tires));
+            Logger.log(ExchangeAllFragment.class.getSimpleName(), "position=" + positionFirst + "," + positionSecond);
         }
 
         notifyTiresChanged();

@@ -28,7 +28,7 @@ import com.elsalia.asatpms.model.Tire;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.app.logging.Logger;
+import common.android.util.Logger;
 
 /**
  * The fragment contains the blueprint and sensor environment of the head tires.
@@ -95,7 +95,7 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
             public void onGlobalLayout() {
                 int w = container.getWidth();
                 int h = container.getHeight();
-                Logger.debug(ExchangeHeadFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
+                Logger.log(ExchangeHeadFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
                 float firstLayoutScale; // relative to width
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     firstLayoutScale = 0.5F;
@@ -107,17 +107,17 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
                 ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
                 int widthImage = image.getWidth();
                 int heightImage = image.getHeight();
-                Logger.debug(ExchangeHeadFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
+                Logger.log(ExchangeHeadFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
                 float scale = hSize / (float) heightImage;
                 int widthDesire = (int) (widthImage * (scale * 1.2F));
-                Logger.debug(ExchangeHeadFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + hSize);
+                Logger.log(ExchangeHeadFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + hSize);
                 layoutParams.width = widthDesire;
                 layoutParams.height = hSize;
                 image.setLayoutParams(layoutParams);
 
                 int offsetX = (int) (widthDesire / 4F);
                 int offsetY = (int) (hSize / 4F);
-                Logger.debug(ExchangeHeadFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
+                Logger.log(ExchangeHeadFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
                 int margin = (int) (hSize * 0.05F);
                 // Axis Y
                 float firstAxisY = hSize * 0.1F;
@@ -216,12 +216,12 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
             checkBoxes.set(positionFirst, second);
 
             // Swap tire list
-            Logger.debug(ExchangeHeadFragment.class.getSimpleName(), "tires=" + new Gson().toJson(tires));
+            Logger.log(ExchangeHeadFragment.class.getSimpleName(), "tires=" + new Gson().toJson(tires));
             Tire tire = tires[positionFirst];
             tires[positionFirst] = tires[positionSecond];
             tires[positionSecond] = tire;
-            Logger.debug(ExchangeHeadFragment.class.getSimpleName(), "tires=" + new Gson().toJson(tires));
-            Logger.debug(ExchangeHeadFragment.class.getSimpleName(), "position=" + positionFirst + "," + positionSecond);
+            Logger.log(ExchangeHeadFragment.class.getSimpleName(), "tires=" + new Gson().toJson(tires));
+            Logger.log(ExchangeHeadFragment.class.getSimpleName(), "position=" + positionFirst + "," + positionSecond);
         }
 
         notifyTiresChanged();

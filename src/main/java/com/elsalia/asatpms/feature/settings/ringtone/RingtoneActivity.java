@@ -98,10 +98,10 @@ public class RingtoneActivity extends BottomBarActivity {
         recyclerView.setHasFixedSize(true);
         this.ringtoneList.setLayoutManager(new LinearLayoutManager(this));
         this.ringtoneList.setAdapter(adapter);
-        this.ringtoneList.j(new RecyclerItemClickListener(this.ringtoneList) {
+        this.ringtoneList.addOnItemTouchListener(new RecyclerItemClickListener(this.ringtoneList) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder) {
-                int j = viewHolder.j();
+                int j = viewHolder.getAdapterPosition();
                 for (RingtoneItem listItem : RingtoneActivity.this.items) {
                     listItem.setChecked(false);
                 }

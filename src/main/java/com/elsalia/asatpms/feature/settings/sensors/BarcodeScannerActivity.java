@@ -21,12 +21,12 @@ public class BarcodeScannerActivity extends Activity {
         if (result == null) {
             super.onActivityResult(requestCode, resultCode, data);
             Logger.log(BarcodeScannerActivity.class.getSimpleName(), "1");
-        } else if (result.a() == null) {
+        } else if (result.getContents() == null) {
             setResult(0x5c);
         } else {
             Intent resultIntent = new Intent();
             resultIntent.putExtra(ExtraKeys.EXTRA_RESULT_QRCODE,
-                    result.a().toLowerCase());
+                    result.getContents().toLowerCase());
             resultIntent.putExtra(ExtraKeys.EXTRA_ID_POSITION, pendingExtra);
             setResult(0x5c, resultIntent);
         }
@@ -42,12 +42,12 @@ public class BarcodeScannerActivity extends Activity {
 
         IntentIntegrator integrator = new IntentIntegrator(this);
         integrator.setCaptureActivity(CustomScannerActivity.class);
-        integrator.n("QR_CODE");
-        integrator.p("");
-        integrator.l(0);
-        integrator.k(false);
-        integrator.j(true);
-        integrator.o(true);
-        integrator.f();
+        integrator.setDesiredBarcodeFormats("QR_CODE");
+        integrator.setPrompt("");
+        integrator.setCameraId(0);
+        integrator.setBeepEnabled(false);
+        integrator.setBarcodeImageEnabled(true);
+        integrator.setOrientationLocked(true);
+        integrator.initiateScan();
     }
 }

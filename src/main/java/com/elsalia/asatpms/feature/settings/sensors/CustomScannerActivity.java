@@ -24,22 +24,22 @@ public class CustomScannerActivity extends Activity {
         barcodeView = findViewById(R.id.zxing_barcode_scanner);
         capture = new CaptureManager(this, barcodeView);
         capture.initializeFromIntent(getIntent(), savedInstanceState);
-        capture.h();
+        capture.decode();
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        capture.n();
+        capture.onDestroy();
     }
 
     protected void onPause() {
         super.onPause();
-        capture.o();
+        capture.onPause();
     }
 
     protected void onResume() {
         super.onResume();
-        capture.q();
+        capture.onResume();
     }
 
     protected void onSaveInstanceState(Bundle outState) {

@@ -21,7 +21,7 @@ public class SensorActivity extends BottomBarActivity implements View.OnClickLis
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0x1f01) {
-            LocalBroadcastManager.getInstance(this).d(new Intent(ActionNames.ACTION_TAB_RELEASE));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ActionNames.ACTION_TAB_RELEASE));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

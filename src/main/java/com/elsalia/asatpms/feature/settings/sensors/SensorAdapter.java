@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.logging.core.Logger;
+import common.android.util.Logger;
 
 import com.elsalia.asatpms.R;
 import com.elsalia.asatpms.model.Tire;
@@ -54,7 +54,7 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.TireViewHo
     // will display on the RecyclerView the corresponding item
     // as a 'learning' item
     learningStates.set(position, true);
-    Logger.debug(SensorAdapter.class.getSimpleName(), "liststatusLearning.set(position, true);");
+    Logger.log(SensorAdapter.class.getSimpleName(), "liststatusLearning.set(position, true);");
     // Explicitly tell the adapter that the data has changed
     notifyDataSetChanged();
   }
@@ -90,12 +90,12 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.TireViewHo
 
     positionView.setText(currentTire.getPositionId());
     if (learningStates.get(position)) {
-      Logger.debug(SensorAdapter.class.getSimpleName(), "(getItemViewType(position) == IS_LEARNING) ");
+      Logger.log(SensorAdapter.class.getSimpleName(), "(getItemViewType(position) == IS_LEARNING) ");
       positionView.setTextColor(context.getResources().getColor(R.color.TPMS_LIGHT_BLUE));
       idView.setTextColor(context.getResources().getColor(R.color.TPMS_LIGHT_BLUE));
       idView.setText(context.getResources().getString(R.string.sensor_learning));
     } else {
-      Logger.debug(SensorAdapter.class.getSimpleName(), "(getItemViewType(position) == IS_NOT_LEARNING) ");
+      Logger.log(SensorAdapter.class.getSimpleName(), "(getItemViewType(position) == IS_NOT_LEARNING) ");
       positionView.setTextColor(Color.parseColor("#FFFFFF"));
       idView.setTextColor(Color.parseColor("#FFFFFF"));
       idView.setText("ID?");

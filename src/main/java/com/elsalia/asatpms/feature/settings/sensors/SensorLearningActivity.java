@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.logging.core.Logger;
+import common.android.util.Logger;
 
 import com.google.gson.Gson;
 import com.elsalia.asatpms.BottomBarActivity;
@@ -59,11 +59,11 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
       public void onGlobalLayout() {
         int width = learningContainer.getWidth();
         int height = learningContainer.getHeight();
-        Logger.debug(MonitorFragment.class.getSimpleName(),
+        Logger.log(MonitorFragment.class.getSimpleName(),
             "width, height=" + width + "," + height);
         int widthMax = (int) ((double) width * 0.9);
         int heightMax = (int) ((double) height * 0.9);
-        Logger.debug(MonitorFragment.class.getSimpleName(),
+        Logger.log(MonitorFragment.class.getSimpleName(),
             "widthMax, heightMax=" + widthMax + "," + heightMax);
         float widthRatio;
         switch (tireCount) {
@@ -82,18 +82,18 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
         }
         int widthMaxImage = (int) ((float) widthMax * widthRatio);
         int heightMaxImage = (int) ((float) heightMax * 1f);
-        Logger.debug(MonitorFragment.class.getSimpleName(),
+        Logger.log(MonitorFragment.class.getSimpleName(),
             "widthMaxImage, heightMaxImage=" + widthMaxImage + "," + heightMaxImage);
 
         ViewGroup.LayoutParams layoutParamsImage = carImage.getLayoutParams();
         int widthImage = carImage.getWidth();
         int heightImage = carImage.getHeight();
-        Logger.debug(MonitorFragment.class.getSimpleName(),
+        Logger.log(MonitorFragment.class.getSimpleName(),
             "widthImage, heightImage=" + widthImage + "," + heightImage);
 
         int widthDesire = (int) (((float) heightMaxImage / (float) heightImage) * (float) widthImage);
         int heightDesire = heightMax;
-        Logger.debug(MonitorFragment.class.getSimpleName(),
+        Logger.log(MonitorFragment.class.getSimpleName(),
             "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
 
         if (widthDesire > widthMax) {
@@ -101,7 +101,7 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
           heightDesire =
               (int) ((float) heightImage * ((float) widthMaxImage / (float) widthImage));
         }
-        Logger.debug(MonitorFragment.class.getSimpleName(),
+        Logger.log(MonitorFragment.class.getSimpleName(),
             "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
 
         layoutParamsImage.width = widthDesire;
@@ -138,7 +138,7 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
   private void layoutBoxesFor22(int widthContainer, int heightDesire) {
     int offsetX = (int) ((float) widthContainer / 4f);
     int offsetY = (int) ((float) heightDesire / 8f);
-    Logger.debug(MonitorFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
+    Logger.log(MonitorFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
 
     int space = (int) (0.02f * heightDesire);
     int y0 = space + offsetY + space;
@@ -184,7 +184,7 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
   private void layoutBoxesFor10(int widthContainer, int heightDesire) {
     int offsetX = (int) ((float) widthContainer / 4f);
     int offsetY = (int) ((float) heightDesire / 4f);
-    Logger.debug(MonitorFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
+    Logger.log(MonitorFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
 
     float space = 0.05f * heightDesire;
     int y2 = heightDesire - 2 * offsetY - (int) space;
@@ -220,7 +220,7 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
   private void layoutBoxesFor12(int widthContainer, int heightDesire) {
     int offsetX = (int) ((float) widthContainer / 4f);
     int offsetY = (int) ((float) heightDesire / 4f);
-    Logger.debug(PartTrailerFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
+    Logger.log(PartTrailerFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
 
     float space = 0.05f * heightDesire;
     int y2 = heightDesire - 3 * offsetY - (int) space;
@@ -282,8 +282,8 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
     List<ProfileVehicle> lstProfile = vehicleStore.getVehicles();
     ProfileVehicle profileActive = lstProfile.get(0);
     Tire[] tiresArray = profileActive.getVehicle().getTires();
-    Logger.debug(SensorLearningActivity.class.getSimpleName(), "tires = " + new Gson().toJson(tiresArray));
-    Logger.debug(SensorLearningActivity.class.getSimpleName(), "tires = " + new Gson().toJson(adapter.getTires()));
+    Logger.log(SensorLearningActivity.class.getSimpleName(), "tires = " + new Gson().toJson(tiresArray));
+    Logger.log(SensorLearningActivity.class.getSimpleName(), "tires = " + new Gson().toJson(adapter.getTires()));
     for (Tire tire : tiresArray) {
       if (tire != null){
         for (Tire t : adapter.getTires()) {
@@ -482,7 +482,7 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
     for (final Tire tire : copyTires) {
       if (!TextUtils.isEmpty(tire.getSensorId())) {
         if (tire.getSensorId().equals(sensorId)) {
-          final androidx.appcompat.app.g dialog = new androidx.appcompat.app.g(this);
+          final androidx.appcompat.app.AppCompatDialog dialog = new androidx.appcompat.app.AppCompatDialog(this);
 
           dialog.setContentView(R.layout.dialog_general);
           TextView tv;
