@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
         }
 
         else {
-            historyButton.setVisibility(View.VISIBLE);
+            setHistoryButtonVisible(viewPager.getCurrentItem() == 0);
         }
 
         historyButton.setOnClickListener(createHistoryClickListener());
