@@ -334,6 +334,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
         } else {
             temperatureUnitBox.setText(R.string.temp_unit_f);
         }
+        temperatureUnitBox.setChecked(scale != 0);
         boolean isEnable = settingsStore.isShowTemperature();
         temperatureEnableBox.setChecked(isEnable);
         temperatureUnitBox.setVisibility(isEnable ? View.VISIBLE : View.GONE);
