@@ -36,7 +36,7 @@ public class RangeActivityTest extends Screens {
         assertEquals("212.0 °F", text(a, R.id.tv_temperature_rear_tire));
         assertEquals("°F", text(a, R.id.checkBox_temp_unit));
 
-        // the front range's lower thumb (28 of 0..217) dragged from the bar's left end to its right end stops at the upper one
+        // the front range's lower thumb (28 of 0..217) dragged to the right end stops at the upper one
         View bar = ((ViewGroup) a.findViewById(R.id.llFrontPreasureValue)).getChildAt(0);
         assertTrue(bar instanceof RangeSeekBar);
         drag(bar, 0, bar.getWidth());
@@ -68,16 +68,15 @@ public class RangeActivityTest extends Screens {
     @Test
     public void eachVehicleSizeShowsItsParts() {
         int[] sizes = {10, 12, 22};
-        String[] shown = {"front rear", "trailer", "front rear trailer"};
+        String[] shown = {"Vehicle 1 front tires|Vehicle 1 rear tires|", "Vehicle 1 trailer tires|", "Vehicle 1 front tires|Vehicle 1 rear tires|Vehicle 1 trailer tires|"};
         for (int i = 0; i < sizes.length; i++) {
             storeVehicle(sizes[i], 1, 2, 3);
             RangeActivity a = open(RangeActivity.class, null);
-            String parts = (a.findViewById(R.id.view_progress_front_tire).isShown() ? "front " : "")
-                    + (a.findViewById(R.id.view_progress_rear_tire).isShown() ? "rear " : "")
-                    + (a.findViewById(R.id.view_progress_trailer_tire).isShown() ? "trailer" : "");
-            assertEquals(shown[i], parts.trim());
-            String title = shown[i].startsWith("front") ? text(a, R.id.tv_title_front_tire) : text(a, R.id.tv_title_trailer_tire);
-            assertEquals(shown[i].startsWith("front") ? "Vehicle 1 front tires" : "Vehicle 1 trailer tires", title);
+            String parts = "";
+            for (int title : new int[]{R.id.tv_title_front_tire, R.id.tv_title_rear_tire, R.id.tv_title_trailer_tire}) {
+                if (a.findViewById(title).isShown()) parts += text(a, title) + "|";
+            }
+            assertEquals(shown[i], parts);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.elsalia.asatpms.feature.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,12 +28,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/** What the settings tests share: a fresh app process, a vehicle stored as ActivityCreateDetail stores one, screens, taps, drags. */
+/** Shared by the settings tests: a fresh process, a stored vehicle, screens, taps, drags. */
 abstract class Screens {
 
-    /** Robolectric gives each test a new Application but keeps library singletons: LocalBroadcastManager's would keep the last test's receivers. */
+    /** Robolectric keeps library singletons between tests: LocalBroadcastManager's would keep the last test's receivers. */
     @Before
     public void freshProcess() throws Exception {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
@@ -65,9 +67,7 @@ abstract class Screens {
         monitor.setTrailerTireRangeEnd(130);
         monitor.setTrailerTireTemperature(100);
         profile.setMonitor(monitor);
-        List<ProfileVehicle> vehicles = new ArrayList<>();
-        vehicles.add(profile);
-        prefs().setVehicles(vehicles);
+        prefs().setVehicles(new ArrayList<>(Collections.singletonList(profile)));
     }
 
     static AppPreferences prefs() {
@@ -78,7 +78,6 @@ abstract class Screens {
         return prefs().getVehicles().get(0);
     }
 
-    /** Records the local broadcasts of the given actions, as the app's own receivers would get them. */
     static List<Intent> listen(String... actions) {
         final List<Intent> heard = new ArrayList<>();
         IntentFilter filter = new IntentFilter();
@@ -99,17 +98,13 @@ abstract class Screens {
     }
 
     /** Opens the activity the given one started last, with its intent. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError(from.getClass().getSimpleName() + " did not start " + expected.getSimpleName() + ": " + intent);
-        }
-        shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
         return open(expected, intent);
     }
 
-    /** The view scrolled into sight, a finger put down at fromX on it, moved by dx pixels and lifted, sent through the window. */
+    /** The view scrolled into sight, a finger down at fromX on it, moved by dx, lifted. */
     static void drag(View view, float fromX, float dx) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper();

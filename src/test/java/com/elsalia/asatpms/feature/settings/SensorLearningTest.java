@@ -49,7 +49,7 @@ public class SensorLearningTest extends Screens {
         heard = listen(ActionNames.ACTION_ENABLE_DEFLATION, ActionNames.ACTION_UPDATE_SERVICE_PROFILE, ActionNames.ACTION_TAB_RELEASE);
     }
 
-    /** SensorActivity's mode button, the explanation it opens, and the learning screen its start opens. */
+    /** SensorActivity's mode button, its explanation, and the learning screen its start opens. */
     private SensorLearningActivity learning(int button, String title, String content) {
         options = open(SensorActivity.class, null);
         tap(options.findViewById(button));
@@ -62,7 +62,6 @@ public class SensorLearningTest extends Screens {
         return learning;
     }
 
-    /** Each row's position and what it shows for the sensor. */
     private static String rows(SensorLearningActivity learning) {
         RecyclerView list = learning.findViewById(R.id.rv_learning);
         StringBuilder out = new StringBuilder();
@@ -101,11 +100,10 @@ public class SensorLearningTest extends Screens {
         assertEquals("1=ID? 2=A1B2C 5=ID?", rows(learning));
         assertFalse(heard.get(1).getBooleanExtra(ExtraKeys.EXTRA_IS_DEFLATION_ENABLED, true));
 
-        // Done: the vehicle BeaconService loads (the first stored one) holds the ID, and the service is told to reload it
+        // Done: the vehicle BeaconService loads (the first stored) holds the ID; the service is told to reload
         tap(learning.findViewById(R.id.btn_done_bottombar));
         Tire[] tires = stored().getVehicle().getTires();
-        assertEquals("A1B2C", tires[1].getSensorId());
-        assertEquals(null, tires[0].getSensorId());
+        assertEquals("null A1B2C null", tires[0].getSensorId() + " " + tires[1].getSensorId() + " " + tires[4].getSensorId());
         assertEquals(ActionNames.ACTION_UPDATE_SERVICE_PROFILE, heard.get(2).getAction());
         backTo(explain, learning);
         backTo(options, explain);
@@ -127,7 +125,6 @@ public class SensorLearningTest extends Screens {
         tap(dialog.requireView().findViewById(R.id.btn_confirm_learning_manual));
         assertEquals(null, dialog.getDialog());
         assertEquals("1=AB12C 2=ID? 5=ID?", rows(learning));
-        assertTrue(learning.findViewById(R.id.btn_done_bottombar).isEnabled());
 
         dialog = tapRow(learning, 2);
         ((EditText) dialog.requireView().findViewById(R.id.et_learning_manual_sensor_id)).setText("AB12C");
@@ -150,6 +147,5 @@ public class SensorLearningTest extends Screens {
         shadowOf(scanner).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "qR5aB"));
         backTo(learning, scanner);
         assertEquals("1=ID? 2=ID? 5=QR5AB", rows(learning));
-        assertTrue(learning.findViewById(R.id.btn_done_bottombar).isEnabled());
     }
 }

@@ -30,18 +30,15 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class TireExchangeTest extends Screens {
 
-    private ActivityExchangeExplain explain;
-
     private ActivityExchange exchange(int size, Class<?> fragment) {
         storeVehicle(size, 1, 2, 3, 5);
-        explain = open(ActivityExchangeExplain.class, null);
+        ActivityExchangeExplain explain = open(ActivityExchangeExplain.class, null);
         tap(explain.findViewById(R.id.btn_start));
         ActivityExchange exchange = next(explain, ActivityExchange.class);
         assertEquals(fragment, exchange.getFragmentManager().findFragmentById(R.id.container_exchange).getClass());
         return exchange;
     }
 
-    /** The position box labelled with the position ID. */
     private static CheckBox box(View view, String position) {
         if (view instanceof CheckBox && ((CheckBox) view).getText().toString().equals(position)) return (CheckBox) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
