@@ -116,7 +116,7 @@ public class TireAlertChecker {
 								"isPressureInRange, isTemperatureInRange=" + isPressureInRange + "," + isTemperatureInRange);
 						continue;
 					}
-				} else if (i > 1 && i <= 10) {
+				} else if (i > 1 && i < 10) {
 					if (tire != null && !TextUtils.isEmpty(tire.getSensorId()) && tire.getSensorId().equals(sensorId)) {
 						idPosition = tire.getPositionId();
 						indexTire = i;

@@ -28,14 +28,14 @@ public class AndroidModel {
      * Reads android.os.Build to return an AndroidModel object for the current device this
      * code is running on.
      */
-    public static AndroidModel current() {
+    public static AndroidModel forThisDevice() {
         return new AndroidModel(Build.VERSION.RELEASE,
                 Build.ID,
                 Build.MODEL,
                 Build.MANUFACTURER);
     }
 
-    public String getBuildId() {
+    public String getBuildNumber() {
         return buildId;
     }
 

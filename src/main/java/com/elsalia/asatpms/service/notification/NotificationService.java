@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -65,6 +66,12 @@ public class NotificationService extends IntentService {
 				} else {
 					ringtoneUri = Uri.fromFile(this.soundFiles[0]);
 				}
+			} else if (settings.getRingtone() == null || Integer.parseInt(settings.getRingtone()) != -1) {
+				// no sound folder: the alarm list (RingtoneActivity) holds the media store's notification sounds
+				RingtoneManager ringtoneManager = new RingtoneManager(this);
+				ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
+				ringtoneManager.getCursor();
+				ringtoneUri = ringtoneManager.getRingtoneUri(settings.getRingtone() != null ? Integer.parseInt(settings.getRingtone()) : 0);
 			}
 
 			Intent resultIntent = new Intent(this, MainActivity.class);
