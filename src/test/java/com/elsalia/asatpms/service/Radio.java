@@ -25,13 +25,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
-/** The tyre sensors' radio: a device that BeaconService's own range notifier hears. */
+/** The tyre sensors' radio, heard through the range notifier that BeaconService registers. */
 public class Radio {
     public static final String CAR = "b54adc00-67f9-11d9-9669-0800200c9a66";
     public static final String TRUCK = "b54adc00-67f9-11d9-9669-0800200c9a6a";
     public static RangeNotifier notifier;
 
-    /** A phone with BLE and the location permission; each test has its own app, so library singletons start anew. */
+    /** A phone with BLE and location allowed; library singletons start anew with each test's app. */
     public static Application phone() {
         ReflectionHelpers.setStaticField(BeaconManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
@@ -41,7 +41,7 @@ public class Radio {
         return app;
     }
 
-    /** Stores one vehicle of count tyres: pairs of position ID and sensor ID ("" for a position without a sensor). */
+    /** Stores the vehicle: position, sensor ID ("" none) pairs; 28-44 psi (trailer 80-120), 80 °C. */
     public static ProfileVehicle store(String name, int count, String... tires) {
         Vehicle vehicle = new Vehicle(count);
         for (int i = 0; i < tires.length; i += 2) {
@@ -63,23 +63,21 @@ public class Radio {
         return profile;
     }
 
-    /** Starts BeaconService as the system does for the given start intent; AltBeacon's own service binds to it. */
+    /** Starts BeaconService as the system does; AltBeacon's own service binds to it. */
     public static BeaconService start(Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent alt = new Intent(app, org.altbeacon.beacon.service.BeaconService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(alt.getComponent(),
+        Intent alt = new Intent(RuntimeEnvironment.getApplication(), org.altbeacon.beacon.service.BeaconService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(alt.getComponent(),
                 Robolectric.buildService(org.altbeacon.beacon.service.BeaconService.class, alt).create().get().onBind(alt));
         BeaconService service = Robolectric.buildService(BeaconService.class, intent).create().startCommand(0, 1).get();
         ShadowLooper.idleMainLooper();
-        notifier = BeaconManager.getInstanceForApplication(app).getRangingNotifiers().iterator().next();
+        notifier = BeaconManager.getInstanceForApplication(service).getRangingNotifiers().iterator().next();
         return service;
     }
 
     /** One beacon heard: id2 the wheel id, id3 the two data bytes. */
     public static void hear(String uuid, int wheel, int byte1, int byte2) {
-        Beacon beacon = new Beacon.Builder().setId1(uuid).setId2(String.valueOf(wheel))
-                .setId3(String.valueOf(byte1 << 8 | byte2)).build();
-        notifier.didRangeBeaconsInRegion(Collections.singletonList(beacon), null);
+        notifier.didRangeBeaconsInRegion(Collections.singletonList(new Beacon.Builder().setId1(uuid)
+                .setId2(String.valueOf(wheel)).setId3(String.valueOf(byte1 << 8 | byte2)).build()), null);
         ShadowLooper.idleMainLooper();
     }
 }

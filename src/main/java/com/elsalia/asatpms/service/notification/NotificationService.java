@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -70,8 +71,9 @@ public class NotificationService extends IntentService {
 				// no sound folder: the alarm list (RingtoneActivity) holds the media store's notification sounds
 				RingtoneManager ringtoneManager = new RingtoneManager(this);
 				ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
-				ringtoneManager.getCursor();
+				Cursor sounds = ringtoneManager.getCursor();
 				ringtoneUri = ringtoneManager.getRingtoneUri(settings.getRingtone() != null ? Integer.parseInt(settings.getRingtone()) : 0);
+				sounds.close();
 			}
 
 			Intent resultIntent = new Intent(this, MainActivity.class);
