@@ -132,11 +132,12 @@ public class BeaconServiceTest {
         assertEquals("Low battery: tire", alert());
         assertFalse(prefs.getTires()[2].isBatteryFunctioning());
 
+        ShadowLooper.idleMainLooper(6100, TimeUnit.MILLISECONDS);
         hear(CAR, 0x1A2B, 0x80 | 125, 88); // 85 °C, over 80, within 6.2 s of this sensor's last alert
         assertEquals("1:1", statuses());
         assertNull(alert());
         assertFalse(prefs.getTires()[0].isTemperatureFunctioning());
-        ShadowLooper.idleMainLooper(6300, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         hear(CAR, 0x1A2B, 0x80 | 125, 88);
         assertEquals("1:1", statuses());
         assertEquals("Temperature warning: tire", alert());
