@@ -7,8 +7,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -65,6 +67,13 @@ public class NotificationService extends IntentService {
 				} else {
 					ringtoneUri = Uri.fromFile(this.soundFiles[0]);
 				}
+			} else if (settings.getRingtone() == null || Integer.parseInt(settings.getRingtone()) != -1) {
+				// no sound folder: the alarm list (RingtoneActivity) holds the media store's notification sounds
+				RingtoneManager ringtoneManager = new RingtoneManager(this);
+				ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
+				Cursor sounds = ringtoneManager.getCursor();
+				ringtoneUri = ringtoneManager.getRingtoneUri(settings.getRingtone() != null ? Integer.parseInt(settings.getRingtone()) : 0);
+				sounds.close();
 			}
 
 			Intent resultIntent = new Intent(this, MainActivity.class);
