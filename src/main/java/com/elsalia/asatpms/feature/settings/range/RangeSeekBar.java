@@ -29,7 +29,6 @@ public class RangeSeekBar<T extends Number> extends View {
         MIN, MAX
     }
 
-    private final NumberType numberType;
     private final double absoluteMinValuePrim;
     private final double absoluteMaxValuePrim;
 
@@ -51,7 +50,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
     public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
         super(context);
-        this.numberType = NumberType.fromNumber(absoluteMinValue);
         this.absoluteMinValuePrim = absoluteMinValue.doubleValue();
         this.absoluteMaxValuePrim = absoluteMaxValue.doubleValue();
 
@@ -248,52 +246,8 @@ public class RangeSeekBar<T extends Number> extends View {
     @SuppressWarnings("unchecked")
     private T normalizedToValue(double normalized) {
         double value = absoluteMinValuePrim + normalized * (absoluteMaxValuePrim - absoluteMinValuePrim);
-        return (T) numberType.toNumber(value);
-    }
-
-    private enum NumberType {
-        LONG, DOUBLE, INTEGER, FLOAT, SHORT, BYTE;
-
-        static <E extends Number> NumberType fromNumber(E value) {
-            if (value instanceof Long) {
-                return LONG;
-            }
-            if (value instanceof Double) {
-                return DOUBLE;
-            }
-            if (value instanceof Integer) {
-                return INTEGER;
-            }
-            if (value instanceof Float) {
-                return FLOAT;
-            }
-            if (value instanceof Short) {
-                return SHORT;
-            }
-            if (value instanceof Byte) {
-                return BYTE;
-            }
-            throw new IllegalArgumentException("Number class '" + value.getClass().getName() + "' is not supported");
-        }
-
-        Number toNumber(double value) {
-            switch (this) {
-                case LONG:
-                    return Long.valueOf(Math.round(value));
-                case DOUBLE:
-                    return Double.valueOf(value);
-                case INTEGER:
-                    return Integer.valueOf((int) Math.round(value));
-                case FLOAT:
-                    return Float.valueOf((float) value);
-                case SHORT:
-                    return Short.valueOf((short) Math.round(value));
-                case BYTE:
-                    return Byte.valueOf((byte) Math.round(value));
-                default:
-                    throw new IllegalStateException("Unknown number type " + this);
-            }
-        }
+        // RangeActivity, its only user, builds the bar with Float bounds
+        return (T) Float.valueOf((float) value);
     }
 
     public interface OnRangeSeekBarChangeListener<T> {
