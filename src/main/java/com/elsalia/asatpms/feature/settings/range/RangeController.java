@@ -5,9 +5,6 @@ import android.content.Context;
 import com.elsalia.asatpms.R;
 import com.elsalia.asatpms.data.AppPreferences;
 import com.elsalia.asatpms.model.MonitorData;
-import com.elsalia.asatpms.model.ProfileVehicle;
-
-import java.util.List;
 
 /**
  * Drives the temperature part of the range screen from the first vehicle's monitor data.
@@ -27,13 +24,8 @@ public class RangeController {
 
     public RangeController(RangeView view, AppPreferences preferences) {
         this.view = view;
-        List<ProfileVehicle> profileVehicles = preferences.getVehicles();
-        if (profileVehicles != null && profileVehicles.size() != 0) {
-            monitorData = profileVehicles.get(0).getMonitorData();
-        }
-        if (monitorData == null) {
-            monitorData = new MonitorData();
-        }
+        // RangeActivity builds the controller once it has found a stored vehicle
+        monitorData = preferences.getVehicles().get(0).getMonitorData();
         temperatureUnit = monitorData.getTemperatureUnit();
 
         // the temperature seek bars of the view use this maximum
@@ -86,9 +78,6 @@ public class RangeController {
     }
 
     private double toCelsius(int max, int progress) {
-        if (max <= 0) {
-            return TEMPERATURE_MIN;
-        }
         return (double) TEMPERATURE_SPAN / max * progress + TEMPERATURE_MIN;
     }
 
