@@ -4,9 +4,6 @@ import android.widget.TextView;
 
 import com.elsalia.asatpms.data.AppPreferences;
 import com.elsalia.asatpms.model.MonitorData;
-import com.elsalia.asatpms.model.ProfileVehicle;
-
-import java.util.List;
 
 /**
  * Shows the saved pressure ranges of the first vehicle as "min - max psi".
@@ -17,19 +14,16 @@ public class PressureTextBinder {
 
     public void bindFront(TextView textView) {
         MonitorData data = loadMonitorData(textView);
-        if (data == null) return;
         textView.setText(formatRange(data.getFrontTireRangeStart(), data.getFrontTireRangeEnd()));
     }
 
     public void bindRear(TextView textView) {
         MonitorData data = loadMonitorData(textView);
-        if (data == null) return;
         textView.setText(formatRange(data.getRearTireRangeStart(), data.getRearTireRangeEnd()));
     }
 
     public void bindTrailer(TextView textView) {
         MonitorData data = loadMonitorData(textView);
-        if (data == null) return;
         textView.setText(formatRange(data.getTrailerTireRangeStart(), data.getTrailerTireRangeEnd()));
     }
 
@@ -38,13 +32,10 @@ public class PressureTextBinder {
         return Math.round(start) + " - " + Math.round(end) + " psi";
     }
 
-    // Read once, from the preferences of the label's context
+    // Read once, from the preferences of the label's context; RangeActivity binds only once a vehicle is stored
     private MonitorData loadMonitorData(TextView textView) {
         if (monitorData == null) {
-            List<ProfileVehicle> profileVehicles = new AppPreferences(textView.getContext()).getVehicles();
-            if (profileVehicles == null) return null;
-            if (profileVehicles.size() == 0) return null;
-            monitorData = profileVehicles.get(0).getMonitorData();
+            monitorData = new AppPreferences(textView.getContext()).getVehicles().get(0).getMonitorData();
         }
         return monitorData;
     }
