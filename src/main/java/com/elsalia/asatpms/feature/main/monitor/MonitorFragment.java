@@ -113,6 +113,10 @@ public class MonitorFragment extends Fragment {
                     double pressure = intent.getExtras().getDouble(ExtraKeys.EXTRA_PRESSURE);
                     int temperature = intent.getExtras().getInt(ExtraKeys.EXTRA_TEMPERATURE);
                     boolean isSignalExists = intent.getExtras().getBoolean(ExtraKeys.EXTRA_SIGNAL);
+                    // the dashboard was built with no vehicle
+                    if(tireAdapter == null) {
+                        return;
+                    }
 
                     tireAdapter.updateTireWarning(idPosition, typeWarn, pressure,
                             temperature, isSignalExists);
@@ -295,7 +299,8 @@ public class MonitorFragment extends Fragment {
         }
         Logger.log(MonitorFragment.class.getSimpleName(), "onActivityCreated json=" +
                 new Gson().toJson(checks) + "\n" + new Gson().toJson(tires));
-        if(tireAdapter == null) {
+        // no tyres on the dashboard, or the stored states are for a vehicle with more tyres than its view
+        if(tireAdapter == null || tires.length > checkBoxes.size()) {
             return;
         }
         for(int i = 0; i < tires.length; i++) {
