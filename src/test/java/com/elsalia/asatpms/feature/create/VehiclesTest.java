@@ -30,6 +30,7 @@ import com.elsalia.asatpms.feature.create.dialog.EditVehicleDialog;
 import com.elsalia.asatpms.feature.create.dialog.GeneralDialog;
 import com.elsalia.asatpms.feature.create.dialog.RenameVehicleDialog;
 import com.elsalia.asatpms.feature.main.MainActivity;
+import com.elsalia.asatpms.feature.settings.Screens;
 import com.elsalia.asatpms.feature.settings.exchange.ActivityExchangeExplain;
 import com.elsalia.asatpms.feature.settings.range.RangeActivity;
 import com.elsalia.asatpms.feature.settings.ringtone.RingtoneActivity;
@@ -247,12 +248,12 @@ public class VehiclesTest {
 
         boxes = openDetail(createIntent, R.id.btn_right_create, R.id.rl_container_part_trailer_create);
         assertEquals(12, boxes.getChildCount());
-        tick(boxes, 12, 1);
+        for (int n : new int[]{12, 1, 4, 8}) Screens.tap(boxes.getChildAt(n - 1)); // a touch where the box lies on the screen
         done();
 
         List<ProfileVehicle> vehicles = new AppPreferences(detail).getVehicles();
         assertEquals("Vehicle 2,Vehicle 1,", stored());
-        assertEquals("12:1,12,", configured(vehicles.get(0)));
+        assertEquals("12:1,4,8,12,", configured(vehicles.get(0)));
         assertEquals("22:11,12,", configured(vehicles.get(1)));
     }
 

@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** Shared by the settings tests: a fresh process, a stored vehicle, screens, taps, drags. */
-abstract class Screens {
+public abstract class Screens {
 
     /** Robolectric keeps library singletons between tests: LocalBroadcastManager's would keep the last test's receivers. */
     @Before
@@ -119,7 +119,7 @@ abstract class Screens {
         ShadowLooper.idleMainLooper();
     }
 
-    static void tap(View view) {
+    public static void tap(View view) {
         drag(view, view.getWidth() / 2f, 0);
     }
 }
