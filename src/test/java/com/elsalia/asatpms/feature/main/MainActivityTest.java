@@ -52,7 +52,7 @@ public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void select(MainActivity activity, int tab) {
+    public static void select(MainActivity activity, int tab) {
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         ShadowLooper.idleMainLooper();
     }

@@ -17,10 +17,10 @@ import com.elsalia.asatpms.data.ActionNames;
 import com.elsalia.asatpms.data.AppPreferences;
 import com.elsalia.asatpms.feature.history.ActivityHistory;
 import com.elsalia.asatpms.feature.main.MainActivity;
+import com.elsalia.asatpms.feature.main.MainActivityTest;
 import com.elsalia.asatpms.model.ProfileVehicle;
 import com.elsalia.asatpms.service.BeaconService;
 import com.elsalia.asatpms.service.Radio;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -122,10 +122,6 @@ public class MonitorFragmentTest {
         assertEquals("No vehicles", ((TextView) dashboard().findViewById(R.id.tv_vehicle_main)).getText().toString());
     }
 
-    private static void tab(Activity main, int position) {
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(position).select();
-    }
-
     /** Back from learning the new vehicle's sensors: SensorActivity's word, then MainActivity in front again. */
     private static MainActivity back(ActivityController<MainActivity> main) {
         LocalBroadcastManager.getInstance(main.get()).sendBroadcast(new Intent(ActionNames.ACTION_TAB_RELEASE));
@@ -140,7 +136,7 @@ public class MonitorFragmentTest {
         Radio.store("My car", 10, "1", "11A2B", "3", "00C0D"); // the first vehicle, as ActivityCreateDetail stores it
         MainActivity main = back(controller);
         Radio.hear(Radio.CAR, 0x1A2B, 0xC1, 50);
-        tab(main, 0);
+        MainActivityTest.select(main, 0);
         assertEquals("1+ 3+", boxes(main, R.id.container_main));
         assertEquals("1 18.1 psi 25.0 °C !P", row(main, R.id.rv_main, 0));
     }
@@ -150,7 +146,7 @@ public class MonitorFragmentTest {
         Radio.store("My car", 10, "1", "11A2B");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Radio.start(shadowOf(app).getNextStartedService());
-        tab(controller.get(), 1);
+        MainActivityTest.select(controller.get(), 1);
         controller.pause().stop();
         List<ProfileVehicle> vehicles = prefs.getVehicles();
         vehicles.add(0, Radio.store("My truck", 22, "1", "01111", "12", "02222")); // as ActivityCreateDetail stores it
@@ -158,7 +154,7 @@ public class MonitorFragmentTest {
         ShadowLooper.idleMainLooper();
         Radio.hear(Radio.TRUCK, 0x2222, 0x40 | 20, 20);
         MainActivity main = back(controller);
-        tab(main, 0);
+        MainActivityTest.select(main, 0);
         assertEquals("My truck", ((TextView) show(main).findViewById(R.id.tv_vehicle_main)).getText().toString());
         assertEquals("1+ 12", boxes(main, R.id.container_main));
         assertEquals("12 100.1 psi 20.0 °C", row(main, R.id.rv_main, 1));
