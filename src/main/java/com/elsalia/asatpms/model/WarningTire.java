@@ -21,6 +21,7 @@ public class WarningTire extends Tire implements Parcelable {
     }
 
     protected WarningTire(Parcel in) {
+        super(in);
         pressure = in.readDouble();
         temperature = in.readInt();
         isPressureFunctioning = in.readByte() != 0;
@@ -96,6 +97,7 @@ public class WarningTire extends Tire implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeDouble(pressure);
         dest.writeInt(temperature);
         dest.writeByte((byte) (isPressureFunctioning ? 1 : 0));

@@ -152,6 +152,15 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 		}
 		Bundle params = new Bundle();
 		params.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, useVoice ? android.media.AudioManager.STREAM_VOICE_CALL : android.media.AudioManager.STREAM_RING);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			audioManager.requestAudioFocus(focusRequest);
+		} else {
+			audioManager.requestAudioFocus(this, useVoice ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+		}
+		if (useVoice) {
+			audioManager.setSpeakerphoneOn(true);
+		}
+		speaking = true;
 		tts.speak(message, TextToSpeech.QUEUE_FLUSH, params, "tpms_tts_utterance");
 	}
 
@@ -412,6 +421,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 						int checkLanguage = tts.isLanguageAvailable(Locale.ENGLISH);
 						if (checkLanguage == TextToSpeech.LANG_MISSING_DATA || checkLanguage == TextToSpeech.LANG_NOT_SUPPORTED) {
 							Log.e("error", "This Language is not supported");
+							tts.shutdown();
 							tts = null;
 						} else {
 							tts.setLanguage(Locale.ENGLISH);
@@ -439,6 +449,8 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 								@Override
 								public void onError(String utteranceId) {
 									Log.e("BeaconService", "TTS progress failure!");
+									onDone(utteranceId);
+									tts.shutdown();
 									tts = null;
 								}
 							});

@@ -36,7 +36,7 @@ public class TireAlertChecker {
 	private boolean isPressureInRange(double pressure, double rangeStart, double rangeEnd) {
 		Logger.log(TireAlertChecker.class.getSimpleName(),
 				"pressure, rangestart, rangeend=" + pressure + "," + Math.round(rangeStart) + "," + Math.round(rangeEnd));
-		return (pressure >= Math.round(rangeStart) && pressure <= Math.round(rangeEnd));
+		return (pressure >= rangeStart && pressure <= rangeEnd);
 	}
 
 	private boolean isTemperatureInRange(int temperature, double maxTemperature) {

@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +27,7 @@ import com.elsalia.asatpms.data.AppPreferences;
 import com.elsalia.asatpms.data.RequestCodes;
 import com.elsalia.asatpms.feature.main.MainActivity;
 import com.elsalia.asatpms.model.History;
+import com.elsalia.asatpms.model.ProfileVehicle;
 import com.elsalia.asatpms.model.WarningTire;
 import com.elsalia.asatpms.service.notification.NotificationService;
 
@@ -126,6 +128,12 @@ public class BeaconServiceTest {
         assertEquals("Pressure warning: tire", spoken());
         assertTrue(prefs.getCheckStates()[0]);
         assertFalse(prefs.getTires()[0].isPressureFunctioning());
+        Parcel parcel = Parcel.obtain(); // as an intent or a saved state carries it
+        prefs.getTires()[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        WarningTire carried = WarningTire.CREATOR.createFromParcel(parcel);
+        assertEquals("11A2B", carried.getSensorId());
+        assertFalse(carried.isPressureFunctioning());
 
         hear(CAR, 0x0C0D, 0x7F, 88); // another sensor, no temperature: status 1
         assertEquals("3:3", statuses());
@@ -206,6 +214,16 @@ public class BeaconServiceTest {
         assertEquals("3:0 11:-1", statuses());
     }
 
+    @Test
+    public void rangeLimitsCountWithTheirFraction() {
+        List<ProfileVehicle> vehicles = prefs.getVehicles();
+        vehicles.get(0).getMonitorData().setFrontTireRangeStart(28.4);
+        prefs.setVehicles(vehicles);
+        ShadowLooper.idleMainLooper();
+        hear(CAR, 0x1A2B, 0x80 | 65, 78); // 195 kPa = 28.3 psi
+        assertEquals("1:0", statuses());
+    }
+
     private static String decode(String uuid, int wheel, int byte1, int byte2) {
         TireBeaconData data = new TireBeaconData(uuid, String.valueOf(wheel), new byte[]{(byte) byte1, (byte) byte2});
         return String.format("%s %.1f %d %d", data.getSensorId(), data.getPressurePsi(), data.getTemperature(), data.getStatus());
@@ -267,9 +285,12 @@ public class BeaconServiceTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** NotificationService run as the system runs it; the notification it posted. */
+    private NotificationService notifier;
+
+    /** NotificationService run as the system runs it, one instance for the test; the notification it posted. */
     private Notification post(Intent alert) {
-        NotificationService notifier = Robolectric.buildService(NotificationService.class, alert).create().startCommand(0, 1).get();
+        if (notifier == null) notifier = Robolectric.buildService(NotificationService.class).create().get();
+        notifier.onStartCommand(alert, 0, 1);
         shadowOf((Looper) ReflectionHelpers.getField(notifier, "mServiceLooper")).idle();
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(RequestCodes.REQUEST_SECOND);
     }

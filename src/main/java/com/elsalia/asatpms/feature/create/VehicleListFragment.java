@@ -52,8 +52,8 @@ public class VehicleListFragment extends Fragment implements VehicleListCallback
             sendProfileReloadBroadcast();
         } else {
             recyclerView.scrollToPosition(0);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(ActionNames.ACTION_TAB_RELEASE));
         }
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(ActionNames.ACTION_TAB_RELEASE));
     }
 
     @Override
@@ -72,8 +72,8 @@ public class VehicleListFragment extends Fragment implements VehicleListCallback
 
     @Override
     public void showEditDialog(ProfileVehicle vehicle, int index) {
-        editDialog = EditVehicleDialog.newInstance(this, vehicle.getName(), index);
-        editDialog.show(getParentFragmentManager(), editDialog.getTag());
+        editDialog = EditVehicleDialog.newInstance(vehicle.getName(), index);
+        editDialog.show(getChildFragmentManager(), EditVehicleDialog.class.getSimpleName());
     }
 
     @Override
@@ -111,6 +111,7 @@ public class VehicleListFragment extends Fragment implements VehicleListCallback
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setAdapter(adapter);
         presenter = new VehiclePresenter(this, preferences);
+        editDialog = (EditVehicleDialog) getChildFragmentManager().findFragmentByTag(EditVehicleDialog.class.getSimpleName());
         return view;
     }
 }

@@ -69,7 +69,7 @@ public class BluetoothLeService extends Service
 
         if (heartRateUuid.equals(characteristic.getUuid()))
         {
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format = -1;
             if ((flag & 0x01) != 0)
             {
@@ -116,7 +116,7 @@ public class BluetoothLeService extends Service
                 broadcastAction(intentAction);
                 Log.i(logTag, "Connected to GATT server.");
                 Log.i(logTag, "Attempting to start service discovery:" +
-                        bluetoothGatt.discoverServices());
+                        gatt.discoverServices());
 
             }
             else if (newState == BluetoothProfile.STATE_DISCONNECTED)

@@ -317,7 +317,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                 int expectedHistoryContainerWidth = (int) (carImageHeight / (float) carImage.getHeight() * (float) carImage.getWidth());
                 if (expectedHistoryContainerWidth > historyContainerWidthAfter)
                 {
-                    carImageLayoutParams.width = historyContainerWidthAfter;
+                    carImageLayoutParams.width = carImageWidth;
                     carImageLayoutParams.height = (int) (carImage.getHeight() * ((float) carImageWidth / (float) carImage.getWidth()));
                 }
                 else

@@ -77,6 +77,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     public void selectPosition(String positionID) {
+        selectedSensorId = null;
         for(Tire tire : this.vehicle.getTires()) {
             if (tire == null) continue;
             if (tire.getPositionId().equals(positionID)) {

@@ -61,7 +61,7 @@ public class NotificationService extends IntentService {
 				if (settings.getRingtone() != null) {
 					int stat = Integer.parseInt(settings.getRingtone());
 
-					if (stat != -1) {
+					if (stat != -1 && stat < this.soundFiles.length) {
 						ringtoneUri = Uri.fromFile(this.soundFiles[stat]);
 					}
 				} else {
@@ -89,7 +89,7 @@ public class NotificationService extends IntentService {
 						.setLegacyStreamType(AudioManager.STREAM_RING)
 						.build();
 
-				if (this.channel == null) {
+				if (this.channel == null || !this.channel.getId().equals(channelId)) {
 					this.channel = new NotificationChannel(channelId, "TPMS Alarm Service", NotificationManager.IMPORTANCE_DEFAULT);
 				}
 				this.channel.enableVibration(true);

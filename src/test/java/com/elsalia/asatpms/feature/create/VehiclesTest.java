@@ -168,8 +168,11 @@ public class VehiclesTest {
     @SuppressWarnings("unchecked")
     private <T extends DialogFragment> T shown(Class<T> type) {
         ShadowLooper.idleMainLooper();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment fragment = fragments.get(i);
             if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog().isShowing()) return (T) fragment;
+            fragments.addAll(fragment.getChildFragmentManager().getFragments());
         }
         return null;
     }
@@ -316,6 +319,28 @@ public class VehiclesTest {
         click(shown(EditVehicleDialog.class), R.id.btn_cancel_edit);
         assertNull(shown(EditVehicleDialog.class));
         assertEquals("B,", stored());
+    }
+
+    @Test
+    public void dialogsRestoredWithTheScreenStillRenameAndDelete() {
+        startMain("A", "B");
+        showTab(3, R.id.rv_create).getChildAt(0).findViewById(R.id.btn_profile_vehicle_edit).performClick();
+        click(shown(EditVehicleDialog.class), R.id.btn_delete_edit);
+        main = mainController.recreate().get();
+        click(shown(DeleteVehicleDialog.class), R.id.btn_confirm_delete);
+        assertNull(shown(EditVehicleDialog.class));
+        assertEquals("B,", stored());
+        assertEquals("B,+", rows(main.findViewById(R.id.rv_create)));
+
+        ((RecyclerView) main.findViewById(R.id.rv_create)).getChildAt(0).findViewById(R.id.btn_profile_vehicle_edit).performClick();
+        click(shown(EditVehicleDialog.class), R.id.btn_rename_edit);
+        main = mainController.recreate().get();
+        RenameVehicleDialog rename = shown(RenameVehicleDialog.class);
+        ((EditText) rename.getView().findViewById(R.id.et_rename_vehicle)).setText("Truck");
+        click(rename, R.id.btn_confirm_rename);
+        assertNull(shown(EditVehicleDialog.class));
+        assertEquals("Truck,", stored());
+        assertEquals("Truck,+", rows(main.findViewById(R.id.rv_create)));
     }
 
     /** Taps a row as a finger would: the settings list reacts to touches, not to clicks. */

@@ -1,11 +1,13 @@
 package com.elsalia.asatpms.feature.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -45,5 +47,19 @@ public class BluetoothLeServiceTest {
         controller.unbind();
         assertTrue(shadowOf(gatt).isClosed());
         assertNull(field("bluetoothGatt").get(service));
+    }
+
+    @Test
+    public void aConnectionStartsServiceDiscoveryOnItsGatt() throws Exception {
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        BluetoothGatt gatt = ((BluetoothManager) service.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()
+                .getRemoteDevice("00:11:22:33:44:55")
+                .connectGatt(service, false, (BluetoothGattCallback) field("gattCallback").get(service));
+        shadowOf(gatt).addDiscoverableService(new BluetoothGattService(BluetoothLeService.heartRateUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        shadowOf(gatt).notifyConnection("00:11:22:33:44:55");
+        StringBuilder sent = new StringBuilder();
+        for (Intent intent : shadowOf(service.getApplication()).getBroadcastIntents()) sent.append(intent.getAction()).append(' ');
+        assertEquals("com.asa.tpms.bluetooth.le.ACTION_GATT_CONNECTED com.asa.tpms.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED ",
+                sent.toString());
     }
 }

@@ -97,5 +97,8 @@ public class RingtoneActivityTest extends Screens {
         assertEquals("Mute;", checked(again));
         assertEquals("-1", prefs().getRingtone());
         assertEquals("Mute;", checked(list(open(RingtoneActivity.class, null))));
+
+        prefs().setRingtone("4"); // chosen from a longer list of sounds than the phone has now
+        assertEquals("Mute;", checked(list(open(RingtoneActivity.class, null))));
     }
 }

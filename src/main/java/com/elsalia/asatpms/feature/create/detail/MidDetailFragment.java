@@ -29,7 +29,7 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
     List<CheckBox> checkBoxes;
     RelativeLayout checkBoxContainer, gridLayout;
     ImageView diagramView;
-    public static SelectionListener host;
+    public SelectionListener host;
     List<Integer> selectedPositions;
     IntentFilter filter;
     BroadcastReceiver receiver;
@@ -114,8 +114,9 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
     }
 
     public static MidDetailFragment newInstance(SelectionListener listener) {
-        host = listener;
-        return new MidDetailFragment();
+        MidDetailFragment fragment = new MidDetailFragment();
+        fragment.host = listener;
+        return fragment;
     }
 
     private void resetSelection() {

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class PartHeadFragment extends Fragment implements View.OnClickListener {
 
-    public static SelectionListener listener;
+    public SelectionListener listener;
     RelativeLayout container;
     RelativeLayout createContainer;
     ImageView image;
@@ -124,7 +124,7 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
      */
     public static PartHeadFragment newInstance(SelectionListener _listener) {
         PartHeadFragment fragment = new PartHeadFragment();
-        listener = _listener;
+        fragment.listener = _listener;
         return fragment;
     }
 

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class PartTrailerFragment extends Fragment implements View.OnClickListener {
 
-    public static SelectionListener listener;
+    public SelectionListener listener;
     RelativeLayout container;
     RelativeLayout createContainer;
     ImageView image;
@@ -123,7 +123,7 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
      */
     public static PartTrailerFragment newInstance(SelectionListener _listener) {
         PartTrailerFragment fragment = new PartTrailerFragment();
-        listener = _listener;
+        fragment.listener = _listener;
         return fragment;
     }
 

@@ -1,5 +1,6 @@
 package com.elsalia.asatpms.feature.create.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,13 +25,12 @@ public class EditVehicleDialog extends DialogFragment implements View.OnClickLis
     private Button renameButton;
     private TextView messageView;
 
-    private static VehicleListCallback listener;
+    private VehicleListCallback listener;
 
     private int vehicleIndex = -1;
     private String vehicleName = null;
 
-    public static EditVehicleDialog newInstance(VehicleListCallback vehicleListener, String name, int position) {
-        listener = vehicleListener;
+    public static EditVehicleDialog newInstance(String name, int position) {
         Bundle args = new Bundle();
         args.putString(ExtraKeys.EXTRA_NAME_PROFILE, name);
         args.putInt(ExtraKeys.EXTRA_POSITION_PROFILE, position);
@@ -39,6 +39,13 @@ public class EditVehicleDialog extends DialogFragment implements View.OnClickLis
         fragment.setArguments(args);
 
         return fragment;
+    }
+
+    /** The vehicle list that shows this dialog, found again when the system restores the dialog. */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        listener = (VehicleListCallback) getParentFragment();
     }
 
     @Override
@@ -73,12 +80,12 @@ public class EditVehicleDialog extends DialogFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_rename_edit:
-                RenameVehicleDialog dialog = RenameVehicleDialog.newInstance(listener, vehicleName, vehicleIndex);
+                RenameVehicleDialog dialog = RenameVehicleDialog.newInstance(vehicleName, vehicleIndex);
                 dialog.show(getParentFragmentManager(), dialog.getTag());
                 break;
 
             case R.id.btn_delete_edit:
-                DeleteVehicleDialog dialog2 = DeleteVehicleDialog.newInstance(listener, vehicleName, vehicleIndex);
+                DeleteVehicleDialog dialog2 = DeleteVehicleDialog.newInstance(vehicleName, vehicleIndex);
                 dialog2.show(getParentFragmentManager(), dialog2.getTag());
                 break;
 

@@ -1,5 +1,6 @@
 package com.elsalia.asatpms.feature.create.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,13 +25,12 @@ public class RenameVehicleDialog extends DialogFragment implements View.OnClickL
     private Button confirmButton;
     private Button cancelButton;
 
-    private static VehicleListCallback listener;
+    private VehicleListCallback listener;
 
     private int vehicleIndex = -1;
     private String vehicleName = null;
 
-    public static RenameVehicleDialog newInstance(VehicleListCallback vehicleListener, String name, int position) {
-        listener = vehicleListener;
+    public static RenameVehicleDialog newInstance(String name, int position) {
         Bundle args = new Bundle();
         args.putString(ExtraKeys.EXTRA_NAME_PROFILE, name);
         args.putInt(ExtraKeys.EXTRA_POSITION_PROFILE, position);
@@ -39,6 +39,13 @@ public class RenameVehicleDialog extends DialogFragment implements View.OnClickL
         fragment.setArguments(args);
 
         return fragment;
+    }
+
+    /** The vehicle list that shows this dialog, found again when the system restores the dialog. */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        listener = (VehicleListCallback) getParentFragment();
     }
 
     @Override

@@ -187,10 +187,10 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
     }
 
     public static ExchangeAllFragment newInstance(ProfileVehicle profile, ExchangeCallback value) {
-        callback = value;
         Bundle bundle = new Bundle();
         bundle.putString(ExtraKeys.EXTRA_PROFILE, new Gson().toJson(profile));
         ExchangeAllFragment fragment = new ExchangeAllFragment();
+        fragment.callback = value;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -280,5 +280,5 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
     IntentFilter filter;
     BroadcastReceiver receiver;
 
-    static ExchangeCallback callback;
+    ExchangeCallback callback;
 }

@@ -176,10 +176,10 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
     }
 
     public static ExchangeHeadFragment newInstance(ProfileVehicle profile, ExchangeCallback value) {
-        callback = value;
         Bundle bundle = new Bundle();
         bundle.putString(ExtraKeys.EXTRA_PROFILE, new Gson().toJson(profile));
         ExchangeHeadFragment fragment = new ExchangeHeadFragment();
+        fragment.callback = value;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -269,5 +269,5 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
     IntentFilter filter;
     BroadcastReceiver receiver;
 
-    static ExchangeCallback callback;
+    ExchangeCallback callback;
 }

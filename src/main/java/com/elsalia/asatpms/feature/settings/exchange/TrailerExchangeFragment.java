@@ -40,7 +40,7 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
     ImageView trailerImage;
     IntentFilter actionFilter;
     BroadcastReceiver actionReceiver;
-    private static ExchangeCallback callbacks;
+    private ExchangeCallback callbacks;
 
     private BroadcastReceiver createActionReceiver() {
         return new BroadcastReceiver() {
@@ -57,11 +57,11 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
     }
 
     public static TrailerExchangeFragment newInstance(ProfileVehicle vehicle, ExchangeCallback callback) {
-        callbacks = callback;
         Bundle args = new Bundle();
         Gson gson = new Gson();
         args.putString(ExtraKeys.EXTRA_PROFILE, gson.toJson(vehicle));
         TrailerExchangeFragment fragment = new TrailerExchangeFragment();
+        fragment.callbacks = callback;
         fragment.setArguments(args);
         return fragment;
     }

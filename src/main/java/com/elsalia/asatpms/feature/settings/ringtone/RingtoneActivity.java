@@ -83,10 +83,10 @@ public class RingtoneActivity extends BottomBarActivity {
             item = this.items.get(0);
         } else {
             int parseInt = Integer.parseInt(this.prefs.getRingtone());
-            if (parseInt != -1) {
+            if (parseInt != -1 && parseInt < this.items.size()) {
                 item = this.items.get(parseInt);
             } else {
-                // -1 is stored for the mute entry, which is always last
+                // -1 is stored for the mute entry, which is always last; so is a position the sound list no longer has
                 List<RingtoneItem> itemList = this.items;
                 item = itemList.get(itemList.size() - 1);
             }

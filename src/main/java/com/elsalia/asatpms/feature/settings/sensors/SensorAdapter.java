@@ -132,6 +132,7 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.TireViewHo
         @Override
         public void onClick(View view) {
           int index = getAdapterPosition();
+          if (index == RecyclerView.NO_POSITION) return;
           startLearning(index);
           String position = tires.get(index).getPositionId();
           listener.onTireSelected(position);

@@ -97,7 +97,7 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
             "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
 
         if (widthDesire > widthMax) {
-          widthDesire = widthMax;
+          widthDesire = widthMaxImage;
           heightDesire =
               (int) ((float) heightImage * ((float) widthMaxImage / (float) widthImage));
         }
@@ -481,7 +481,7 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
     List<Tire> copyTires = adapter.getTires();
     for (final Tire tire : copyTires) {
       if (!TextUtils.isEmpty(tire.getSensorId())) {
-        if (tire.getSensorId().equals(sensorId)) {
+        if (tire.getSensorId().equals(sensorId) && !positionId.equals(tire.getPositionId())) {
           final androidx.appcompat.app.AppCompatDialog dialog = new androidx.appcompat.app.AppCompatDialog(this);
 
           dialog.setContentView(R.layout.dialog_general);
