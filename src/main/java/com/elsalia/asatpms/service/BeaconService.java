@@ -150,12 +150,13 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 		if (tts == null) {
 			return;
 		}
+		int stream = useVoice ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_RING;
 		Bundle params = new Bundle();
-		params.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, useVoice ? android.media.AudioManager.STREAM_VOICE_CALL : android.media.AudioManager.STREAM_RING);
+		params.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, stream);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			audioManager.requestAudioFocus(focusRequest);
 		} else {
-			audioManager.requestAudioFocus(this, useVoice ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+			audioManager.requestAudioFocus(this, stream, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 		}
 		if (useVoice) {
 			audioManager.setSpeakerphoneOn(true);

@@ -35,7 +35,7 @@ public class TireAlertChecker {
 
 	private boolean isPressureInRange(double pressure, double rangeStart, double rangeEnd) {
 		Logger.log(TireAlertChecker.class.getSimpleName(),
-				"pressure, rangestart, rangeend=" + pressure + "," + Math.round(rangeStart) + "," + Math.round(rangeEnd));
+				"pressure, rangestart, rangeend=" + pressure + "," + rangeStart + "," + rangeEnd);
 		return (pressure >= rangeStart && pressure <= rangeEnd);
 	}
 
