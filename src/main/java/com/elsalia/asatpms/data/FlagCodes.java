@@ -4,6 +4,6 @@ package com.elsalia.asatpms.data;
  * The flag codes in constants.
  */
 public class FlagCodes {
-    public static int FLAG_ZERO = 0;
-    public static int FLAG_ONE = 1;
+    public static int FLAG_PASSENGER_CAR = 0;
+    public static int FLAG_TRUCK = 1;
 }

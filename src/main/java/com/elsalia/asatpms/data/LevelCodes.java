@@ -4,9 +4,9 @@ package com.elsalia.asatpms.data;
  * The level codes constants.
  */
 public class LevelCodes {
-    public static int VALUE_NONE = -1;
-    public static int VALUE_ZERO = 0;
-    public static int VALUE_ONE = 1;
-    public static int VALUE_TWO = 2;
-    public static int VALUE_THREE = 3;
+    public static int WARN_NONE = -1;
+    public static int WARN_PRESSURE = 0;
+    public static int WARN_TEMPERATURE = 1;
+    public static int WARN_SIGNAL = 2;
+    public static int WARN_BATTERY = 3;
 }

@@ -5,7 +5,7 @@ package com.elsalia.asatpms.data;
  */
 public class RequestCodes {
 
-    public static int REQUEST_FIRST = 801;
-    public static int REQUEST_SECOND = 802;
+    public static int REQUEST_FOREGROUND_NOTIFICATION = 801;
+    public static int REQUEST_ALERT_NOTIFICATION = 802;
 
 }

@@ -187,7 +187,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 					Tire t = vehicleProfile.getVehicle().getTires()[index];
 					if (t != null && !TextUtils.isEmpty(t.getSensorId()) && !TextUtils.isEmpty(t.getPositionId())) {
 						if (t.getSensorId().equals(sensorId)) {
-							onTireError(t.getPositionId(), LevelCodes.VALUE_TWO, 0, 0, false);
+							onTireError(t.getPositionId(), LevelCodes.WARN_SIGNAL, 0, 0, false);
 							lastSeenTimes.remove(sensorId);
 						}
 					}
@@ -234,10 +234,10 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 	}
 
 	private Region createRegion(int regionCode) {
-		if (regionCode == FlagCodes.FLAG_ZERO) {
+		if (regionCode == FlagCodes.FLAG_PASSENGER_CAR) {
 			// passenger car
 			return new Region("REGION_PASSENGER_CAR", Identifier.fromUuid(UUID.fromString("b54adc00-67f9-11d9-9669-0800200c9a66")), null, null);
-		} else if (regionCode == FlagCodes.FLAG_ONE) {
+		} else if (regionCode == FlagCodes.FLAG_TRUCK) {
 			// truck
 			return new Region("REGION_TRUCK", Identifier.fromUuid(UUID.fromString("b54adc00-67f9-11d9-9669-0800200c9a6a")), null, null);
 		}
@@ -280,14 +280,14 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 		// foreground notification (Android O+) to prevent service kill during background
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Notification notification = NotificationHelper.createForegroundNotification(this);
-			beaconManager.enableForegroundServiceScanning(notification, RequestCodes.REQUEST_FIRST);
-			startForeground(RequestCodes.REQUEST_FIRST, notification);
+			beaconManager.enableForegroundServiceScanning(notification, RequestCodes.REQUEST_FOREGROUND_NOTIFICATION);
+			startForeground(RequestCodes.REQUEST_FOREGROUND_NOTIFICATION, notification);
 		}
 
 		beaconManager.bind(this);
 		rangeNotifier = createRangeNotifier();
-		regionPassenger = createRegion(FlagCodes.FLAG_ZERO);
-		regionTruck = createRegion(FlagCodes.FLAG_ONE);
+		regionPassenger = createRegion(FlagCodes.FLAG_PASSENGER_CAR);
+		regionTruck = createRegion(FlagCodes.FLAG_TRUCK);
 		statusReceiver = createStatusReceiver();
 		// prepare for filters of data
 		statusFilter = new IntentFilter();
@@ -468,9 +468,9 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 	 * Updates the stored warning state with the latest tire alert status.
 	 *
 	 * @param positionId position ID of the tire
-	 * @param status     alert status code ({@link LevelCodes#VALUE_NONE} = normal,
-	 *                   {@link LevelCodes#VALUE_ZERO} = pressure, {@link LevelCodes#VALUE_ONE} = temperature,
-	 *                   {@link LevelCodes#VALUE_TWO} = signal lost, {@link LevelCodes#VALUE_THREE} = battery)
+	 * @param status     alert status code ({@link LevelCodes#WARN_NONE} = normal,
+	 *                   {@link LevelCodes#WARN_PRESSURE} = pressure, {@link LevelCodes#WARN_TEMPERATURE} = temperature,
+	 *                   {@link LevelCodes#WARN_SIGNAL} = signal lost, {@link LevelCodes#WARN_BATTERY} = battery)
 	 * @param pressure   current pressure reading (psi), 0 if not available
 	 * @param temp       current temperature reading (°C), 0 if not available
 	 * @param isOK       true to store the given pressure and temperature
@@ -512,7 +512,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 			}
 
 			if (tires[index].getPositionId().equals(positionId)) {
-				if (status == LevelCodes.VALUE_ZERO) {
+				if (status == LevelCodes.WARN_PRESSURE) {
 					// signal is functioning at this time
 					tmpWarningTires[index].setSignalFunctioning(true);
 					// pressure is not functioning at this time
@@ -520,7 +520,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 					// flag the tire
 					tmpCheckStates[index] = true;
 				}
-				if (status == LevelCodes.VALUE_ONE) {
+				if (status == LevelCodes.WARN_TEMPERATURE) {
 					// signal is functioning at this time
 					tmpWarningTires[index].setSignalFunctioning(true);
 					// temperature is not functioning at this time
@@ -528,7 +528,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 					// flag the tire
 					tmpCheckStates[index] = true;
 				}
-				if (status == LevelCodes.VALUE_THREE) {
+				if (status == LevelCodes.WARN_BATTERY) {
 					// signal is functioning at this time
 					tmpWarningTires[index].setSignalFunctioning(true);
 					// battery is not functioning at this time
@@ -536,13 +536,13 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 					// flag the tire
 					tmpCheckStates[index] = true;
 				}
-				if (status == LevelCodes.VALUE_TWO) {
+				if (status == LevelCodes.WARN_SIGNAL) {
 					// signal is not functioning at this time
 					tmpWarningTires[index].setSignalFunctioning(false);
 					// flag the tire
 					tmpCheckStates[index] = true;
 				}
-				if (status == LevelCodes.VALUE_NONE) {
+				if (status == LevelCodes.WARN_NONE) {
 					// pressure is functioning at this time
 					tmpWarningTires[index].setPressureFunctioning(true);
 					// temperature is functioning at this time

@@ -162,15 +162,15 @@ public class TireAlertChecker {
 
 		if (this.mode == 1) {
 			Logger.log("dec", "one");
-			alertSender.onTireError(idPosition, LevelCodes.VALUE_THREE, pressure, temperature, true);
+			alertSender.onTireError(idPosition, LevelCodes.WARN_BATTERY, pressure, temperature, true);
 		}
 
 		if (!isPressureInRange) {
-			alertSender.onTireError(idPosition, LevelCodes.VALUE_ZERO, pressure, temperature, true);
+			alertSender.onTireError(idPosition, LevelCodes.WARN_PRESSURE, pressure, temperature, true);
 		}
 
 		if (!isTemperatureInRange) {
-			alertSender.onTireError(idPosition, LevelCodes.VALUE_ONE, pressure, temperature, true);
+			alertSender.onTireError(idPosition, LevelCodes.WARN_TEMPERATURE, pressure, temperature, true);
 		}
 
 		boolean isAnyErrorFound;
@@ -207,7 +207,7 @@ public class TireAlertChecker {
 
 		if (this.mode == 0 && isPressureInRange && isTemperatureInRange) {
 			Logger.log("dec", "zero");
-			alertSender.onTireError(idPosition, LevelCodes.VALUE_NONE, pressure, temperature, true);
+			alertSender.onTireError(idPosition, LevelCodes.WARN_NONE, pressure, temperature, true);
 		}
 	}
 }

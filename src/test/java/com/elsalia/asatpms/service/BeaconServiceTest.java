@@ -106,7 +106,7 @@ public class BeaconServiceTest {
 
     @Test
     public void configuredTireIsRecordedAndInRange() {
-        assertEquals(RequestCodes.REQUEST_FIRST, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals(RequestCodes.REQUEST_FOREGROUND_NOTIFICATION, shadowOf(service).getLastForegroundNotificationId());
         hear(CAR, 0x1A2B, 0x80 | 65, 88); // 25 °C, 88 * 2.5 kPa = 31.9 psi
 
         Intent record = sent.get(0);
@@ -292,7 +292,7 @@ public class BeaconServiceTest {
         if (notifier == null) notifier = Robolectric.buildService(NotificationService.class).create().get();
         notifier.onStartCommand(alert, 0, 1);
         shadowOf((Looper) ReflectionHelpers.getField(notifier, "mServiceLooper")).idle();
-        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(RequestCodes.REQUEST_SECOND);
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(RequestCodes.REQUEST_ALERT_NOTIFICATION);
     }
 
     private Uri sound(Notification notification) {

@@ -104,7 +104,7 @@ public class NotificationService extends IntentService {
 				mBuilder.setSmallIcon(R.drawable.ic_stat_home_icon_note);
 				mBuilder.setColor(ContextCompat.getColor(this, R.color.TPMS_RED)).setContentIntent(pendingIntent);
 
-				notificationManager.notify(RequestCodes.REQUEST_SECOND, mBuilder.build());
+				notificationManager.notify(RequestCodes.REQUEST_ALERT_NOTIFICATION, mBuilder.build());
 			} else {
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(NotificationService.this, channelId);
 				mBuilder.setContentTitle(getResources().getString(R.string.app_name));
@@ -122,7 +122,7 @@ public class NotificationService extends IntentService {
 						.setFullScreenIntent(pendingIntent, true)
 						.build();
 
-				notificationManager.notify(RequestCodes.REQUEST_SECOND, notification);
+				notificationManager.notify(RequestCodes.REQUEST_ALERT_NOTIFICATION, notification);
 			}
 
 			try {

@@ -124,12 +124,12 @@ public class MonitorFragment extends Fragment {
                     for(CheckBox cb : checkBoxes) {
                         final String id = cb.getText().toString();
                         if(id != null && id.equals(idPosition)) {
-                            if(typeWarn == LevelCodes.VALUE_NONE) {
+                            if(typeWarn == LevelCodes.WARN_NONE) {
                                 cb.setChecked(false);
-                            } else if(typeWarn == LevelCodes.VALUE_ZERO ||
-                                    typeWarn == LevelCodes.VALUE_ONE ||
-                                    typeWarn == LevelCodes.VALUE_THREE ||
-                                    typeWarn == LevelCodes.VALUE_TWO) {
+                            } else if(typeWarn == LevelCodes.WARN_PRESSURE ||
+                                    typeWarn == LevelCodes.WARN_TEMPERATURE ||
+                                    typeWarn == LevelCodes.WARN_BATTERY ||
+                                    typeWarn == LevelCodes.WARN_SIGNAL) {
                                 cb.setChecked(true);
                             }
                         }

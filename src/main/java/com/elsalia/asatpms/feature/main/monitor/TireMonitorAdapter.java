@@ -186,27 +186,27 @@ public class TireMonitorAdapter extends RecyclerView.Adapter<TireMonitorAdapter.
             Logger.log(TireMonitorAdapter.class.getSimpleName(),
                     "tire.getPositionId()=" + tire.getPositionId());
             if (tire.getPositionId().equals(idPosition)) {
-                // Each warning type marks one sensor function as failing; VALUE_NONE clears all warnings
-                if (typeWarn == LevelCodes.VALUE_ZERO) {
+                // Each warning type marks one sensor function as failing; WARN_NONE clears all warnings
+                if (typeWarn == LevelCodes.WARN_PRESSURE) {
                     tire.setSignalFunctioning(true);
                     tire.setPressureFunctioning(false);
                     Logger.log(TireMonitorAdapter.class.getSimpleName(), "setPressureFunctioning");
                 }
-                if (typeWarn == LevelCodes.VALUE_ONE) {
+                if (typeWarn == LevelCodes.WARN_TEMPERATURE) {
                     tire.setSignalFunctioning(true);
                     tire.setTemperatureFunctioning(false);
                     Logger.log(TireMonitorAdapter.class.getSimpleName(), "setTemperatureFunctioning");
                 }
-                if (typeWarn == LevelCodes.VALUE_THREE) {
+                if (typeWarn == LevelCodes.WARN_BATTERY) {
                     tire.setSignalFunctioning(true);
                     tire.setBatteryFunctioning(false);
                     Logger.log(TireMonitorAdapter.class.getSimpleName(), "setBatteryFunctioning");
                 }
-                if (typeWarn == LevelCodes.VALUE_TWO) {
+                if (typeWarn == LevelCodes.WARN_SIGNAL) {
                     tire.setSignalFunctioning(false);
                     Logger.log(TireMonitorAdapter.class.getSimpleName(), "setSignalFunctioning");
                 }
-                if (typeWarn == LevelCodes.VALUE_NONE) {
+                if (typeWarn == LevelCodes.WARN_NONE) {
                     tire.setPressureFunctioning(true);
                     tire.setTemperatureFunctioning(true);
                     tire.setBatteryFunctioning(true);

@@ -34,17 +34,17 @@ public class SensorActivity extends BottomBarActivity implements View.OnClickLis
             case R.id.btn_learning_deflation:
                 intent = new Intent(SensorActivity.this, SensorExplainActivity.class);
                 extraKey = ExtraKeys.EXTRA_TYPE_LEARNING;
-                mode = ModeCodes.MODE_ZERO;
+                mode = ModeCodes.MODE_DEFLATION;
                 break;
             case R.id.btn_learning_manual:
                 intent = new Intent(SensorActivity.this, SensorExplainActivity.class);
                 extraKey = ExtraKeys.EXTRA_TYPE_LEARNING;
-                mode = ModeCodes.MODE_ONE;
+                mode = ModeCodes.MODE_MANUAL;
                 break;
             case R.id.btn_learning_qrcode:
                 intent = new Intent(SensorActivity.this, SensorExplainActivity.class);
                 extraKey = ExtraKeys.EXTRA_TYPE_LEARNING;
-                mode = ModeCodes.MODE_TWO;
+                mode = ModeCodes.MODE_QRCODE;
                 break;
             default:
                 return;

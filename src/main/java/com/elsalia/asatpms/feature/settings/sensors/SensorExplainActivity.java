@@ -56,17 +56,17 @@ public class SensorExplainActivity extends BottomBarActivity {
         TextView targetView;
         Resources resources;
         int contentRes;
-        if (type == ModeCodes.MODE_ZERO) {
+        if (type == ModeCodes.MODE_DEFLATION) {
             this.titleView.setText(getResources().getString(R.string.title_sensor_deflation));
             targetView = this.contentView;
             resources = getResources();
             contentRes = R.string.content_sensor_deflation;
-        } else if (type == ModeCodes.MODE_ONE) {
+        } else if (type == ModeCodes.MODE_MANUAL) {
             this.titleView.setText(getResources().getString(R.string.title_sensor_manual));
             targetView = this.contentView;
             resources = getResources();
             contentRes = R.string.content_sensor_manual;
-        } else if (type == ModeCodes.MODE_TWO) {
+        } else if (type == ModeCodes.MODE_QRCODE) {
             this.titleView.setText(getResources().getString(R.string.title_sensor_qrcode));
             targetView = this.contentView;
             resources = getResources();

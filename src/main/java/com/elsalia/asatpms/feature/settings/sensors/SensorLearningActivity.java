@@ -255,11 +255,11 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
   private void openSensorIdInput(String positionId) {
     DialogFragment newFragment = null;
 
-    if (scanMode == ModeCodes.MODE_ZERO) {
+    if (scanMode == ModeCodes.MODE_DEFLATION) {
       newFragment = SensorDeflationDialog.newInstance(positionId, this);
-    } else if (scanMode == ModeCodes.MODE_ONE) {
+    } else if (scanMode == ModeCodes.MODE_MANUAL) {
       newFragment = ManualLearningDialog.newInstance(positionId, this);
-    } else  if (scanMode == ModeCodes.MODE_TWO) {
+    } else  if (scanMode == ModeCodes.MODE_QRCODE) {
       // Scan the sensor id from a code
       Intent cameraIntent =
           new Intent(SensorLearningActivity.this, BarcodeScannerActivity.class);
