@@ -65,10 +65,10 @@ public class LauncherActivity extends AppCompatActivity {
     }
 
     private void showBackgroundRationale() {
-        boolean isShowSystemDialog = ActivityCompat.shouldShowRequestPermissionRationale(this,
+        boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
                 android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
-        if (isShowSystemDialog) {
+        if (shouldShowRationale) {
             String backgroundPermissionOptionLabel = getString(R.string.permission_BLE_background_option_label);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (getPackageManager().getBackgroundPermissionOptionLabel().length() != 0) {
@@ -157,10 +157,10 @@ public class LauncherActivity extends AppCompatActivity {
                     if (grantResults[i] == 0)
                         continue;
 
-                    boolean showRationale = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                    boolean deniedForGood = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    if (showRationale) {
+                    if (deniedForGood) {
                         builder.setMessage(R.string.permission_BLE_location_rationale_setting);
                         builder.setPositiveButton(R.string.to_settings, new DialogInterface.OnClickListener() {
                             @Override
