@@ -48,8 +48,7 @@ public class LauncherActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                android.app.Activity activity = LauncherActivity.this;
-                ActivityCompat.requestPermissions(activity, locationPermissions, REQUEST_PERMISSION_LOCATION);
+                ActivityCompat.requestPermissions(LauncherActivity.this, locationPermissions, REQUEST_PERMISSION_LOCATION);
             }
         });
         builder.setNeutralButton(R.string.info_policy, new DialogInterface.OnClickListener() {
@@ -154,7 +153,7 @@ public class LauncherActivity extends AppCompatActivity {
         switch (requestCode) {
             case REQUEST_PERMISSION_LOCATION: {
                 for (int i=0; i<permissions.length; i++) {
-                    if (grantResults[i] == 0)
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
                         continue;
 
                     boolean deniedForGood = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -177,8 +176,7 @@ public class LauncherActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                android.app.Activity activity = LauncherActivity.this;
-                                ActivityCompat.requestPermissions(activity, locationPermissions, REQUEST_PERMISSION_LOCATION);
+                                ActivityCompat.requestPermissions(LauncherActivity.this, locationPermissions, REQUEST_PERMISSION_LOCATION);
                             }
                         });
                     }
