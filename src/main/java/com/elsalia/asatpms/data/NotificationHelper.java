@@ -19,10 +19,8 @@ public class NotificationHelper {
     /**
      * Create a notification to show the context text
      */
-    @TargetApi(26)
+    @TargetApi(android.os.Build.VERSION_CODES.O)
     public static Notification createForegroundNotification (Context context) {
-        Notification notification = null;
-
         String CHANNEL_ID = "com.elsalia.asatpms";
         String CHANNEL_NAME = "Beacon Service";
 
@@ -49,8 +47,6 @@ public class NotificationHelper {
         builder.setCategory(Notification.CATEGORY_SERVICE);
         builder.setContentIntent(pendingIntent);
 
-        notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 }
