@@ -129,9 +129,9 @@ public class AppPreferences {
         return preferences.getBoolean("SHOW_TEMPERATURE", false);
     }
 
-    public void setCheckStates(boolean[] list) {
+    public void setCheckStates(boolean[] checkStates) {
         Gson gson = new Gson();
-        String json = gson.toJson(list);
+        String json = gson.toJson(checkStates);
         putPreference("STATE_CHECK", json);
     }
 
@@ -141,8 +141,8 @@ public class AppPreferences {
         putPreference(String.format("HISTORY%s", id), json);
     }
 
-    public void setNewUser(String userName) {
-        putPreference("NEW_USER", userName);
+    public void setNewUser(String newUser) {
+        putPreference("NEW_USER", newUser);
     }
 
     public void setVehicles(List<ProfileVehicle> list) {
