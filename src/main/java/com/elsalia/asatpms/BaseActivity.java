@@ -30,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
             Logger.log(BaseActivity.class.getSimpleName(), "toolbar == null");
         }
         setSupportActionBar(toolbar);
-        ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

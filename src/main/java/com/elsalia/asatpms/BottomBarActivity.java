@@ -24,8 +24,8 @@ public class BottomBarActivity extends BaseActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
 
-        backButton = (ImageButton) findViewById(R.id.btn_back_bottombar);
-        exitButton = (ImageButton) findViewById(R.id.btn_exit_bottombar);
-        doneButton = (ImageButton) findViewById(R.id.btn_done_bottombar);
+        backButton = findViewById(R.id.btn_back_bottombar);
+        exitButton = findViewById(R.id.btn_exit_bottombar);
+        doneButton = findViewById(R.id.btn_done_bottombar);
     }
 }
