@@ -31,8 +31,8 @@ public class LauncherActivity extends AppCompatActivity {
 
     private void checkBackgroundLocation() {
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            int hasPermissionLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-            if (hasPermissionLocation != PackageManager.PERMISSION_GRANTED)
+            int hasBackgroundPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            if (hasBackgroundPermission != PackageManager.PERMISSION_GRANTED)
                 showBackgroundRationale();
             else
                 openNextScreen();
