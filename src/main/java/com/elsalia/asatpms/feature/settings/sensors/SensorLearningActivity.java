@@ -478,8 +478,8 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
 
   @Override
   public void onSensorIdReceived(String positionId, String sensorId) {
-    List<Tire> copyTires = adapter.getTires();
-    for (final Tire tire : copyTires) {
+    List<Tire> tires = adapter.getTires();
+    for (final Tire tire : tires) {
       if (!TextUtils.isEmpty(tire.getSensorId())) {
         if (tire.getSensorId().equals(sensorId) && !positionId.equals(tire.getPositionId())) {
           final androidx.appcompat.app.AppCompatDialog dialog = new androidx.appcompat.app.AppCompatDialog(this);
@@ -498,9 +498,9 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
           });
           dialog.show();
 
-          for (Tire t : copyTires) {
+          for (Tire t : tires) {
             if (t.getPositionId().equals(positionId)) {
-              int i = copyTires.indexOf(t);
+              int i = tires.indexOf(t);
               t.setSensorId(null);
               adapter.getTires().set(i, t);
               adapter.notifyItemChanged(i);
@@ -512,10 +512,10 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
         }
       }
     }
-    for (Tire tire : copyTires) {
+    for (Tire tire : tires) {
       if (positionId.equals(tire.getPositionId())) {
         tire.setSensorId(sensorId);
-        int index = copyTires.indexOf(tire);
+        int index = tires.indexOf(tire);
         adapter.getTires().set(index, tire);
         adapter.notifyItemChanged(index);
         resetLearning();
