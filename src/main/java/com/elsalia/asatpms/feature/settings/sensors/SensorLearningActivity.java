@@ -488,9 +488,9 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
           TextView tv;
           tv = (TextView) dialog.findViewById(R.id.tv_dialog_general);
           tv.setText(R.string.id_duplicated);
-          Button btnCancel;
-          btnCancel = (Button) dialog.findViewById(R.id.btn_confirm_general);
-          btnCancel.setOnClickListener(new View.OnClickListener() {
+          Button confirmButton;
+          confirmButton = (Button) dialog.findViewById(R.id.btn_confirm_general);
+          confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
               dialog.dismiss();
