@@ -12,7 +12,7 @@ import common.android.util.Logger;
 
 public class BarcodeScannerActivity extends Activity {
 
-    String pendingExtra;
+    String positionId;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -27,7 +27,7 @@ public class BarcodeScannerActivity extends Activity {
             Intent resultIntent = new Intent();
             resultIntent.putExtra(ExtraKeys.EXTRA_RESULT_QRCODE,
                     result.getContents().toLowerCase());
-            resultIntent.putExtra(ExtraKeys.EXTRA_ID_POSITION, pendingExtra);
+            resultIntent.putExtra(ExtraKeys.EXTRA_ID_POSITION, positionId);
             setResult(0x5c, resultIntent);
         }
         finish();
@@ -38,7 +38,7 @@ public class BarcodeScannerActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getIntent().getExtras();
-        pendingExtra = bundle.getString(ExtraKeys.EXTRA_ID_POSITION);
+        positionId = bundle.getString(ExtraKeys.EXTRA_ID_POSITION);
 
         IntentIntegrator integrator = new IntentIntegrator(this);
         integrator.setCaptureActivity(CustomScannerActivity.class);
