@@ -22,13 +22,13 @@ public class BarcodeScannerActivity extends Activity {
             super.onActivityResult(requestCode, resultCode, data);
             Logger.log(BarcodeScannerActivity.class.getSimpleName(), "1");
         } else if (result.getContents() == null) {
-            setResult(0x5c);
+            setResult(92);
         } else {
             Intent resultIntent = new Intent();
             resultIntent.putExtra(ExtraKeys.EXTRA_RESULT_QRCODE,
                     result.getContents().toLowerCase());
             resultIntent.putExtra(ExtraKeys.EXTRA_ID_POSITION, positionId);
-            setResult(0x5c, resultIntent);
+            setResult(92, resultIntent);
         }
         finish();
     }

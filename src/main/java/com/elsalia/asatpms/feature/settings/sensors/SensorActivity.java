@@ -20,7 +20,7 @@ public class SensorActivity extends BottomBarActivity implements View.OnClickLis
     private Button qrcodeButton;
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0x1f01) {
+        if (requestCode == 7935) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ActionNames.ACTION_TAB_RELEASE));
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -50,7 +50,7 @@ public class SensorActivity extends BottomBarActivity implements View.OnClickLis
                 return;
         }
         intent.putExtra(extraKey, mode);
-        startActivityForResult(intent, 0x1f01);
+        startActivityForResult(intent, 7935);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
