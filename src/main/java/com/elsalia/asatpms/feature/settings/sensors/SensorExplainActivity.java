@@ -20,7 +20,7 @@ public class SensorExplainActivity extends BottomBarActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 7935) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 finish();
             } else if (resultCode == 53250) {
                 setResult(53250);
