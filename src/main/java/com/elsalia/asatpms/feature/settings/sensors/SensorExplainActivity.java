@@ -1,7 +1,6 @@
 package com.elsalia.asatpms.feature.settings.sensors;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -53,27 +52,19 @@ public class SensorExplainActivity extends BottomBarActivity {
             }
         });
 
-        TextView targetView;
-        Resources resources;
         int contentRes;
         if (type == ModeCodes.MODE_DEFLATION) {
             this.titleView.setText(getResources().getString(R.string.title_sensor_deflation));
-            targetView = this.contentView;
-            resources = getResources();
             contentRes = R.string.content_sensor_deflation;
         } else if (type == ModeCodes.MODE_MANUAL) {
             this.titleView.setText(getResources().getString(R.string.title_sensor_manual));
-            targetView = this.contentView;
-            resources = getResources();
             contentRes = R.string.content_sensor_manual;
         } else if (type == ModeCodes.MODE_QRCODE) {
             this.titleView.setText(getResources().getString(R.string.title_sensor_qrcode));
-            targetView = this.contentView;
-            resources = getResources();
             contentRes = R.string.content_sensor_qrcode;
         } else {
             return;
         }
-        targetView.setText(resources.getString(contentRes));
+        this.contentView.setText(getResources().getString(contentRes));
     }
 }
