@@ -2,8 +2,8 @@ package com.elsalia.asatpms.feature.settings.sensors;
 
 public interface SensorLearningListener {
 
-  void onTireSelected(String position);
+  void onTireSelected(String positionId);
   void onClearRequested();
-  void onSensorIdReceived(String position, String sensorData);
+  void onSensorIdReceived(String positionId, String sensorId);
 
 }
