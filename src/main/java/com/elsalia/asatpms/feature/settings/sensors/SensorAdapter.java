@@ -111,8 +111,7 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.TireViewHo
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_learning,
         parent, false);
 
-    TireViewHolder viewHolder = new TireViewHolder(context, view);
-    return viewHolder;
+    return new TireViewHolder(context, view);
   }
 
   public class TireViewHolder extends RecyclerView.ViewHolder {
