@@ -12,10 +12,6 @@ public class CustomScannerActivity extends Activity {
     DecoratedBarcodeView barcodeView;
     CaptureManager capture;
 
-    public CustomScannerActivity() {
-        getClass().getSimpleName();
-    }
-
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
