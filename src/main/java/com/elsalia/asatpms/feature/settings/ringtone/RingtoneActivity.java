@@ -82,9 +82,9 @@ public class RingtoneActivity extends BottomBarActivity {
         if (this.prefs.getRingtone() == null) {
             item = this.items.get(0);
         } else {
-            int parseInt = Integer.parseInt(this.prefs.getRingtone());
-            if (parseInt != -1 && parseInt < this.items.size()) {
-                item = this.items.get(parseInt);
+            int savedPosition = Integer.parseInt(this.prefs.getRingtone());
+            if (savedPosition != -1 && savedPosition < this.items.size()) {
+                item = this.items.get(savedPosition);
             } else {
                 // -1 is stored for the mute entry, which is always last; so is a position the sound list no longer has
                 List<RingtoneItem> itemList = this.items;
