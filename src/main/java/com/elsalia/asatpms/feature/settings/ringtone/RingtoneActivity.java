@@ -101,18 +101,18 @@ public class RingtoneActivity extends BottomBarActivity {
         this.ringtoneList.addOnItemTouchListener(new RecyclerItemClickListener(this.ringtoneList) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder) {
-                int j = viewHolder.getAdapterPosition();
+                int position = viewHolder.getAdapterPosition();
                 for (RingtoneItem listItem : RingtoneActivity.this.items) {
                     listItem.setChecked(false);
                 }
-                RingtoneItem ringtoneItem = (RingtoneItem) RingtoneActivity.this.items.get(j);
+                RingtoneItem ringtoneItem = RingtoneActivity.this.items.get(position);
                 ringtoneItem.setChecked(true);
                 adapter.notifyDataSetChanged();
-                RingtoneActivity.this.playRingtone(j);
+                RingtoneActivity.this.playRingtone(position);
                 if (ringtoneItem.getName().equals(RingtoneActivity.this.getResources().getString(R.string.mute))) {
                     RingtoneActivity.this.saveSelection(-1);
                 } else {
-                    RingtoneActivity.this.saveSelection(j);
+                    RingtoneActivity.this.saveSelection(position);
                 }
             }
         });
