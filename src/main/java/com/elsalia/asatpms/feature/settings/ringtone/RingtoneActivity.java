@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class RingtoneActivity extends BottomBarActivity {
 
-    private List<RingtoneItem> items = new ArrayList();
+    private List<RingtoneItem> items = new ArrayList<>();
     private RingtonePlayer player;
     private AppPreferences prefs;
     private RecyclerView ringtoneList;
@@ -75,8 +75,7 @@ public class RingtoneActivity extends BottomBarActivity {
                 this.items.add(new RingtoneItem(entry.getKey(), entry.getValue(), false));
             }
         }
-        List<RingtoneItem> list = this.items;
-        list.add(new RingtoneItem(getResources().getString(R.string.mute), null, false));
+        this.items.add(new RingtoneItem(getResources().getString(R.string.mute), null, false));
         this.prefs = new AppPreferences(this);
         RingtoneItem item;
         if (this.prefs.getRingtone() == null) {
@@ -87,15 +86,13 @@ public class RingtoneActivity extends BottomBarActivity {
                 item = this.items.get(savedPosition);
             } else {
                 // -1 is stored for the mute entry, which is always last; so is a position the sound list no longer has
-                List<RingtoneItem> itemList = this.items;
-                item = itemList.get(itemList.size() - 1);
+                item = this.items.get(this.items.size() - 1);
             }
         }
         item.setChecked(true);
         final RingtoneAdapter adapter = new RingtoneAdapter(this, this.items);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_ringtone);
-        this.ringtoneList = recyclerView;
-        recyclerView.setHasFixedSize(true);
+        this.ringtoneList = (RecyclerView) findViewById(R.id.rv_ringtone);
+        this.ringtoneList.setHasFixedSize(true);
         this.ringtoneList.setLayoutManager(new LinearLayoutManager(this));
         this.ringtoneList.setAdapter(adapter);
         this.ringtoneList.addOnItemTouchListener(new RecyclerItemClickListener(this.ringtoneList) {
