@@ -26,10 +26,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
     }
 
     @Override
-    public void onBindViewHolder(RingtoneViewHolder ringtoneViewHolder, int i) {
+    public void onBindViewHolder(RingtoneViewHolder ringtoneViewHolder, int position) {
         TextView titleView = ringtoneViewHolder.title;
         RadioButton radioButton = ringtoneViewHolder.radioButton;
-        RingtoneItem ringtoneItem = this.items.get(i);
+        RingtoneItem ringtoneItem = this.items.get(position);
         String name = ringtoneItem.getName();
         if (name.contains(".ogg")) {
             name = name.replace(".ogg", "");
