@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class RingtoneActivity extends BottomBarActivity {
 
-    private List<RingtoneItem> items = new ArrayList();
+    private List<RingtoneItem> items = new ArrayList<>();
     private RingtonePlayer player;
     private AppPreferences prefs;
     private RecyclerView ringtoneList;
@@ -75,44 +75,41 @@ public class RingtoneActivity extends BottomBarActivity {
                 this.items.add(new RingtoneItem(entry.getKey(), entry.getValue(), false));
             }
         }
-        List<RingtoneItem> list = this.items;
-        list.add(new RingtoneItem(getResources().getString(R.string.mute), null, false));
+        this.items.add(new RingtoneItem(getResources().getString(R.string.mute), null, false));
         this.prefs = new AppPreferences(this);
         RingtoneItem item;
         if (this.prefs.getRingtone() == null) {
             item = this.items.get(0);
         } else {
-            int parseInt = Integer.parseInt(this.prefs.getRingtone());
-            if (parseInt != -1 && parseInt < this.items.size()) {
-                item = this.items.get(parseInt);
+            int savedPosition = Integer.parseInt(this.prefs.getRingtone());
+            if (savedPosition != -1 && savedPosition < this.items.size()) {
+                item = this.items.get(savedPosition);
             } else {
                 // -1 is stored for the mute entry, which is always last; so is a position the sound list no longer has
-                List<RingtoneItem> itemList = this.items;
-                item = itemList.get(itemList.size() - 1);
+                item = this.items.get(this.items.size() - 1);
             }
         }
         item.setChecked(true);
         final RingtoneAdapter adapter = new RingtoneAdapter(this, this.items);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_ringtone);
-        this.ringtoneList = recyclerView;
-        recyclerView.setHasFixedSize(true);
+        this.ringtoneList = (RecyclerView) findViewById(R.id.rv_ringtone);
+        this.ringtoneList.setHasFixedSize(true);
         this.ringtoneList.setLayoutManager(new LinearLayoutManager(this));
         this.ringtoneList.setAdapter(adapter);
         this.ringtoneList.addOnItemTouchListener(new RecyclerItemClickListener(this.ringtoneList) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder) {
-                int j = viewHolder.getAdapterPosition();
+                int position = viewHolder.getAdapterPosition();
                 for (RingtoneItem listItem : RingtoneActivity.this.items) {
                     listItem.setChecked(false);
                 }
-                RingtoneItem ringtoneItem = (RingtoneItem) RingtoneActivity.this.items.get(j);
+                RingtoneItem ringtoneItem = RingtoneActivity.this.items.get(position);
                 ringtoneItem.setChecked(true);
                 adapter.notifyDataSetChanged();
-                RingtoneActivity.this.playRingtone(j);
+                RingtoneActivity.this.playRingtone(position);
                 if (ringtoneItem.getName().equals(RingtoneActivity.this.getResources().getString(R.string.mute))) {
                     RingtoneActivity.this.saveSelection(-1);
                 } else {
-                    RingtoneActivity.this.saveSelection(j);
+                    RingtoneActivity.this.saveSelection(position);
                 }
             }
         });
