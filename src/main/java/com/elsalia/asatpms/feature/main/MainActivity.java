@@ -134,15 +134,15 @@ public class MainActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         TabLayout.Tab dashBoard = tabLayout.getTabAt(0);
-        TabLayout.Tab creates = tabLayout.getTabAt(1);
+        TabLayout.Tab settingsTab = tabLayout.getTabAt(1);
         TabLayout.Tab infos = tabLayout.getTabAt(2);
 
-        TabLayout.Tab ma = tabLayout.getTabAt(3);
+        TabLayout.Tab vehicleListTab = tabLayout.getTabAt(3);
 
         dashBoard.setIcon(R.drawable.selector_icon_1);
-        creates.setIcon(R.drawable.selector_icon_3);
+        settingsTab.setIcon(R.drawable.selector_icon_3);
         infos.setIcon(R.drawable.selector_icon_4);
-        ma.setIcon(R.drawable.selector_icon_2);
+        vehicleListTab.setIcon(R.drawable.selector_icon_2);
 
 
         AppPreferences prefs = new AppPreferences(this);
