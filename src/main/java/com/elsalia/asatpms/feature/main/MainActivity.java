@@ -277,17 +277,11 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        checkBluetoothEnabled:
-        {
-            boolean bleEnabled = AppPermissions.isBluetoothEnabled(this);
-            if (!bleEnabled) toggleBluetoothWarning(true);
-        }
+        boolean bleEnabled = AppPermissions.isBluetoothEnabled(this);
+        if (!bleEnabled) toggleBluetoothWarning(true);
 
-        checkLocationEnabled:
-        {
-            boolean locationEnabled = AppPermissions.isLocationEnabled(this);
-            if (!locationEnabled) toggleLocationWarning(true);
-        }
+        boolean locationEnabled = AppPermissions.isLocationEnabled(this);
+        if (!locationEnabled) toggleLocationWarning(true);
     }
 
     @Override
