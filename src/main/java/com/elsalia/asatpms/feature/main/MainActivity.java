@@ -12,7 +12,6 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -90,8 +89,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void refreshDashboard() {
-        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, 0);
-        MonitorFragment monitorFragment = (MonitorFragment) fragment;
+        MonitorFragment monitorFragment = (MonitorFragment) pagerAdapter.instantiateItem(viewPager, 0);
         if (!monitorFragment.needsRefresh)
             monitorFragment.needsRefresh = true;
     }
