@@ -61,22 +61,22 @@ public class MonitorFragment extends Fragment {
                 int containerHeight = containerLayout.getHeight();
                 int tireWidth = (int)(containerWidth * 0.8);
                 int tireHeight = (int)(containerHeight * 0.8);
-                float gaugeScale = 1.0f;
+                float carWidthScale = 1.0f;
                 switch (tireCount) {
-                    case 10: gaugeScale = 0.9f; break;
-                    case 12: gaugeScale = 0.8f; break;
-                    case 22: gaugeScale = 0.5f; break;
-                    default: gaugeScale = 1.0f; break;
+                    case 10: carWidthScale = 0.9f; break;
+                    case 12: carWidthScale = 0.8f; break;
+                    case 22: carWidthScale = 0.5f; break;
+                    default: carWidthScale = 1.0f; break;
                 }
-                int gaugeWidth = (int)(tireWidth * gaugeScale);
-                int gaugeHeight = (int)(tireHeight * 1.0f);
+                int maxCarWidth = (int)(tireWidth * carWidthScale);
+                int maxCarHeight = (int)(tireHeight * 1.0f);
                 ViewGroup.LayoutParams carLayout = carImage.getLayoutParams();
                 int imageWidth = carImage.getWidth();
                 int imageHeight = carImage.getHeight();
                 // Fit the car image into the available area while keeping its aspect ratio
-                int carWidth = (int)((float)gaugeHeight / (float)imageHeight * (float)imageWidth);
+                int carWidth = (int)((float)maxCarHeight / imageHeight * imageWidth);
                 if (carWidth > tireWidth) {
-                    tireHeight = (int)((float)imageHeight * ((float)gaugeWidth / (float)imageWidth));
+                    tireHeight = (int)(imageHeight * ((float)maxCarWidth / imageWidth));
                 } else {
                     tireWidth = carWidth;
                 }
