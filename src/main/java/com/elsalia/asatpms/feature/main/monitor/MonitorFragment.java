@@ -350,8 +350,7 @@ public class MonitorFragment extends Fragment {
         ProfileVehicle profileVehicle = vehicles.get(selected);
         Vehicle vehicle = profileVehicle.getVehicle();
         vehicleNameText.setText(profileVehicle.getName());
-        int tireCount = vehicle.getTires().length;
-        this.tireCount = tireCount;
+        tireCount = vehicle.getTires().length;
 
         checkBoxes = new ArrayList<>();
         if(tireCount == -1) {
@@ -443,7 +442,7 @@ public class MonitorFragment extends Fragment {
 
         tireAdapter = new TireMonitorAdapter(vehicle.getTires(), temperatureUnit, dataStore);
 
-        tireList = (RecyclerView) view.findViewById(R.id.rv_main);
+        tireList = view.findViewById(R.id.rv_main);
         tireList.setHasFixedSize(true);
         tireList.setLayoutManager(new LinearLayoutManager(getContext()));
         tireList.setNestedScrollingEnabled(false);
