@@ -147,8 +147,7 @@ public class TireMonitorAdapter extends RecyclerView.Adapter<TireMonitorAdapter.
         Context tireContext = viewGroup.getContext();
         View tireView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_monitor, viewGroup, false);
-        TireViewHolder tirevViewHolder = new TireViewHolder(tireContext, tireView);
-        return tirevViewHolder;
+        return new TireViewHolder(tireContext, tireView);
     }
 
     public void updateTire(String idPosition, double pressure, int temperature,
