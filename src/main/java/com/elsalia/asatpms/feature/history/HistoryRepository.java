@@ -38,7 +38,7 @@ public class HistoryRepository {
     }
     public History recordReading(String sensorId, double pressure, int temperature) {
 
-        int tiresIndex = 0;
+        int historyIndex = 0;
         History sensor_history = null;
 
         // get today date
@@ -78,7 +78,7 @@ public class HistoryRepository {
         for (int index = 0; index < history.size(); index ++) {
             History hist = history.get(index);
             if (hist.getSensorID().equals(sensorId)) {
-                tiresIndex = index;
+                historyIndex = index;
                 sensor_history = hist;
                 break;
             }
@@ -129,7 +129,7 @@ public class HistoryRepository {
                 sensor_history.settemperatureLowDate(today);
             }
 
-            history.set(tiresIndex, sensor_history);
+            history.set(historyIndex, sensor_history);
         }
 
         this.saveHistory(uuid, history);
