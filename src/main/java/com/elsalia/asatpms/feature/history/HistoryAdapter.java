@@ -85,24 +85,24 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 break;
             }
         }
-        History sensor_hisstory = null;
+        History sensorHistory = null;
         List<History> historyList = this.database.getHistory(this.uuid);
         for (History history: historyList) {
             if (history.getSensorID().equals(this.selectedSensorId)) {
-                sensor_hisstory = history;
+                sensorHistory = history;
                 break;
             }
         }
 
-        if (sensor_hisstory != null) {
-            if (sensor_hisstory.getPressureLast_date()==null || sensor_hisstory.getTemperatureLast_date()==null) {
+        if (sensorHistory != null) {
+            if (sensorHistory.getPressureLast_date()==null || sensorHistory.getTemperatureLast_date()==null) {
                 this.rows.set(0, new HistoryRow("Last Recorded", null, null, null, null));
             } else {
-                this.rows.set(0, new HistoryRow("Last Recorded", sensor_hisstory.getPressureLast() + "", sensor_hisstory.getPressureLast_date(), sensor_hisstory.getTemperatureLast() + "", sensor_hisstory.getTemperatureLast_date()));
+                this.rows.set(0, new HistoryRow("Last Recorded", sensorHistory.getPressureLast() + "", sensorHistory.getPressureLast_date(), sensorHistory.getTemperatureLast() + "", sensorHistory.getTemperatureLast_date()));
             }
 
-            this.rows.set(1, new HistoryRow("Past High", sensor_hisstory.getHighestPressure() + "", sensor_hisstory.getHighPressureDate(), sensor_hisstory.getHighestTemperature() + "", sensor_hisstory.getHighTemperatureDate()));
-            this.rows.set(2, new HistoryRow("Past Low", sensor_hisstory.getLowestPressure() + "", sensor_hisstory.getLowPressureDate(), sensor_hisstory.getLowestTemperature() + "", sensor_hisstory.getLowTemperatureDate()));
+            this.rows.set(1, new HistoryRow("Past High", sensorHistory.getHighestPressure() + "", sensorHistory.getHighPressureDate(), sensorHistory.getHighestTemperature() + "", sensorHistory.getHighTemperatureDate()));
+            this.rows.set(2, new HistoryRow("Past Low", sensorHistory.getLowestPressure() + "", sensorHistory.getLowPressureDate(), sensorHistory.getLowestTemperature() + "", sensorHistory.getLowTemperatureDate()));
         } else {
             this.rows.set(0, new HistoryRow("Last Recorded", null, null, null, null));
             this.rows.set(1, new HistoryRow("Past High", null, null, null, null));
