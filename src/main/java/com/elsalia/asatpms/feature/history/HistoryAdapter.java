@@ -28,11 +28,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     // 0 = Celsius, 1 = Fahrenheit
     private int temperatureUnit = 0;
 
-    public HistoryAdapter(@NonNull Context contex, @NonNull String uuid, @NonNull Vehicle vehicle, int temperatureUnit) {
+    public HistoryAdapter(@NonNull Context context, @NonNull String uuid, @NonNull Vehicle vehicle, int temperatureUnit) {
         this.temperatureUnit = temperatureUnit;
         this.vehicle = vehicle;
         this.uuid = uuid;
-        this.database = new AppPreferences(contex);
+        this.database = new AppPreferences(context);
         this.rows = new ArrayList<>();
         this.rows.add(new HistoryRow("Last Recorded", null, null, null, null));
         this.rows.add(new HistoryRow("Past High", null, null, null, null));
