@@ -137,9 +137,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         Context thisContext = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.item_history, parent, false);
+        View rowView = inflater.inflate(R.layout.item_history, parent, false);
         // Return a new holder instance
-        return new HistoryViewHolder(thisContext, contactView);
+        return new HistoryViewHolder(thisContext, rowView);
     }
 
 
