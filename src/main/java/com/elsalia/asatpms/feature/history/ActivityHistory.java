@@ -245,9 +245,9 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                     }
                     checkBox.setChecked(true);
                     checkBox.setClickable(false);
-                    String tempPos = checkBox.getText().toString();
-                    historyAdapter.selectPosition(tempPos);
-                    selectedPosition = tempPos;
+                    String position = checkBox.getText().toString();
+                    historyAdapter.selectPosition(position);
+                    selectedPosition = position;
                 }
             });
         }
