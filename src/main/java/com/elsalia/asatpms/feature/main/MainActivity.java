@@ -12,7 +12,6 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -90,8 +89,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void refreshDashboard() {
-        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, 0);
-        MonitorFragment monitorFragment = (MonitorFragment) fragment;
+        MonitorFragment monitorFragment = (MonitorFragment) pagerAdapter.instantiateItem(viewPager, 0);
         if (!monitorFragment.needsRefresh)
             monitorFragment.needsRefresh = true;
     }
@@ -134,15 +132,15 @@ public class MainActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         TabLayout.Tab dashBoard = tabLayout.getTabAt(0);
-        TabLayout.Tab creates = tabLayout.getTabAt(1);
+        TabLayout.Tab settingsTab = tabLayout.getTabAt(1);
         TabLayout.Tab infos = tabLayout.getTabAt(2);
 
-        TabLayout.Tab ma = tabLayout.getTabAt(3);
+        TabLayout.Tab vehicleListTab = tabLayout.getTabAt(3);
 
         dashBoard.setIcon(R.drawable.selector_icon_1);
-        creates.setIcon(R.drawable.selector_icon_3);
+        settingsTab.setIcon(R.drawable.selector_icon_3);
         infos.setIcon(R.drawable.selector_icon_4);
-        ma.setIcon(R.drawable.selector_icon_2);
+        vehicleListTab.setIcon(R.drawable.selector_icon_2);
 
 
         AppPreferences prefs = new AppPreferences(this);
@@ -277,17 +275,11 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        checkBluetoothEnabled:
-        {
-            boolean bleEnabled = AppPermissions.isBluetoothEnabled(this);
-            if (!bleEnabled) toggleBluetoothWarning(true);
-        }
+        boolean bleEnabled = AppPermissions.isBluetoothEnabled(this);
+        if (!bleEnabled) toggleBluetoothWarning(true);
 
-        checkLocationEnabled:
-        {
-            boolean locationEnabled = AppPermissions.isLocationEnabled(this);
-            if (!locationEnabled) toggleLocationWarning(true);
-        }
+        boolean locationEnabled = AppPermissions.isLocationEnabled(this);
+        if (!locationEnabled) toggleLocationWarning(true);
     }
 
     @Override

@@ -61,22 +61,22 @@ public class MonitorFragment extends Fragment {
                 int containerHeight = containerLayout.getHeight();
                 int tireWidth = (int)(containerWidth * 0.8);
                 int tireHeight = (int)(containerHeight * 0.8);
-                float gaugeScale = 1.0f;
+                float carWidthScale = 1.0f;
                 switch (tireCount) {
-                    case 10: gaugeScale = 0.9f; break;
-                    case 12: gaugeScale = 0.8f; break;
-                    case 22: gaugeScale = 0.5f; break;
-                    default: gaugeScale = 1.0f; break;
+                    case 10: carWidthScale = 0.9f; break;
+                    case 12: carWidthScale = 0.8f; break;
+                    case 22: carWidthScale = 0.5f; break;
+                    default: carWidthScale = 1.0f; break;
                 }
-                int gaugeWidth = (int)(tireWidth * gaugeScale);
-                int gaugeHeight = (int)(tireHeight * 1.0f);
+                int maxCarWidth = (int)(tireWidth * carWidthScale);
+                int maxCarHeight = (int)(tireHeight * 1.0f);
                 ViewGroup.LayoutParams carLayout = carImage.getLayoutParams();
                 int imageWidth = carImage.getWidth();
                 int imageHeight = carImage.getHeight();
                 // Fit the car image into the available area while keeping its aspect ratio
-                int carWidth = (int)((float)gaugeHeight / (float)imageHeight * (float)imageWidth);
+                int carWidth = (int)((float)maxCarHeight / imageHeight * imageWidth);
                 if (carWidth > tireWidth) {
-                    tireHeight = (int)((float)imageHeight * ((float)gaugeWidth / (float)imageWidth));
+                    tireHeight = (int)(imageHeight * ((float)maxCarWidth / imageWidth));
                 } else {
                     tireWidth = carWidth;
                 }
@@ -147,13 +147,13 @@ public class MonitorFragment extends Fragment {
         int iconWidth = (int)(containerWidth / (float)colNo);
         int iconHeight = (int)(containerHeight / (float)rowNo);
         int marginTopSmall = (int)(containerHeight * 0.02f);
-        int marginTopLarge = (int)(containerHeight * 0.01f);
+        int marginBottom = (int)(containerHeight * 0.01f);
         int topRow1 = marginTopSmall;
         int topRow2 = marginTopSmall + iconHeight + marginTopSmall;
         int topRow3 = topRow2 + iconHeight;
-        int topRow4 = containerHeight - iconHeight * 3 - marginTopLarge;
-        int topRow5 = containerHeight - iconHeight * 2 - marginTopLarge;
-        int topRow6 = containerHeight - iconHeight * 1 - marginTopLarge;
+        int topRow4 = containerHeight - iconHeight * 3 - marginBottom;
+        int topRow5 = containerHeight - iconHeight * 2 - marginBottom;
+        int topRow6 = containerHeight - iconHeight * 1 - marginBottom;
         float iconX = 0;
         float iconY = 0;
         for(int i = 0; i < checkBoxes.size(); i++) {
@@ -195,9 +195,9 @@ public class MonitorFragment extends Fragment {
         int colNo = 4;
         int iconWidth = (int)(containerWidth / (float)colNo);
         int iconHeight = (int)(containerHeight / (float)rowNo);
-        int marginTopSmall = (int)(containerHeight * 0.025f);
-        int bottomRow1 = containerHeight - iconHeight * 2 - marginTopSmall;
-        int bottomRow2 = containerHeight - iconHeight * 1 - marginTopSmall;
+        int marginBottom = (int)(containerHeight * 0.025f);
+        int bottomRow1 = containerHeight - iconHeight * 2 - marginBottom;
+        int bottomRow2 = containerHeight - iconHeight * 1 - marginBottom;
         float iconX = 0;
         float iconY = 0;
         for(int i = 0; i < checkBoxes.size(); i++) {
@@ -230,10 +230,10 @@ public class MonitorFragment extends Fragment {
         int colNo = 4;
         int iconWidth = (int)(containerWidth / (float)colNo);
         int iconHeight = (int)(containerHeight / (float)rowNo);
-        int marginTopSmall = (int)(containerHeight * 0.02f);
-        int bottomRow1 = containerHeight - iconHeight * 3 - marginTopSmall;
-        int bottomRow2 = containerHeight - iconHeight * 2 - marginTopSmall;
-        int bottomRow3 = containerHeight - iconHeight * 1 - marginTopSmall;
+        int marginBottom = (int)(containerHeight * 0.02f);
+        int bottomRow1 = containerHeight - iconHeight * 3 - marginBottom;
+        int bottomRow2 = containerHeight - iconHeight * 2 - marginBottom;
+        int bottomRow3 = containerHeight - iconHeight * 1 - marginBottom;
         float iconX = 0;
         float iconY = 0;
         for(int i = 0; i < checkBoxes.size(); i++) {
@@ -350,8 +350,7 @@ public class MonitorFragment extends Fragment {
         ProfileVehicle profileVehicle = vehicles.get(selected);
         Vehicle vehicle = profileVehicle.getVehicle();
         vehicleNameText.setText(profileVehicle.getName());
-        int tireCount = vehicle.getTires().length;
-        this.tireCount = tireCount;
+        tireCount = vehicle.getTires().length;
 
         checkBoxes = new ArrayList<>();
         if(tireCount == -1) {
@@ -443,7 +442,7 @@ public class MonitorFragment extends Fragment {
 
         tireAdapter = new TireMonitorAdapter(vehicle.getTires(), temperatureUnit, dataStore);
 
-        tireList = (RecyclerView) view.findViewById(R.id.rv_main);
+        tireList = view.findViewById(R.id.rv_main);
         tireList.setHasFixedSize(true);
         tireList.setLayoutManager(new LinearLayoutManager(getContext()));
         tireList.setNestedScrollingEnabled(false);
