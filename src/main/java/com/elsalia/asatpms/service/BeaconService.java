@@ -61,7 +61,7 @@ import org.altbeacon.beacon.service.scanner.NonBeaconLeScanCallback;
  *
  * Responsibilities:
  *  - Ranges passenger car and truck sensor beacons and parses pressure / temperature / status
- *  - Checks every reading for tire errors (see {@link TireErrorChecker})
+ *  - Checks every reading for tire errors (see {@link TireAlertChecker})
  *  - Throttles alerts per sensor ({@code notifyTireAlert})
  *  - Dispatches alert notifications via {@link NotificationService} and speaks them via TTS
  *  - Broadcasts tire state to the UI via local broadcasts
@@ -229,7 +229,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 				} else if (ActionNames.ACTION_DETECT_NON_BEACON.equals(action)) {
 					discoveryEnabled = intent.getExtras().getBoolean(ExtraKeys.EXTRA_IS_DETECTING_NON_BEACON);
 				}
-			}// end of func.
+			}
 		};
 	}
 
@@ -405,11 +405,11 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 							}
 						}
 
-					}// end of for
+					}
 
-				}// end of for
+				}
 				removeStaleSensors();
-			}// end of func.
+			}
 		};
 	}
 
@@ -436,7 +436,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 								public void onDone(String utteranceId) {
 									if ("tpms_tts_utterance".equals(utteranceId)) {
 										if (speaking) {
-											if (Build.VERSION.SDK_INT >= 26) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 												audioManager.abandonAudioFocusRequest(focusRequest);
 											} else {
 												audioManager.abandonAudioFocus(BeaconService.this);
@@ -488,7 +488,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 			// set default value to be true
 			for (int index = 0; index < tmpCheckStates.length; index++) {
 				tmpCheckStates[index] = true;
-			}// end of for
+			}
 		}
 
 		for (int index = 0; index < tires.length; index++) {
@@ -563,9 +563,9 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 					tmpWarningTires[index].setTemperature(temp);
 				}
 
-			}// end of if
+			}
 
-		}// end of for
+		}
 
 		// update check states to storage
 		vehicleStorage.setCheckStates(tmpCheckStates);
@@ -633,4 +633,4 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 		}
 	}
 
-}// end of BeaconService class
+}
