@@ -390,9 +390,9 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 								} else if (beacon.getId1().toString().equals("b54adc00-67f9-11d9-9669-0800200c9a6a")) {
 									lastTemperatures.put(sensorId, 86);
 								}
-								int lastRaw = lastTemperatures.get(sensorId) != null ? lastTemperatures.get(sensorId) : 0;
+								int lastTemperature = lastTemperatures.get(sensorId) != null ? lastTemperatures.get(sensorId) : 0;
 								// record data to track down history
-								History record = historyRecorder.recordReading(sensorId, pressure, lastRaw);
+								History record = historyRecorder.recordReading(sensorId, pressure, lastTemperature);
 								// send recorded data to the history fragment to be displayed.
 								Intent update = new Intent(ActionNames.ACTION_SEND_RECORD);
 								update.putExtra(ExtraKeys.EXTRA_ID_SENSOR, sensorId);
@@ -401,7 +401,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 								// keep timestamp of signal received
 								lastSeenTimes.put(sensorId, System.currentTimeMillis());
 								// check for any error of this tire
-								checkTireErrors(sensorId, pressure, lastRaw, status);
+								checkTireErrors(sensorId, pressure, lastTemperature, status);
 							}
 						}
 
