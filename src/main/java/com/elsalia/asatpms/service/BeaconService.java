@@ -39,7 +39,6 @@ import com.elsalia.asatpms.model.Tire;
 import com.elsalia.asatpms.model.WarningTire;
 import com.elsalia.asatpms.service.notification.NotificationService;
 
-import java.util.AbstractMap;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -179,7 +178,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 	}
 
 	private void removeStaleSensors() {
-		for (String sensorId : ((AbstractMap<String, Long>) lastSeenTimes).keySet()) {
+		for (String sensorId : lastSeenTimes.keySet()) {
 			// no signal for 20 minutes
 			if (lastSeenTimes.get(sensorId) + 1200000L < System.currentTimeMillis()) {
 				// report signal loss for the tire using this sensor
