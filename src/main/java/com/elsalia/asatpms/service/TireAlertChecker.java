@@ -51,11 +51,6 @@ public class TireAlertChecker {
 		boolean isPressureInRange = true;
 		boolean isTemperatureInRange = true;
 
-		String sensorId = this.sensorId;
-		double pressure = this.pressure;
-		int temperature = this.temperature;
-
-		monitors.getTemperatureUnit();
 		double rangeStartF = monitors.getFrontTireRangeStart();
 		double rangeEndF = monitors.getFrontTireRangeEnd();
 		double maxTempF = monitors.getFrontTireTemperature();
