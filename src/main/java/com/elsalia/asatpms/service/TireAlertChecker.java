@@ -7,6 +7,7 @@ import com.elsalia.asatpms.data.LevelCodes;
 import com.elsalia.asatpms.model.MonitorData;
 import com.elsalia.asatpms.model.ProfileVehicle;
 import com.elsalia.asatpms.model.Tire;
+import com.elsalia.asatpms.model.Vehicle;
 
 import common.android.util.Logger;
 
@@ -70,7 +71,7 @@ public class TireAlertChecker {
 		int countTires = tires.length;
 		int indexTire = -1;
 
-		if (countTires == 10) {
+		if (countTires == Vehicle.PART_HEAD) {
 			for (int i = 0; i < countTires; i++) {
 				Tire tire = tires[i];
 				if (i <= 1) {
@@ -97,7 +98,7 @@ public class TireAlertChecker {
 					}
 				}
 			}
-		} else if (countTires == 22) {
+		} else if (countTires == Vehicle.PART_ALL) {
 			for (int i = 0; i < countTires; i++) {
 				Tire tire = tires[i];
 				if (i <= 1) {
@@ -111,7 +112,7 @@ public class TireAlertChecker {
 								"isPressureInRange, isTemperatureInRange=" + isPressureInRange + "," + isTemperatureInRange);
 						continue;
 					}
-				} else if (i > 1 && i < 10) {
+				} else if (i > 1 && i < Vehicle.PART_HEAD) {
 					if (tire != null && !TextUtils.isEmpty(tire.getSensorId()) && tire.getSensorId().equals(sensorId)) {
 						idPosition = tire.getPositionId();
 						indexTire = i;
@@ -135,7 +136,7 @@ public class TireAlertChecker {
 					}
 				}
 			}
-		} else if (countTires == 12) {
+		} else if (countTires == Vehicle.PART_TRAILER) {
 			for (int i = 0; i < countTires; i++) {
 				Tire tire = tires[i];
 				if (tire != null && !TextUtils.isEmpty(tire.getSensorId()) && tire.getSensorId().equals(sensorId)) {
