@@ -20,10 +20,10 @@ public class TireAlertChecker {
 	private String sensorId;
 	private double pressure;
 	private int temperature;
-	private int mode;
+	private int status;
 
 	public TireAlertChecker(Context context, ProfileVehicle vehicle, TireAlertListener alertSender, String sensorId,
-			double pressure, int temperature, int mode) {
+			double pressure, int temperature, int status) {
 		this.vehicle = vehicle;
 		this.alertSender = alertSender;
 		this.context = context;
@@ -31,7 +31,7 @@ public class TireAlertChecker {
 		this.sensorId = sensorId;
 		this.pressure = pressure;
 		this.temperature = temperature;
-		this.mode = mode;
+		this.status = status;
 	}
 
 	private boolean isPressureInRange(double pressure, double rangeStart, double rangeEnd) {
@@ -156,7 +156,7 @@ public class TireAlertChecker {
 			return;
 		}
 
-		if (this.mode == 1) {
+		if (this.status == 1) {
 			Logger.log("dec", "one");
 			alertSender.onTireError(idPosition, LevelCodes.WARN_BATTERY, pressure, temperature, true);
 		}
@@ -170,7 +170,7 @@ public class TireAlertChecker {
 		}
 
 		boolean isAnyErrorFound;
-		if (this.mode != 1 && isPressureInRange && isTemperatureInRange) {
+		if (this.status != 1 && isPressureInRange && isTemperatureInRange) {
 			isAnyErrorFound = false;
 		} else {
 			isAnyErrorFound = true;
@@ -194,14 +194,14 @@ public class TireAlertChecker {
 						TireErrorMessages.getErrorMessage(context.getResources(), countTires, idPosition, errorCode));
 			}
 
-			if (this.mode == 1) {
+			if (this.status == 1) {
 				errorCode = 2;
 				alertSender.notifyTireAlert(sensorId,
 						TireErrorMessages.getErrorMessage(context.getResources(), countTires, idPosition, errorCode));
 			}
 		}
 
-		if (this.mode == 0 && isPressureInRange && isTemperatureInRange) {
+		if (this.status == 0 && isPressureInRange && isTemperatureInRange) {
 			Logger.log("dec", "zero");
 			alertSender.onTireError(idPosition, LevelCodes.WARN_NONE, pressure, temperature, true);
 		}
