@@ -13,7 +13,7 @@ public class TireErrorMessages {
         return errorMessage + " " + resources.getString(R.string.message_error_tire);
     }
 
-    public static String getErrorMessage(Resources resources, int pressureIndex, String sensorId, int errorType) {
+    public static String getErrorMessage(Resources resources, int tireCount, String positionId, int errorType) {
         String msg = "";
 
         // 0: pressure, 1: temperature, 2: battery
