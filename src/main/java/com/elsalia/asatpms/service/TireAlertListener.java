@@ -13,5 +13,5 @@ public interface TireAlertListener {
      */
     void notifyTireAlert(String sensorId, String message);
 
-    void onTireError(String posId, int status, double tirePressurePsi, int tireTemperature, boolean tirePressureFunctioning);
+    void onTireError(String posId, int status, double tirePressurePsi, int tireTemperature, boolean hasSignal);
 }
