@@ -93,7 +93,7 @@ public class TireBeaconData {
                 } else {
                     status = 0;
                 }
-                temperature = (int) (temperature * 3) - 40;
+                temperature = temperature * 3 - 40;
                 if (temperature > 146) {
                     temperature = 146;
                 }
@@ -112,10 +112,10 @@ public class TireBeaconData {
 
     public double getPressurePsi() {
         // one raw pressure step is 2.5 kPa (passenger/truck)
-        double samplingRateOfWaterPressure = 2.5f;
-        double sensorSpecifcWaterPressureValue = pressure * samplingRateOfWaterPressure;
+        double kpaPerStep = 2.5;
+        double pressureKpa = pressure * kpaPerStep;
         // Pressure unit Conversion, 1KPa = 0.145037738 Psi
-        return (double) (((double) sensorSpecifcWaterPressureValue) * (double) 0.145037738);
+        return pressureKpa * 0.145037738;
     }
 
     public String getSensorId() {
