@@ -14,13 +14,13 @@ public class TireBeaconData {
     private int temperature;
     private int status = 0;
 
-    public TireBeaconData(String advertisingId, String major, byte[] manufacturerData) {
+    public TireBeaconData(String proximityUuid, String major, byte[] minor) {
         // hex form of the wheel part of the sensor ID
         String wheelId = String.format("%4s", Integer.toHexString(Integer.decode(major))).replace(' ', '0');
         // first byte as bits
-        String firstByte = String.format("%8s", Integer.toBinaryString(manufacturerData[0] & 0xFF & 0xFF)).replace(' ', '0');
+        String firstByte = String.format("%8s", Integer.toBinaryString(minor[0] & 0xFF)).replace(' ', '0');
         // second byte as bits
-        String securedByte = String.format("%8s", Integer.toBinaryString(manufacturerData[1] & 0xFF & 0xFF)).replace(' ', '0');
+        String securedByte = String.format("%8s", Integer.toBinaryString(minor[1] & 0xFF)).replace(' ', '0');
         // used to construct temperature (passenger/truck)
         StringBuilder tempBuffer = new StringBuilder();
         // used to construct the raw pressure value
@@ -28,7 +28,7 @@ public class TireBeaconData {
         // used to construct wheel id (passenger/truck)
         String fullSensorId = null;
 
-        if (advertisingId.equals("b54adc00-67f9-11d9-9669-0800200c9a66")) {
+        if (proximityUuid.equals("b54adc00-67f9-11d9-9669-0800200c9a66")) {
             fullSensorId = buildSensorId(wheelId, firstByte);
             // bit[0]
             tempBuffer.append(firstByte.charAt(1));
@@ -48,7 +48,7 @@ public class TireBeaconData {
             pressureBuffer.append(securedByte.charAt(6)); // bit[6]
             pressureBuffer.append(securedByte.charAt(7)); // bit[7]
 
-        } else if (advertisingId.equals("b54adc00-67f9-11d9-9669-0800200c9a6a")) {
+        } else if (proximityUuid.equals("b54adc00-67f9-11d9-9669-0800200c9a6a")) {
             fullSensorId = buildSensorId(wheelId, firstByte);
             pressureBuffer.append(firstByte.charAt(1)); // bit[0]
             pressureBuffer.append(securedByte.charAt(0)); // bit[1]
@@ -75,7 +75,7 @@ public class TireBeaconData {
             // write data to object fields
             pressure = Integer.parseInt(pressureBuffer.toString(), 2);
 
-            if (advertisingId.equals("b54adc00-67f9-11d9-9669-0800200c9a66")) {
+            if (proximityUuid.equals("b54adc00-67f9-11d9-9669-0800200c9a66")) {
                 temperature = Integer.parseInt(tempBuffer.toString(), 2);
                 if (temperature == 0x7F) {
                     status = 1;
@@ -86,7 +86,7 @@ public class TireBeaconData {
                 if (temperature > 86) {
                     temperature = 86;
                 }
-            } else if (advertisingId.equals("b54adc00-67f9-11d9-9669-0800200c9a6a")) {
+            } else if (proximityUuid.equals("b54adc00-67f9-11d9-9669-0800200c9a6a")) {
                 temperature = Integer.parseInt(tempBuffer.toString(), 2);
                 if (temperature == 0x3F) {
                     status = 1;
