@@ -59,10 +59,10 @@ public class NotificationService extends IntentService {
 
 			if (this.soundFiles != null) {
 				if (settings.getRingtone() != null) {
-					int stat = Integer.parseInt(settings.getRingtone());
+					int ringtoneIndex = Integer.parseInt(settings.getRingtone());
 
-					if (stat != -1 && stat < this.soundFiles.length) {
-						ringtoneUri = Uri.fromFile(this.soundFiles[stat]);
+					if (ringtoneIndex != -1 && ringtoneIndex < this.soundFiles.length) {
+						ringtoneUri = Uri.fromFile(this.soundFiles[ringtoneIndex]);
 					}
 				} else {
 					ringtoneUri = Uri.fromFile(this.soundFiles[0]);
