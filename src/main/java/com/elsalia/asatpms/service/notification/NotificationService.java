@@ -118,7 +118,7 @@ public class NotificationService extends IntentService {
 						.setSound(ringtoneUri, AudioManager.STREAM_RING)
 						.setVibrate(new long[]{500, 500})
 						.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-						.setPriority(0)
+						.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 						.setFullScreenIntent(pendingIntent, true)
 						.build();
 
