@@ -141,8 +141,8 @@ public class History implements Parcelable {
         this.pressureLow_date = date;
     }
 
-    public void setRecords(List<HistoryRecord> history) {
-        this.records = history;
+    public void setRecords(List<HistoryRecord> records) {
+        this.records = records;
     }
 
     public void setSensorID(String sensorID) {
