@@ -39,7 +39,6 @@ import com.elsalia.asatpms.model.Tire;
 import com.elsalia.asatpms.model.WarningTire;
 import com.elsalia.asatpms.service.notification.NotificationService;
 
-import java.util.AbstractMap;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +60,7 @@ import org.altbeacon.beacon.service.scanner.NonBeaconLeScanCallback;
  *
  * Responsibilities:
  *  - Ranges passenger car and truck sensor beacons and parses pressure / temperature / status
- *  - Checks every reading for tire errors (see {@link TireErrorChecker})
+ *  - Checks every reading for tire errors (see {@link TireAlertChecker})
  *  - Throttles alerts per sensor ({@code notifyTireAlert})
  *  - Dispatches alert notifications via {@link NotificationService} and speaks them via TTS
  *  - Broadcasts tire state to the UI via local broadcasts
@@ -179,7 +178,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 	}
 
 	private void removeStaleSensors() {
-		for (String sensorId : ((AbstractMap<String, Long>) lastSeenTimes).keySet()) {
+		for (String sensorId : lastSeenTimes.keySet()) {
 			// no signal for 20 minutes
 			if (lastSeenTimes.get(sensorId) + 1200000L < System.currentTimeMillis()) {
 				// report signal loss for the tire using this sensor
@@ -229,7 +228,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 				} else if (ActionNames.ACTION_DETECT_NON_BEACON.equals(action)) {
 					discoveryEnabled = intent.getExtras().getBoolean(ExtraKeys.EXTRA_IS_DETECTING_NON_BEACON);
 				}
-			}// end of func.
+			}
 		};
 	}
 
@@ -390,9 +389,9 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 								} else if (beacon.getId1().toString().equals("b54adc00-67f9-11d9-9669-0800200c9a6a")) {
 									lastTemperatures.put(sensorId, 86);
 								}
-								int lastRaw = lastTemperatures.get(sensorId) != null ? lastTemperatures.get(sensorId) : 0;
+								int lastTemperature = lastTemperatures.get(sensorId) != null ? lastTemperatures.get(sensorId) : 0;
 								// record data to track down history
-								History record = historyRecorder.recordReading(sensorId, pressure, lastRaw);
+								History record = historyRecorder.recordReading(sensorId, pressure, lastTemperature);
 								// send recorded data to the history fragment to be displayed.
 								Intent update = new Intent(ActionNames.ACTION_SEND_RECORD);
 								update.putExtra(ExtraKeys.EXTRA_ID_SENSOR, sensorId);
@@ -401,15 +400,15 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 								// keep timestamp of signal received
 								lastSeenTimes.put(sensorId, System.currentTimeMillis());
 								// check for any error of this tire
-								checkTireErrors(sensorId, pressure, lastRaw, status);
+								checkTireErrors(sensorId, pressure, lastTemperature, status);
 							}
 						}
 
-					}// end of for
+					}
 
-				}// end of for
+				}
 				removeStaleSensors();
-			}// end of func.
+			}
 		};
 	}
 
@@ -436,7 +435,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 								public void onDone(String utteranceId) {
 									if ("tpms_tts_utterance".equals(utteranceId)) {
 										if (speaking) {
-											if (Build.VERSION.SDK_INT >= 26) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 												audioManager.abandonAudioFocusRequest(focusRequest);
 											} else {
 												audioManager.abandonAudioFocus(BeaconService.this);
@@ -488,7 +487,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 			// set default value to be true
 			for (int index = 0; index < tmpCheckStates.length; index++) {
 				tmpCheckStates[index] = true;
-			}// end of for
+			}
 		}
 
 		for (int index = 0; index < tires.length; index++) {
@@ -563,9 +562,9 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 					tmpWarningTires[index].setTemperature(temp);
 				}
 
-			}// end of if
+			}
 
-		}// end of for
+		}
 
 		// update check states to storage
 		vehicleStorage.setCheckStates(tmpCheckStates);
@@ -633,4 +632,4 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 		}
 	}
 
-}// end of BeaconService class
+}

@@ -7,6 +7,7 @@ import com.elsalia.asatpms.data.LevelCodes;
 import com.elsalia.asatpms.model.MonitorData;
 import com.elsalia.asatpms.model.ProfileVehicle;
 import com.elsalia.asatpms.model.Tire;
+import com.elsalia.asatpms.model.Vehicle;
 
 import common.android.util.Logger;
 
@@ -19,10 +20,10 @@ public class TireAlertChecker {
 	private String sensorId;
 	private double pressure;
 	private int temperature;
-	private int mode;
+	private int status;
 
 	public TireAlertChecker(Context context, ProfileVehicle vehicle, TireAlertListener alertSender, String sensorId,
-			double pressure, int temperature, int mode) {
+			double pressure, int temperature, int status) {
 		this.vehicle = vehicle;
 		this.alertSender = alertSender;
 		this.context = context;
@@ -30,7 +31,7 @@ public class TireAlertChecker {
 		this.sensorId = sensorId;
 		this.pressure = pressure;
 		this.temperature = temperature;
-		this.mode = mode;
+		this.status = status;
 	}
 
 	private boolean isPressureInRange(double pressure, double rangeStart, double rangeEnd) {
@@ -51,11 +52,6 @@ public class TireAlertChecker {
 		boolean isPressureInRange = true;
 		boolean isTemperatureInRange = true;
 
-		String sensorId = this.sensorId;
-		double pressure = this.pressure;
-		int temperature = this.temperature;
-
-		monitors.getTemperatureUnit();
 		double rangeStartF = monitors.getFrontTireRangeStart();
 		double rangeEndF = monitors.getFrontTireRangeEnd();
 		double maxTempF = monitors.getFrontTireTemperature();
@@ -75,7 +71,7 @@ public class TireAlertChecker {
 		int countTires = tires.length;
 		int indexTire = -1;
 
-		if (countTires == 10) {
+		if (countTires == Vehicle.PART_HEAD) {
 			for (int i = 0; i < countTires; i++) {
 				Tire tire = tires[i];
 				if (i <= 1) {
@@ -102,7 +98,7 @@ public class TireAlertChecker {
 					}
 				}
 			}
-		} else if (countTires == 22) {
+		} else if (countTires == Vehicle.PART_ALL) {
 			for (int i = 0; i < countTires; i++) {
 				Tire tire = tires[i];
 				if (i <= 1) {
@@ -116,7 +112,7 @@ public class TireAlertChecker {
 								"isPressureInRange, isTemperatureInRange=" + isPressureInRange + "," + isTemperatureInRange);
 						continue;
 					}
-				} else if (i > 1 && i < 10) {
+				} else if (i > 1 && i < Vehicle.PART_HEAD) {
 					if (tire != null && !TextUtils.isEmpty(tire.getSensorId()) && tire.getSensorId().equals(sensorId)) {
 						idPosition = tire.getPositionId();
 						indexTire = i;
@@ -140,7 +136,7 @@ public class TireAlertChecker {
 					}
 				}
 			}
-		} else if (countTires == 12) {
+		} else if (countTires == Vehicle.PART_TRAILER) {
 			for (int i = 0; i < countTires; i++) {
 				Tire tire = tires[i];
 				if (tire != null && !TextUtils.isEmpty(tire.getSensorId()) && tire.getSensorId().equals(sensorId)) {
@@ -160,7 +156,7 @@ public class TireAlertChecker {
 			return;
 		}
 
-		if (this.mode == 1) {
+		if (this.status == 1) {
 			Logger.log("dec", "one");
 			alertSender.onTireError(idPosition, LevelCodes.WARN_BATTERY, pressure, temperature, true);
 		}
@@ -174,7 +170,7 @@ public class TireAlertChecker {
 		}
 
 		boolean isAnyErrorFound;
-		if (this.mode != 1 && isPressureInRange && isTemperatureInRange) {
+		if (this.status != 1 && isPressureInRange && isTemperatureInRange) {
 			isAnyErrorFound = false;
 		} else {
 			isAnyErrorFound = true;
@@ -198,14 +194,14 @@ public class TireAlertChecker {
 						TireErrorMessages.getErrorMessage(context.getResources(), countTires, idPosition, errorCode));
 			}
 
-			if (this.mode == 1) {
+			if (this.status == 1) {
 				errorCode = 2;
 				alertSender.notifyTireAlert(sensorId,
 						TireErrorMessages.getErrorMessage(context.getResources(), countTires, idPosition, errorCode));
 			}
 		}
 
-		if (this.mode == 0 && isPressureInRange && isTemperatureInRange) {
+		if (this.status == 0 && isPressureInRange && isTemperatureInRange) {
 			Logger.log("dec", "zero");
 			alertSender.onTireError(idPosition, LevelCodes.WARN_NONE, pressure, temperature, true);
 		}
