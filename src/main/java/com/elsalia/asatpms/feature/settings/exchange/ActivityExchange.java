@@ -12,6 +12,7 @@ import com.elsalia.asatpms.data.ActionNames;
 import com.elsalia.asatpms.data.AppPreferences;
 import com.elsalia.asatpms.model.ProfileVehicle;
 import com.elsalia.asatpms.model.Tire;
+import com.elsalia.asatpms.model.Vehicle;
 
 import java.util.List;
 
@@ -75,17 +76,17 @@ public class ActivityExchange extends BottomBarActivity implements ExchangeCallb
 		// The fragment is chosen by the number of tire slots of the vehicle
 		switch (vehicle.getVehicle().getTires().length)
 		{
-			case 10:
+			case Vehicle.PART_HEAD:
 			{
 				getFragmentManager().beginTransaction().replace(R.id.container_exchange, ExchangeHeadFragment.newInstance(vehicle, this)).commit();
 				break;
 			}
-			case 12:
+			case Vehicle.PART_TRAILER:
 			{
 				getFragmentManager().beginTransaction().replace(R.id.container_exchange, TrailerExchangeFragment.newInstance(vehicle, this)).commit();
 				break;
 			}
-			case 22:
+			case Vehicle.PART_ALL:
 			{
 				getFragmentManager().beginTransaction().replace(R.id.container_exchange, ExchangeAllFragment.newInstance(vehicle, this)).commit();
 				break;

@@ -24,6 +24,7 @@ import com.elsalia.asatpms.data.ActionNames;
 import com.elsalia.asatpms.data.ExtraKeys;
 import com.elsalia.asatpms.model.ProfileVehicle;
 import com.elsalia.asatpms.model.Tire;
+import com.elsalia.asatpms.model.Vehicle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
             tires = vehicle.getVehicle().getTires();
 
             checkBoxes = new ArrayList<>();
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < Vehicle.PART_HEAD; i++) {
                 CheckBox checkbox = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
                 checkbox.setId(i);
                 checkbox.setOnClickListener(this);

@@ -24,6 +24,7 @@ import com.elsalia.asatpms.data.ActionNames;
 import com.elsalia.asatpms.data.ExtraKeys;
 import com.elsalia.asatpms.model.ProfileVehicle;
 import com.elsalia.asatpms.model.Tire;
+import com.elsalia.asatpms.model.Vehicle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,7 +230,7 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
         tires = vehicle.getVehicle().getTires();
 
         positionBoxes = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < Vehicle.PART_TRAILER; i++) {
             CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
             checkBox.setId(i);
             checkBox.setOnClickListener(this);
