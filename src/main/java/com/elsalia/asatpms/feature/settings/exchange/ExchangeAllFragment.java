@@ -187,11 +187,11 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
         return listener;
     }
 
-    public static ExchangeAllFragment newInstance(ProfileVehicle profile, ExchangeCallback value) {
+    public static ExchangeAllFragment newInstance(ProfileVehicle profile, ExchangeCallback callback) {
         Bundle bundle = new Bundle();
         bundle.putString(ExtraKeys.EXTRA_PROFILE, new Gson().toJson(profile));
         ExchangeAllFragment fragment = new ExchangeAllFragment();
-        fragment.callback = value;
+        fragment.callback = callback;
         fragment.setArguments(bundle);
         return fragment;
     }

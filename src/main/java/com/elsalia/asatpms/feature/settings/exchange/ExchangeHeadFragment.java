@@ -176,11 +176,11 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
         return listener;
     }
 
-    public static ExchangeHeadFragment newInstance(ProfileVehicle profile, ExchangeCallback value) {
+    public static ExchangeHeadFragment newInstance(ProfileVehicle profile, ExchangeCallback callback) {
         Bundle bundle = new Bundle();
         bundle.putString(ExtraKeys.EXTRA_PROFILE, new Gson().toJson(profile));
         ExchangeHeadFragment fragment = new ExchangeHeadFragment();
-        fragment.callback = value;
+        fragment.callback = callback;
         fragment.setArguments(bundle);
         return fragment;
     }
