@@ -95,7 +95,6 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
             @Override
             public void onGlobalLayout() {
                 int w = container.getWidth();
-                int h = container.getHeight();
                 Logger.log(ExchangeAllFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
                 float firstLayoutScale; // relative to width
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -168,7 +167,7 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
     }
 
     private BroadcastReceiver createReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -179,12 +178,10 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
                 }
             }
         };
-        return receiver;
     }
 
     private Animator.AnimatorListener createResetListener(CheckBox box) {
-        Animator.AnimatorListener listener = new ResetCheckAnimatorListener(box);
-        return listener;
+        return new ResetCheckAnimatorListener(box);
     }
 
     public static ExchangeAllFragment newInstance(ProfileVehicle profile, ExchangeCallback callback) {

@@ -95,7 +95,6 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
             @Override
             public void onGlobalLayout() {
                 int w = container.getWidth();
-                int h = container.getHeight();
                 Logger.log(ExchangeHeadFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
                 float firstLayoutScale; // relative to width
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -157,7 +156,7 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
     }
 
     private BroadcastReceiver createReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -168,12 +167,10 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
                 }
             }
         };
-        return receiver;
     }
 
     private Animator.AnimatorListener createResetListener(CheckBox box) {
-        Animator.AnimatorListener listener = new ResetCheckAnimatorListener(box);
-        return listener;
+        return new ResetCheckAnimatorListener(box);
     }
 
     public static ExchangeHeadFragment newInstance(ProfileVehicle profile, ExchangeCallback callback) {
