@@ -71,7 +71,7 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
         return new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int maxWith = containerLayout.getWidth();
+                int maxWidth = containerLayout.getWidth();
                 int maxHeight = containerLayout.getHeight();
                 Logger.log(TrailerExchangeFragment.class.getSimpleName(), "width, height=" + containerLayout.getWidth() + "," + containerLayout.getHeight());
                 float widthFactor = 0.6f;
@@ -79,7 +79,7 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
                 if (!isPortrait) {
                     widthFactor = 0.35f;
                 }
-                maxHeight = (int) (maxWith * widthFactor);
+                maxHeight = (int) (maxWidth * widthFactor);
 
                 ViewGroup.LayoutParams layoutParams = trailerImage.getLayoutParams();
                 int widthImage = trailerImage.getWidth();
@@ -93,15 +93,15 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
 
                 trailerImage.setLayoutParams(layoutParams);
 
-                int offsetInt = (int) (widthDesire / 4.0f);
-                int offsetYInt = (int) (heightDesire / 5.0f);
+                int offsetX = (int) (widthDesire / 4.0f);
+                int offsetY = (int) (heightDesire / 5.0f);
 
-                Logger.log(TrailerExchangeFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetInt + "," + offsetYInt);
+                Logger.log(TrailerExchangeFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
 
                 int bottom = (int) (maxHeight * 0.02f);
-                int firstRow = maxHeight - (offsetYInt * 3) - bottom;
-                int secondRow = maxHeight - (offsetYInt * 2) - bottom;
-                int thirdRow = maxHeight - (offsetYInt * 1) - bottom;
+                int firstRow = maxHeight - (offsetY * 3) - bottom;
+                int secondRow = maxHeight - (offsetY * 2) - bottom;
+                int thirdRow = maxHeight - (offsetY * 1) - bottom;
 
                 // Place the boxes in three rows of four
                 for (int i = 0; i < positionBoxes.size(); i++) {
@@ -110,17 +110,17 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
                         checkBox.setId(Integer.parseInt(tires[i].getPositionId()));
                         checkBox.setText(tires[i].getPositionId());
                     }
-                    checkBox.setWidth(offsetInt);
-                    checkBox.setHeight(offsetYInt);
+                    checkBox.setWidth(offsetX);
+                    checkBox.setHeight(offsetY);
 
                     if (i >= 0 && i < 4) {
-                        checkBox.setX(offsetInt * i);
+                        checkBox.setX(offsetX * i);
                         checkBox.setY(firstRow);
                     } else if (i >= 4 && i < 8) {
-                        checkBox.setX(offsetInt * (i - 4));
+                        checkBox.setX(offsetX * (i - 4));
                         checkBox.setY(secondRow);
                     } else if (i >= 8 && i < 12) {
-                        checkBox.setX(offsetInt * (i - 8));
+                        checkBox.setX(offsetX * (i - 8));
                         checkBox.setY(thirdRow);
                     }
 
