@@ -86,7 +86,7 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
                 int heightImage = trailerImage.getHeight();
                 Logger.log(TrailerExchangeFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
                 int heightDesire = maxHeight;
-                int widthDesire = (int) ((float) widthImage * ((float) heightDesire / heightImage * 1.5f));
+                int widthDesire = (int) (widthImage * ((float) heightDesire / heightImage * 1.5f));
                 Logger.log(TrailerExchangeFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
                 layoutParams.width = widthDesire;
                 layoutParams.height = heightDesire;
