@@ -23,7 +23,7 @@ public class ActivityExchangeExplain extends BottomBarActivity
 
 		setupToolbar();
 
-		startButton = (Button) findViewById(R.id.btn_start);
+		startButton = findViewById(R.id.btn_start);
 
 		getBackButton().setOnClickListener(new View.OnClickListener()
 		{

@@ -40,11 +40,11 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_exchange_part_all, container, false);
 
-        this.container = (RelativeLayout) rootView.findViewById(R.id.rl_container_exchange_part_all);
+        this.container = rootView.findViewById(R.id.rl_container_exchange_part_all);
         this.container.getViewTreeObserver().addOnGlobalLayoutListener(createLayoutListener());
 
-        partsLayout = (RelativeLayout) rootView.findViewById(R.id.rl_exchange_part_all);
-        image = (ImageView) rootView.findViewById(R.id.img_exchange_part_all);
+        partsLayout = rootView.findViewById(R.id.rl_exchange_part_all);
+        image = rootView.findViewById(R.id.img_exchange_part_all);
 
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -40,11 +40,11 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_exchange_part_head, container, false);
 
-        this.container = (RelativeLayout) rootView.findViewById(R.id.rl_container_exchange_part_head);
+        this.container = rootView.findViewById(R.id.rl_container_exchange_part_head);
         this.container.getViewTreeObserver().addOnGlobalLayoutListener(createLayoutListener());
 
-        partsLayout = (RelativeLayout) rootView.findViewById(R.id.rl_exchange_part_head);
-        image = (ImageView) rootView.findViewById(R.id.img_exchange_part_head);
+        partsLayout = rootView.findViewById(R.id.rl_exchange_part_head);
+        image = rootView.findViewById(R.id.img_exchange_part_head);
 
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -213,12 +213,12 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exchange_part_trailer, container, false);
-        containerLayout = (RelativeLayout) view.findViewById(R.id.rl_container_exchange_part_trailer);
+        containerLayout = view.findViewById(R.id.rl_container_exchange_part_trailer);
 
         containerLayout.getViewTreeObserver().addOnGlobalLayoutListener(createLayoutListener());
 
-        partsLayout = (RelativeLayout) view.findViewById(R.id.rl_exchange_part_trailer);
-        trailerImage = (ImageView) view.findViewById(R.id.img_exchange_part_trailer);
+        partsLayout = view.findViewById(R.id.rl_exchange_part_trailer);
+        trailerImage = view.findViewById(R.id.img_exchange_part_trailer);
 
         if (getArguments() != null) {
             String extraProfile = getArguments().getString(ExtraKeys.EXTRA_PROFILE);
