@@ -24,6 +24,7 @@ import com.elsalia.asatpms.data.ActionNames;
 import com.elsalia.asatpms.data.ExtraKeys;
 import com.elsalia.asatpms.model.ProfileVehicle;
 import com.elsalia.asatpms.model.Tire;
+import com.elsalia.asatpms.model.Vehicle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,11 +40,11 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_exchange_part_all, container, false);
 
-        this.container = (RelativeLayout) rootView.findViewById(R.id.rl_container_exchange_part_all);
+        this.container = rootView.findViewById(R.id.rl_container_exchange_part_all);
         this.container.getViewTreeObserver().addOnGlobalLayoutListener(createLayoutListener());
 
-        partsLayout = (RelativeLayout) rootView.findViewById(R.id.rl_exchange_part_all);
-        image = (ImageView) rootView.findViewById(R.id.img_exchange_part_all);
+        partsLayout = rootView.findViewById(R.id.rl_exchange_part_all);
+        image = rootView.findViewById(R.id.img_exchange_part_all);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -56,7 +57,7 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
             tires = vehicle.getVehicle().getTires();
 
             checkBoxes = new ArrayList<>();
-            for (int i = 0; i < 22; i++) {
+            for (int i = 0; i < Vehicle.PART_ALL; i++) {
                 CheckBox checkbox = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
                 checkbox.setId(i);
                 checkbox.setOnClickListener(this);
@@ -94,7 +95,6 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
             @Override
             public void onGlobalLayout() {
                 int w = container.getWidth();
-                int h = container.getHeight();
                 Logger.log(ExchangeAllFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
                 float firstLayoutScale; // relative to width
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -167,7 +167,7 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
     }
 
     private BroadcastReceiver createReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -178,19 +178,17 @@ public class ExchangeAllFragment extends Fragment implements View.OnClickListene
                 }
             }
         };
-        return receiver;
     }
 
     private Animator.AnimatorListener createResetListener(CheckBox box) {
-        Animator.AnimatorListener listener = new ResetCheckAnimatorListener(box);
-        return listener;
+        return new ResetCheckAnimatorListener(box);
     }
 
-    public static ExchangeAllFragment newInstance(ProfileVehicle profile, ExchangeCallback value) {
+    public static ExchangeAllFragment newInstance(ProfileVehicle profile, ExchangeCallback callback) {
         Bundle bundle = new Bundle();
         bundle.putString(ExtraKeys.EXTRA_PROFILE, new Gson().toJson(profile));
         ExchangeAllFragment fragment = new ExchangeAllFragment();
-        fragment.callback = value;
+        fragment.callback = callback;
         fragment.setArguments(bundle);
         return fragment;
     }

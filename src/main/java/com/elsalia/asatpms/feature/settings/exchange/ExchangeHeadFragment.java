@@ -24,6 +24,7 @@ import com.elsalia.asatpms.data.ActionNames;
 import com.elsalia.asatpms.data.ExtraKeys;
 import com.elsalia.asatpms.model.ProfileVehicle;
 import com.elsalia.asatpms.model.Tire;
+import com.elsalia.asatpms.model.Vehicle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,11 +40,11 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_exchange_part_head, container, false);
 
-        this.container = (RelativeLayout) rootView.findViewById(R.id.rl_container_exchange_part_head);
+        this.container = rootView.findViewById(R.id.rl_container_exchange_part_head);
         this.container.getViewTreeObserver().addOnGlobalLayoutListener(createLayoutListener());
 
-        partsLayout = (RelativeLayout) rootView.findViewById(R.id.rl_exchange_part_head);
-        image = (ImageView) rootView.findViewById(R.id.img_exchange_part_head);
+        partsLayout = rootView.findViewById(R.id.rl_exchange_part_head);
+        image = rootView.findViewById(R.id.img_exchange_part_head);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -56,7 +57,7 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
             tires = vehicle.getVehicle().getTires();
 
             checkBoxes = new ArrayList<>();
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < Vehicle.PART_HEAD; i++) {
                 CheckBox checkbox = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
                 checkbox.setId(i);
                 checkbox.setOnClickListener(this);
@@ -94,7 +95,6 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
             @Override
             public void onGlobalLayout() {
                 int w = container.getWidth();
-                int h = container.getHeight();
                 Logger.log(ExchangeHeadFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
                 float firstLayoutScale; // relative to width
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -156,7 +156,7 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
     }
 
     private BroadcastReceiver createReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -167,19 +167,17 @@ public class ExchangeHeadFragment extends Fragment implements View.OnClickListen
                 }
             }
         };
-        return receiver;
     }
 
     private Animator.AnimatorListener createResetListener(CheckBox box) {
-        Animator.AnimatorListener listener = new ResetCheckAnimatorListener(box);
-        return listener;
+        return new ResetCheckAnimatorListener(box);
     }
 
-    public static ExchangeHeadFragment newInstance(ProfileVehicle profile, ExchangeCallback value) {
+    public static ExchangeHeadFragment newInstance(ProfileVehicle profile, ExchangeCallback callback) {
         Bundle bundle = new Bundle();
         bundle.putString(ExtraKeys.EXTRA_PROFILE, new Gson().toJson(profile));
         ExchangeHeadFragment fragment = new ExchangeHeadFragment();
-        fragment.callback = value;
+        fragment.callback = callback;
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -24,6 +24,7 @@ import com.elsalia.asatpms.data.ActionNames;
 import com.elsalia.asatpms.data.ExtraKeys;
 import com.elsalia.asatpms.model.ProfileVehicle;
 import com.elsalia.asatpms.model.Tire;
+import com.elsalia.asatpms.model.Vehicle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
         return new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int maxWith = containerLayout.getWidth();
+                int maxWidth = containerLayout.getWidth();
                 int maxHeight = containerLayout.getHeight();
                 Logger.log(TrailerExchangeFragment.class.getSimpleName(), "width, height=" + containerLayout.getWidth() + "," + containerLayout.getHeight());
                 float widthFactor = 0.6f;
@@ -78,29 +79,29 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
                 if (!isPortrait) {
                     widthFactor = 0.35f;
                 }
-                maxHeight = (int) (maxWith * widthFactor);
+                maxHeight = (int) (maxWidth * widthFactor);
 
                 ViewGroup.LayoutParams layoutParams = trailerImage.getLayoutParams();
                 int widthImage = trailerImage.getWidth();
                 int heightImage = trailerImage.getHeight();
                 Logger.log(TrailerExchangeFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
                 int heightDesire = maxHeight;
-                int widthDesire = (int) ((float) widthImage * ((float) heightDesire / heightImage * 1.5f));
+                int widthDesire = (int) (widthImage * ((float) heightDesire / heightImage * 1.5f));
                 Logger.log(TrailerExchangeFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
                 layoutParams.width = widthDesire;
                 layoutParams.height = heightDesire;
 
                 trailerImage.setLayoutParams(layoutParams);
 
-                int offsetInt = (int) (widthDesire / 4.0f);
-                int offsetYInt = (int) (heightDesire / 5.0f);
+                int offsetX = (int) (widthDesire / 4.0f);
+                int offsetY = (int) (heightDesire / 5.0f);
 
-                Logger.log(TrailerExchangeFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetInt + "," + offsetYInt);
+                Logger.log(TrailerExchangeFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
 
                 int bottom = (int) (maxHeight * 0.02f);
-                int firstRow = maxHeight - (offsetYInt * 3) - bottom;
-                int secondRow = maxHeight - (offsetYInt * 2) - bottom;
-                int thirdRow = maxHeight - (offsetYInt * 1) - bottom;
+                int firstRow = maxHeight - (offsetY * 3) - bottom;
+                int secondRow = maxHeight - (offsetY * 2) - bottom;
+                int thirdRow = maxHeight - (offsetY * 1) - bottom;
 
                 // Place the boxes in three rows of four
                 for (int i = 0; i < positionBoxes.size(); i++) {
@@ -109,17 +110,17 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
                         checkBox.setId(Integer.parseInt(tires[i].getPositionId()));
                         checkBox.setText(tires[i].getPositionId());
                     }
-                    checkBox.setWidth(offsetInt);
-                    checkBox.setHeight(offsetYInt);
+                    checkBox.setWidth(offsetX);
+                    checkBox.setHeight(offsetY);
 
                     if (i >= 0 && i < 4) {
-                        checkBox.setX(offsetInt * i);
+                        checkBox.setX(offsetX * i);
                         checkBox.setY(firstRow);
                     } else if (i >= 4 && i < 8) {
-                        checkBox.setX(offsetInt * (i - 4));
+                        checkBox.setX(offsetX * (i - 4));
                         checkBox.setY(secondRow);
                     } else if (i >= 8 && i < 12) {
-                        checkBox.setX(offsetInt * (i - 8));
+                        checkBox.setX(offsetX * (i - 8));
                         checkBox.setY(thirdRow);
                     }
 
@@ -212,12 +213,12 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exchange_part_trailer, container, false);
-        containerLayout = (RelativeLayout) view.findViewById(R.id.rl_container_exchange_part_trailer);
+        containerLayout = view.findViewById(R.id.rl_container_exchange_part_trailer);
 
         containerLayout.getViewTreeObserver().addOnGlobalLayoutListener(createLayoutListener());
 
-        partsLayout = (RelativeLayout) view.findViewById(R.id.rl_exchange_part_trailer);
-        trailerImage = (ImageView) view.findViewById(R.id.img_exchange_part_trailer);
+        partsLayout = view.findViewById(R.id.rl_exchange_part_trailer);
+        trailerImage = view.findViewById(R.id.img_exchange_part_trailer);
 
         if (getArguments() != null) {
             String extraProfile = getArguments().getString(ExtraKeys.EXTRA_PROFILE);
@@ -229,7 +230,7 @@ public class TrailerExchangeFragment extends Fragment implements View.OnClickLis
         tires = vehicle.getVehicle().getTires();
 
         positionBoxes = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < Vehicle.PART_TRAILER; i++) {
             CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
             checkBox.setId(i);
             checkBox.setOnClickListener(this);
