@@ -87,9 +87,9 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
 
         seekbarContainer = findViewById(R.id.view_range_seekbar);
         seekbarContainer.setVisibility(View.GONE);
-        LinearLayout pressureLayout1 = (LinearLayout) findViewById(R.id.llFrontPreasureValue);
-        LinearLayout pressureLayout2 = (LinearLayout) findViewById(R.id.llRearPreasureValue);
-        LinearLayout pressureLayout3 = (LinearLayout) findViewById(R.id.llTrailerPreasureValue);
+        LinearLayout frontPressureLayout = (LinearLayout) findViewById(R.id.llFrontPreasureValue);
+        LinearLayout rearPressureLayout = (LinearLayout) findViewById(R.id.llRearPreasureValue);
+        LinearLayout trailerPressureLayout = (LinearLayout) findViewById(R.id.llTrailerPreasureValue);
         frontProgressView = findViewById(R.id.view_progress_front_tire);
         rearProgressView = findViewById(R.id.view_progress_rear_tire);
         trailerProgressView = findViewById(R.id.view_progress_trailer_tire);
@@ -142,7 +142,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
                 frontPressureText.setText(Math.round(minValue) + " - " + Math.round(maxValue) + " psi");
             }
         });
-        pressureLayout1.addView(frontPressureSeekBar);
+        frontPressureLayout.addView(frontPressureSeekBar);
 
         rearPressureText.setText(Math.round(monitorData.getRearTireRangeStart()) + "psi - " + Math.round(monitorData.getRearTireRangeEnd()) + " psi");
         final RangeSeekBar rearPressureSeekBar = new RangeSeekBar<>(0f, 217f, this);
@@ -165,7 +165,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
                 rearPressureText.setText(Math.round(minValue) + "psi - " + Math.round(maxValue) + " psi");
             }
         });
-        pressureLayout2.addView(rearPressureSeekBar);
+        rearPressureLayout.addView(rearPressureSeekBar);
 
         trailerPressureText.setText(Math.round(monitorData.getTrailerTireRangeStart()) + "psi - " + Math.round(monitorData.getTrailerTireRangeEnd()) + " psi");
         final RangeSeekBar trailerPressureSeekBar = new RangeSeekBar<>(0f, 217f, this);
@@ -188,7 +188,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
                 trailerPressureText.setText(Math.round(minValue) + "psi - " + Math.round(maxValue) + " psi");
             }
         });
-        pressureLayout3.addView(trailerPressureSeekBar);
+        trailerPressureLayout.addView(trailerPressureSeekBar);
 
         pressureLabels = new PressureTextBinder();
         pressureLabels.bindFront(frontPressureText);
