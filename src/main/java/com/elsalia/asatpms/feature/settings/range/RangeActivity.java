@@ -49,7 +49,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
     TextView frontTitleText;
     TextView rearTitleText;
     TextView trailerTitleText;
-    int maxTemperature;
+    int maxTemperatureProgress;
     int tireCount;
     View seekbarContainer;
 
@@ -204,7 +204,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
         controller.setScreenMetrics(screenWidth, paddingDp);
 
         getResources().getInteger(R.integer.seekbar_max_range);
-        maxTemperature = getResources().getInteger(R.integer.seekbar_max_temperature);
+        maxTemperatureProgress = getResources().getInteger(R.integer.seekbar_max_temperature);
 
         switch (tireCount) {
             case 10:
@@ -241,19 +241,19 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.sb_front_tire_temperature:
-                controller.setFrontTemperature(maxTemperature, progress);
-                updateFrontTireTemperature(maxTemperature, progress);
+                controller.setFrontTemperature(maxTemperatureProgress, progress);
+                updateFrontTireTemperature(maxTemperatureProgress, progress);
                 break;
             case R.id.sb_front_tire_pressure_right:
                 Logger.log(RangeActivity.class.getSimpleName(), "sb_front_tire_pressure_right position = " + progress);
                 break;
             case R.id.sb_rear_tire_temperature:
-                controller.setRearTemperature(maxTemperature, progress);
-                updateRearTireTemperature(maxTemperature, progress);
+                controller.setRearTemperature(maxTemperatureProgress, progress);
+                updateRearTireTemperature(maxTemperatureProgress, progress);
                 break;
             case R.id.sb_trailer_tire_temperature:
-                controller.setTrailerTemperature(maxTemperature, progress);
-                updateTrailerTireTemperature(maxTemperature, progress);
+                controller.setTrailerTemperature(maxTemperatureProgress, progress);
+                updateTrailerTireTemperature(maxTemperatureProgress, progress);
                 break;
             case R.id.sb_trailer_tire_pressure_right:
                 Logger.log(RangeActivity.class.getSimpleName(), "position=" + progress);
@@ -263,18 +263,18 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
     }
 
     // Maps the seek bar progress linearly onto 38..125
-    public void updateFrontTireTemperature(int maxTemperature, int progress) {
-        double temp = (double) 87 / maxTemperature * progress + 38;
+    public void updateFrontTireTemperature(int max, int progress) {
+        double temp = (double) 87 / max * progress + 38;
         monitorData.setFrontTireTemperature(temp);
     }
 
-    public void updateRearTireTemperature(int maxTemperature, int progress) {
-        double temp = (double) 87 / maxTemperature * progress + 38;
+    public void updateRearTireTemperature(int max, int progress) {
+        double temp = (double) 87 / max * progress + 38;
         monitorData.setRearTireTemperature(temp);
     }
 
-    public void updateTrailerTireTemperature(int maxTemperature, int progress) {
-        double temp = (double) 87 / maxTemperature * progress + 38;
+    public void updateTrailerTireTemperature(int max, int progress) {
+        double temp = (double) 87 / max * progress + 38;
         monitorData.setTrailerTireTemperature(temp);
     }
 
@@ -297,7 +297,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
     public void setFrontTemperatureProgress(int progress) {
         frontTemperatureBar.setProgress(progress);
         if (progress == 0) {
-            controller.setFrontTemperature(maxTemperature, progress);
+            controller.setFrontTemperature(maxTemperatureProgress, progress);
         }
     }
 
@@ -310,7 +310,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
     public void setRearTemperatureProgress(int progress) {
         rearTemperatureBar.setProgress(progress);
         if (progress == 0) {
-            controller.setRearTemperature(maxTemperature, progress);
+            controller.setRearTemperature(maxTemperatureProgress, progress);
         }
     }
 
@@ -323,7 +323,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
     public void setTrailerTemperatureProgress(int progress) {
         trailerTemperatureBar.setProgress(progress);
         if (progress == 0) {
-            controller.setTrailerTemperature(maxTemperature, progress);
+            controller.setTrailerTemperature(maxTemperatureProgress, progress);
         }
     }
 
@@ -343,9 +343,9 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
 
     @Override
     public void applyTemperatures() {
-        controller.setFrontTemperature(maxTemperature, frontTemperatureBar.getProgress());
-        controller.setRearTemperature(maxTemperature, rearTemperatureBar.getProgress());
-        controller.setTrailerTemperature(maxTemperature, trailerTemperatureBar.getProgress());
+        controller.setFrontTemperature(maxTemperatureProgress, frontTemperatureBar.getProgress());
+        controller.setRearTemperature(maxTemperatureProgress, rearTemperatureBar.getProgress());
+        controller.setTrailerTemperature(maxTemperatureProgress, trailerTemperatureBar.getProgress());
     }
 
     @Override
