@@ -12,8 +12,8 @@ import com.elsalia.asatpms.model.MonitorData;
  */
 public class RangeController {
 
-    private static final int TEMPERATURE_MIN = 38;
-    private static final int TEMPERATURE_SPAN = 87;
+    static final int TEMPERATURE_MIN = 38;
+    static final int TEMPERATURE_SPAN = 87;
 
     private static final int UNIT_CELSIUS = 0;
 
