@@ -196,8 +196,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
         pressureLabels.bindTrailer(trailerPressureText);
 
         vehicleName = profileVehicles.get(0).getName();
-        int tireCount = profileVehicles.get(0).getVehicle().getTires().length;
-        this.tireCount = tireCount;
+        tireCount = profileVehicles.get(0).getVehicle().getTires().length;
         controller = new RangeController(this, settingsStore);
         int screenWidth = Logger.Screen.getScreenWidth(this);
         int paddingDp = Logger.Screen.dpToPx(this, 16);
