@@ -199,8 +199,8 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
         tireCount = profileVehicles.get(0).getVehicle().getTires().length;
         controller = new RangeController(this, settingsStore);
         int screenWidth = Logger.Screen.getScreenWidth(this);
-        int paddingDp = Logger.Screen.dpToPx(this, 16);
-        controller.setScreenMetrics(screenWidth, paddingDp);
+        int padding = Logger.Screen.dpToPx(this, 16);
+        controller.setScreenMetrics(screenWidth, padding);
 
         getResources().getInteger(R.integer.seekbar_max_range);
         maxTemperatureProgress = getResources().getInteger(R.integer.seekbar_max_temperature);
