@@ -34,8 +34,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View listItem = inflater.inflate(R.layout.item_settings, parent, false);
-        SettingsViewHolder vh = new SettingsViewHolder(context, listItem);
-        return vh;
+        return new SettingsViewHolder(context, listItem);
     }
 
     public class SettingsViewHolder extends RecyclerView.ViewHolder {
@@ -43,7 +42,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
         public SettingsViewHolder(Context context, View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.tv_settings);
+            label = itemView.findViewById(R.id.tv_settings);
         }
     }
 }
