@@ -49,7 +49,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
     TextView frontTitleText;
     TextView rearTitleText;
     TextView trailerTitleText;
-    int maxTemperature;
+    int maxTemperatureProgress;
     int tireCount;
     View seekbarContainer;
 
@@ -87,9 +87,9 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
 
         seekbarContainer = findViewById(R.id.view_range_seekbar);
         seekbarContainer.setVisibility(View.GONE);
-        LinearLayout pressureLayout1 = (LinearLayout) findViewById(R.id.llFrontPreasureValue);
-        LinearLayout pressureLayout2 = (LinearLayout) findViewById(R.id.llRearPreasureValue);
-        LinearLayout pressureLayout3 = (LinearLayout) findViewById(R.id.llTrailerPreasureValue);
+        LinearLayout frontPressureLayout = (LinearLayout) findViewById(R.id.llFrontPreasureValue);
+        LinearLayout rearPressureLayout = (LinearLayout) findViewById(R.id.llRearPreasureValue);
+        LinearLayout trailerPressureLayout = (LinearLayout) findViewById(R.id.llTrailerPreasureValue);
         frontProgressView = findViewById(R.id.view_progress_front_tire);
         rearProgressView = findViewById(R.id.view_progress_rear_tire);
         trailerProgressView = findViewById(R.id.view_progress_trailer_tire);
@@ -142,7 +142,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
                 frontPressureText.setText(Math.round(minValue) + " - " + Math.round(maxValue) + " psi");
             }
         });
-        pressureLayout1.addView(frontPressureSeekBar);
+        frontPressureLayout.addView(frontPressureSeekBar);
 
         rearPressureText.setText(Math.round(monitorData.getRearTireRangeStart()) + "psi - " + Math.round(monitorData.getRearTireRangeEnd()) + " psi");
         final RangeSeekBar rearPressureSeekBar = new RangeSeekBar<>(0f, 217f, this);
@@ -165,7 +165,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
                 rearPressureText.setText(Math.round(minValue) + "psi - " + Math.round(maxValue) + " psi");
             }
         });
-        pressureLayout2.addView(rearPressureSeekBar);
+        rearPressureLayout.addView(rearPressureSeekBar);
 
         trailerPressureText.setText(Math.round(monitorData.getTrailerTireRangeStart()) + "psi - " + Math.round(monitorData.getTrailerTireRangeEnd()) + " psi");
         final RangeSeekBar trailerPressureSeekBar = new RangeSeekBar<>(0f, 217f, this);
@@ -188,7 +188,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
                 trailerPressureText.setText(Math.round(minValue) + "psi - " + Math.round(maxValue) + " psi");
             }
         });
-        pressureLayout3.addView(trailerPressureSeekBar);
+        trailerPressureLayout.addView(trailerPressureSeekBar);
 
         pressureLabels = new PressureTextBinder();
         pressureLabels.bindFront(frontPressureText);
@@ -196,15 +196,14 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
         pressureLabels.bindTrailer(trailerPressureText);
 
         vehicleName = profileVehicles.get(0).getName();
-        int tireCount = profileVehicles.get(0).getVehicle().getTires().length;
-        this.tireCount = tireCount;
+        tireCount = profileVehicles.get(0).getVehicle().getTires().length;
         controller = new RangeController(this, settingsStore);
         int screenWidth = Logger.Screen.getScreenWidth(this);
-        int paddingDp = Logger.Screen.dpToPx(this, 16);
-        controller.setScreenMetrics(screenWidth, paddingDp);
+        int padding = Logger.Screen.dpToPx(this, 16);
+        controller.setScreenMetrics(screenWidth, padding);
 
         getResources().getInteger(R.integer.seekbar_max_range);
-        maxTemperature = getResources().getInteger(R.integer.seekbar_max_temperature);
+        maxTemperatureProgress = getResources().getInteger(R.integer.seekbar_max_temperature);
 
         switch (tireCount) {
             case 10:
@@ -241,19 +240,19 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.sb_front_tire_temperature:
-                controller.setFrontTemperature(maxTemperature, progress);
-                updateFrontTireTemperature(maxTemperature, progress);
+                controller.setFrontTemperature(maxTemperatureProgress, progress);
+                updateFrontTireTemperature(maxTemperatureProgress, progress);
                 break;
             case R.id.sb_front_tire_pressure_right:
                 Logger.log(RangeActivity.class.getSimpleName(), "sb_front_tire_pressure_right position = " + progress);
                 break;
             case R.id.sb_rear_tire_temperature:
-                controller.setRearTemperature(maxTemperature, progress);
-                updateRearTireTemperature(maxTemperature, progress);
+                controller.setRearTemperature(maxTemperatureProgress, progress);
+                updateRearTireTemperature(maxTemperatureProgress, progress);
                 break;
             case R.id.sb_trailer_tire_temperature:
-                controller.setTrailerTemperature(maxTemperature, progress);
-                updateTrailerTireTemperature(maxTemperature, progress);
+                controller.setTrailerTemperature(maxTemperatureProgress, progress);
+                updateTrailerTireTemperature(maxTemperatureProgress, progress);
                 break;
             case R.id.sb_trailer_tire_pressure_right:
                 Logger.log(RangeActivity.class.getSimpleName(), "position=" + progress);
@@ -263,18 +262,18 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
     }
 
     // Maps the seek bar progress linearly onto 38..125
-    public void updateFrontTireTemperature(int maxTemperature, int progress) {
-        double temp = (double) 87 / maxTemperature * progress + 38;
+    public void updateFrontTireTemperature(int max, int progress) {
+        double temp = (double) RangeController.TEMPERATURE_SPAN / max * progress + RangeController.TEMPERATURE_MIN;
         monitorData.setFrontTireTemperature(temp);
     }
 
-    public void updateRearTireTemperature(int maxTemperature, int progress) {
-        double temp = (double) 87 / maxTemperature * progress + 38;
+    public void updateRearTireTemperature(int max, int progress) {
+        double temp = (double) RangeController.TEMPERATURE_SPAN / max * progress + RangeController.TEMPERATURE_MIN;
         monitorData.setRearTireTemperature(temp);
     }
 
-    public void updateTrailerTireTemperature(int maxTemperature, int progress) {
-        double temp = (double) 87 / maxTemperature * progress + 38;
+    public void updateTrailerTireTemperature(int max, int progress) {
+        double temp = (double) RangeController.TEMPERATURE_SPAN / max * progress + RangeController.TEMPERATURE_MIN;
         monitorData.setTrailerTireTemperature(temp);
     }
 
@@ -297,7 +296,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
     public void setFrontTemperatureProgress(int progress) {
         frontTemperatureBar.setProgress(progress);
         if (progress == 0) {
-            controller.setFrontTemperature(maxTemperature, progress);
+            controller.setFrontTemperature(maxTemperatureProgress, progress);
         }
     }
 
@@ -310,7 +309,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
     public void setRearTemperatureProgress(int progress) {
         rearTemperatureBar.setProgress(progress);
         if (progress == 0) {
-            controller.setRearTemperature(maxTemperature, progress);
+            controller.setRearTemperature(maxTemperatureProgress, progress);
         }
     }
 
@@ -323,7 +322,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
     public void setTrailerTemperatureProgress(int progress) {
         trailerTemperatureBar.setProgress(progress);
         if (progress == 0) {
-            controller.setTrailerTemperature(maxTemperature, progress);
+            controller.setTrailerTemperature(maxTemperatureProgress, progress);
         }
     }
 
@@ -343,9 +342,9 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
 
     @Override
     public void applyTemperatures() {
-        controller.setFrontTemperature(maxTemperature, frontTemperatureBar.getProgress());
-        controller.setRearTemperature(maxTemperature, rearTemperatureBar.getProgress());
-        controller.setTrailerTemperature(maxTemperature, trailerTemperatureBar.getProgress());
+        controller.setFrontTemperature(maxTemperatureProgress, frontTemperatureBar.getProgress());
+        controller.setRearTemperature(maxTemperatureProgress, rearTemperatureBar.getProgress());
+        controller.setTrailerTemperature(maxTemperatureProgress, trailerTemperatureBar.getProgress());
     }
 
     @Override
