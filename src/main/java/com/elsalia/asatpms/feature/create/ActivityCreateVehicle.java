@@ -10,6 +10,7 @@ import com.elsalia.asatpms.BottomBarActivity;
 import com.elsalia.asatpms.R;
 import com.elsalia.asatpms.data.ExtraKeys;
 import com.elsalia.asatpms.feature.create.detail.ActivityCreateDetail;
+import com.elsalia.asatpms.model.Vehicle;
 
 public class ActivityCreateVehicle extends BottomBarActivity {
 
@@ -45,7 +46,7 @@ public class ActivityCreateVehicle extends BottomBarActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityCreateVehicle.this, ActivityCreateDetail.class);
-                intent.putExtra(ExtraKeys.EXTRA_TIRE_VEHICLE, 10);
+                intent.putExtra(ExtraKeys.EXTRA_TIRE_VEHICLE, Vehicle.PART_HEAD);
                 startActivityForResult(intent, 7935);
             }
         });
@@ -54,7 +55,7 @@ public class ActivityCreateVehicle extends BottomBarActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityCreateVehicle.this, ActivityCreateDetail.class);
-                intent.putExtra(ExtraKeys.EXTRA_TIRE_VEHICLE, 22);
+                intent.putExtra(ExtraKeys.EXTRA_TIRE_VEHICLE, Vehicle.PART_ALL);
                 startActivityForResult(intent, 7935);
             }
         });
@@ -63,7 +64,7 @@ public class ActivityCreateVehicle extends BottomBarActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityCreateVehicle.this, ActivityCreateDetail.class);
-                intent.putExtra(ExtraKeys.EXTRA_TIRE_VEHICLE, 12);
+                intent.putExtra(ExtraKeys.EXTRA_TIRE_VEHICLE, Vehicle.PART_TRAILER);
                 startActivityForResult(intent, 7935);
             }
         });

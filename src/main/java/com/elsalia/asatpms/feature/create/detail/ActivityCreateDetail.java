@@ -22,12 +22,12 @@ import java.util.UUID;
 
 public class ActivityCreateDetail extends BottomBarActivity implements SelectionListener {
 
-    int vehicleIndex = -1;
+    int partType = -1;
     List<Integer> selectedPositions;
 
     @Override
-    public void onSelectionChanged(int vehicleIndex, List<Integer> selectedPositions) {
-        this.vehicleIndex = vehicleIndex;
+    public void onSelectionChanged(int partType, List<Integer> selectedPositions) {
+        this.partType = partType;
         this.selectedPositions = selectedPositions;
         if (selectedPositions.size() == 0) {
             getDoneButton().setAlpha(0.2f);
@@ -64,7 +64,7 @@ public class ActivityCreateDetail extends BottomBarActivity implements Selection
         getExitButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vehicleIndex = -1;
+                partType = -1;
                 selectedPositions.clear();
                 getDoneButton().setAlpha(0.2f);
                 getDoneButton().setEnabled(false);
@@ -81,13 +81,13 @@ public class ActivityCreateDetail extends BottomBarActivity implements Selection
         int target = bundle.getInt(ExtraKeys.EXTRA_TIRE_VEHICLE);
 
         switch (target) {
-            case 10:
+            case Vehicle.PART_HEAD:
                 getFragmentManager().beginTransaction().replace(R.id.container_create_detail, PartHeadFragment.newInstance(this)).commit();
                 break;
-            case 12:
+            case Vehicle.PART_TRAILER:
                 getFragmentManager().beginTransaction().replace(R.id.container_create_detail, PartTrailerFragment.newInstance(this)).commit();
                 break;
-            case 22:
+            case Vehicle.PART_ALL:
                 getFragmentManager().beginTransaction().replace(R.id.container_create_detail, MidDetailFragment.newInstance(this)).commit();
                 break;
         }
@@ -102,7 +102,7 @@ public class ActivityCreateDetail extends BottomBarActivity implements Selection
                 int index = indexStr == null ? 1 : Integer.parseInt(indexStr);
                 String newName = "Vehicle " + index;
 
-                Vehicle vehicle = new Vehicle(vehicleIndex);
+                Vehicle vehicle = new Vehicle(partType);
                 Tire[] wheels = vehicle.getTires();
                 for (Integer position : selectedPositions) {
                     int wheelIndex = position - 1;

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.elsalia.asatpms.R;
 import com.elsalia.asatpms.data.ActionNames;
+import com.elsalia.asatpms.model.Vehicle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +156,7 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
         }
 
         if (host != null) {
-            host.onSelectionChanged(22, selectedPositions);
+            host.onSelectionChanged(Vehicle.PART_ALL, selectedPositions);
         }
 
         common.android.util.Logger.log(MidDetailFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedPositions));
@@ -171,7 +172,7 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
         diagramView = (ImageView) view.findViewById(R.id.img_create_detail_part_all);
 
         checkBoxes = new ArrayList<>();
-        for (int i = 0; i < 22; i++) {
+        for (int i = 0; i < Vehicle.PART_ALL; i++) {
             CheckBox rb = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
             rb.setId(i);
             rb.setOnClickListener(this);

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.elsalia.asatpms.R;
 import com.elsalia.asatpms.data.ActionNames;
+import com.elsalia.asatpms.model.Vehicle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +164,7 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
             }
         }
         if (listener != null) {
-            listener.onSelectionChanged(10, selectedNumbers);
+            listener.onSelectionChanged(Vehicle.PART_HEAD, selectedNumbers);
         }
         common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedNumbers));
     }
@@ -182,7 +183,7 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
         image = view.findViewById(R.id.img_create_detail_part_head);
 
         checkBoxes = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Vehicle.PART_HEAD; i++) {
             CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
             checkBox.setId(i);
             checkBox.setOnClickListener(this);

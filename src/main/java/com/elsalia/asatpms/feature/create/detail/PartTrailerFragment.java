@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.elsalia.asatpms.R;
 import com.elsalia.asatpms.data.ActionNames;
+import com.elsalia.asatpms.model.Vehicle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +163,7 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
             }
         }
         if (listener != null) {
-            listener.onSelectionChanged(12, selectedNumbers);
+            listener.onSelectionChanged(Vehicle.PART_TRAILER, selectedNumbers);
         }
         common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedNumbers));
     }
@@ -181,7 +182,7 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
         image = view.findViewById(R.id.img_create_detail_part_trailer);
 
         checkBoxes = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < Vehicle.PART_TRAILER; i++) {
             CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
             checkBox.setId(i);
             checkBox.setOnClickListener(this);
