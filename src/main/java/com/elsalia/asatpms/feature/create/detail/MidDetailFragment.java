@@ -135,21 +135,21 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        CheckBox rb = (CheckBox) v;
-        if (rb.isChecked()) {
-            for (CheckBox radio : checkBoxes) {
-                if (rb.getId() == radio.getId()) {
-                    int position = checkBoxes.indexOf(radio);
-                    rb.setText(String.valueOf(position + 1));
+        CheckBox checkBox = (CheckBox) v;
+        if (checkBox.isChecked()) {
+            for (CheckBox cb : checkBoxes) {
+                if (checkBox.getId() == cb.getId()) {
+                    int position = checkBoxes.indexOf(cb);
+                    checkBox.setText(String.valueOf(position + 1));
                     selectedPositions.add(Integer.valueOf(position + 1));
                 }
             }
         } else {
-            for (CheckBox radio : checkBoxes) {
-                if (rb.getId() == radio.getId()) {
-                    int position = checkBoxes.indexOf(radio);
+            for (CheckBox cb : checkBoxes) {
+                if (checkBox.getId() == cb.getId()) {
+                    int position = checkBoxes.indexOf(cb);
                     int index = selectedPositions.indexOf(position + 1);
-                    rb.setText("?");
+                    checkBox.setText("?");
                     selectedPositions.remove(index);
                 }
             }
@@ -173,10 +173,10 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
 
         checkBoxes = new ArrayList<>();
         for (int i = 0; i < Vehicle.PART_ALL; i++) {
-            CheckBox rb = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
-            rb.setId(i);
-            rb.setOnClickListener(this);
-            checkBoxes.add(rb);
+            CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
+            checkBox.setId(i);
+            checkBox.setOnClickListener(this);
+            checkBoxes.add(checkBox);
         }
         selectedPositions = new ArrayList<>();
 
