@@ -48,8 +48,8 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String tmpAction = intent.getAction();
-                if (ActionNames.ACTION_RESET_CREATE.equals(tmpAction)) {
+                String action = intent.getAction();
+                if (ActionNames.ACTION_RESET_CREATE.equals(action)) {
                     resetSelection();
                 }
             }

@@ -49,8 +49,8 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String tmpAction = intent.getAction();
-                if (ActionNames.ACTION_RESET_CREATE.equals(tmpAction)) {
+                String action = intent.getAction();
+                if (ActionNames.ACTION_RESET_CREATE.equals(action)) {
                     resetSelection();
                 }
             }
