@@ -80,13 +80,13 @@ public class EditVehicleDialog extends DialogFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_rename_edit:
-                RenameVehicleDialog dialog = RenameVehicleDialog.newInstance(vehicleName, vehicleIndex);
-                dialog.show(getParentFragmentManager(), dialog.getTag());
+                RenameVehicleDialog renameDialog = RenameVehicleDialog.newInstance(vehicleName, vehicleIndex);
+                renameDialog.show(getParentFragmentManager(), renameDialog.getTag());
                 break;
 
             case R.id.btn_delete_edit:
-                DeleteVehicleDialog dialog2 = DeleteVehicleDialog.newInstance(vehicleName, vehicleIndex);
-                dialog2.show(getParentFragmentManager(), dialog2.getTag());
+                DeleteVehicleDialog deleteDialog = DeleteVehicleDialog.newInstance(vehicleName, vehicleIndex);
+                deleteDialog.show(getParentFragmentManager(), deleteDialog.getTag());
                 break;
 
             case R.id.btn_cancel_edit:
