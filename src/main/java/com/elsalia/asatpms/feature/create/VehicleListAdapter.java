@@ -36,7 +36,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
                 editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.editVehicle((getAdapterPosition()));
+                        listener.editVehicle(getAdapterPosition());
                     }
                 });
             if (addButton != null)
@@ -98,8 +98,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
             View view = inflater.inflate(R.layout.item_create_vehicle_add, parent, false);
 
             // Return a new holder instance
-            VehicleViewHolder viewHolder = new VehicleViewHolder(context, view);
-            return viewHolder;
+            return new VehicleViewHolder(context, view);
         } else {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -108,8 +107,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
             View view = inflater.inflate(R.layout.item_profile_vehicle, parent, false);
 
             // Return a new holder instance
-            VehicleViewHolder viewHolder = new VehicleViewHolder(context, view);
-            return viewHolder;
+            return new VehicleViewHolder(context, view);
         }
     }
 
