@@ -40,7 +40,7 @@ public class ActivityCreateVehicle extends BottomBarActivity {
             }
         });
 
-        TextView hinText = (TextView) findViewById(R.id.tv_hint_create);
+        TextView hintText = (TextView) findViewById(R.id.tv_hint_create);
         btnLeft = (ImageView) findViewById(R.id.btn_left_create);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
