@@ -84,9 +84,9 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
                 int offsetY = (int) ((float) heightDesire / 4f);
                 common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
 
-                int yGetError = (int) (0.05f * ((float) heightDesire));
-                int y23 = heightDesire - (offsetY * 2) - yGetError;
-                int y48 = heightDesire - (offsetY) - yGetError;
+                int bottomMargin = (int) (0.05f * ((float) heightDesire));
+                int y23 = heightDesire - (offsetY * 2) - bottomMargin;
+                int y48 = heightDesire - (offsetY) - bottomMargin;
 
                 for (int i = 0; i < checkBoxes.size(); i++) {
                     CheckBox checkBox = checkBoxes.get(i);

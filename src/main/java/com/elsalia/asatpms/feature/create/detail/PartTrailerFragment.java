@@ -84,10 +84,10 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
                 int offsetY = (int) ((float) heightDesire / 4f);
                 common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
 
-                int yGetError = (int) (0.05f * ((float) heightDesire));
-                int y11 = heightDesire - (offsetY * 3) - yGetError;
-                int y12 = heightDesire - (offsetY * 2) - yGetError;
-                int y13 = heightDesire - (offsetY) - yGetError;
+                int bottomMargin = (int) (0.05f * ((float) heightDesire));
+                int y11 = heightDesire - (offsetY * 3) - bottomMargin;
+                int y12 = heightDesire - (offsetY * 2) - bottomMargin;
+                int y13 = heightDesire - (offsetY) - bottomMargin;
 
                 for (int i = 0; i < checkBoxes.size(); i++) {
                     CheckBox checkBox = checkBoxes.get(i);
