@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.elsalia.asatpms.R;
 import com.elsalia.asatpms.data.ActionNames;
+import com.elsalia.asatpms.model.Vehicle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,28 +135,28 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        CheckBox rb = (CheckBox) v;
-        if (rb.isChecked()) {
-            for (CheckBox radio : checkBoxes) {
-                if (rb.getId() == radio.getId()) {
-                    int position = checkBoxes.indexOf(radio);
-                    rb.setText(String.valueOf(position + 1));
+        CheckBox checkBox = (CheckBox) v;
+        if (checkBox.isChecked()) {
+            for (CheckBox cb : checkBoxes) {
+                if (checkBox.getId() == cb.getId()) {
+                    int position = checkBoxes.indexOf(cb);
+                    checkBox.setText(String.valueOf(position + 1));
                     selectedPositions.add(Integer.valueOf(position + 1));
                 }
             }
         } else {
-            for (CheckBox radio : checkBoxes) {
-                if (rb.getId() == radio.getId()) {
-                    int position = checkBoxes.indexOf(radio);
+            for (CheckBox cb : checkBoxes) {
+                if (checkBox.getId() == cb.getId()) {
+                    int position = checkBoxes.indexOf(cb);
                     int index = selectedPositions.indexOf(position + 1);
-                    rb.setText("?");
+                    checkBox.setText("?");
                     selectedPositions.remove(index);
                 }
             }
         }
 
         if (host != null) {
-            host.onSelectionChanged(22, selectedPositions);
+            host.onSelectionChanged(Vehicle.PART_ALL, selectedPositions);
         }
 
         common.android.util.Logger.log(MidDetailFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedPositions));
@@ -171,11 +172,11 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
         diagramView = (ImageView) view.findViewById(R.id.img_create_detail_part_all);
 
         checkBoxes = new ArrayList<>();
-        for (int i = 0; i < 22; i++) {
-            CheckBox rb = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
-            rb.setId(i);
-            rb.setOnClickListener(this);
-            checkBoxes.add(rb);
+        for (int i = 0; i < Vehicle.PART_ALL; i++) {
+            CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
+            checkBox.setId(i);
+            checkBox.setOnClickListener(this);
+            checkBoxes.add(checkBox);
         }
         selectedPositions = new ArrayList<>();
 

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.elsalia.asatpms.R;
 import com.elsalia.asatpms.data.ActionNames;
+import com.elsalia.asatpms.model.Vehicle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +48,8 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String tmpAction = intent.getAction();
-                if (ActionNames.ACTION_RESET_CREATE.equals(tmpAction)) {
+                String action = intent.getAction();
+                if (ActionNames.ACTION_RESET_CREATE.equals(action)) {
                     resetSelection();
                 }
             }
@@ -83,9 +84,9 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
                 int offsetY = (int) ((float) heightDesire / 4f);
                 common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
 
-                int yGetError = (int) (0.05f * ((float) heightDesire));
-                int y23 = heightDesire - (offsetY * 2) - yGetError;
-                int y48 = heightDesire - (offsetY) - yGetError;
+                int bottomMargin = (int) (0.05f * ((float) heightDesire));
+                int y23 = heightDesire - (offsetY * 2) - bottomMargin;
+                int y48 = heightDesire - (offsetY) - bottomMargin;
 
                 for (int i = 0; i < checkBoxes.size(); i++) {
                     CheckBox checkBox = checkBoxes.get(i);
@@ -163,7 +164,7 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
             }
         }
         if (listener != null) {
-            listener.onSelectionChanged(10, selectedNumbers);
+            listener.onSelectionChanged(Vehicle.PART_HEAD, selectedNumbers);
         }
         common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedNumbers));
     }
@@ -182,7 +183,7 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
         image = view.findViewById(R.id.img_create_detail_part_head);
 
         checkBoxes = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Vehicle.PART_HEAD; i++) {
             CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
             checkBox.setId(i);
             checkBox.setOnClickListener(this);

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.elsalia.asatpms.R;
 import com.elsalia.asatpms.data.ActionNames;
+import com.elsalia.asatpms.model.Vehicle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +49,8 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String tmpAction = intent.getAction();
-                if (ActionNames.ACTION_RESET_CREATE.equals(tmpAction)) {
+                String action = intent.getAction();
+                if (ActionNames.ACTION_RESET_CREATE.equals(action)) {
                     resetSelection();
                 }
             }
@@ -83,10 +84,10 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
                 int offsetY = (int) ((float) heightDesire / 4f);
                 common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
 
-                int yGetError = (int) (0.05f * ((float) heightDesire));
-                int y11 = heightDesire - (offsetY * 3) - yGetError;
-                int y12 = heightDesire - (offsetY * 2) - yGetError;
-                int y13 = heightDesire - (offsetY) - yGetError;
+                int bottomMargin = (int) (0.05f * ((float) heightDesire));
+                int y11 = heightDesire - (offsetY * 3) - bottomMargin;
+                int y12 = heightDesire - (offsetY * 2) - bottomMargin;
+                int y13 = heightDesire - (offsetY) - bottomMargin;
 
                 for (int i = 0; i < checkBoxes.size(); i++) {
                     CheckBox checkBox = checkBoxes.get(i);
@@ -162,7 +163,7 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
             }
         }
         if (listener != null) {
-            listener.onSelectionChanged(12, selectedNumbers);
+            listener.onSelectionChanged(Vehicle.PART_TRAILER, selectedNumbers);
         }
         common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedNumbers));
     }
@@ -181,7 +182,7 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
         image = view.findViewById(R.id.img_create_detail_part_trailer);
 
         checkBoxes = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < Vehicle.PART_TRAILER; i++) {
             CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.checkbox_create, null);
             checkBox.setId(i);
             checkBox.setOnClickListener(this);
