@@ -27,7 +27,7 @@ public class ManualLearningDialog extends DialogFragment implements View.OnClick
     private Button cancelButton;
     private Button confirmButton;
 
-    private String sensorId;
+    private String positionId;
     private String enteredId;
 
     private static SensorLearningListener listener;
@@ -64,7 +64,7 @@ public class ManualLearningDialog extends DialogFragment implements View.OnClick
         confirmButton.setOnClickListener(this);
 
         if (getArguments() != null) {
-            sensorId = getArguments().getString(ExtraKeys.EXTRA_ID_TIRE);
+            positionId = getArguments().getString(ExtraKeys.EXTRA_ID_TIRE);
         }
 
         return view;
@@ -87,7 +87,7 @@ public class ManualLearningDialog extends DialogFragment implements View.OnClick
                 }
                 break;
             case R.id.btn_confirm_learning_manual:
-                if (TextUtils.isEmpty(sensorId))
+                if (TextUtils.isEmpty(positionId))
                     return;
 
                 enteredId = sensorIdInput.getText().toString().toUpperCase();
@@ -99,7 +99,7 @@ public class ManualLearningDialog extends DialogFragment implements View.OnClick
                     return;
 
                 if (listener != null) {
-                    listener.onSensorIdReceived(sensorId, enteredId);
+                    listener.onSensorIdReceived(positionId, enteredId);
                 }
                 break;
         }

@@ -32,7 +32,7 @@ public class SensorDeflationDialog extends DialogFragment implements View.OnClic
     private Button cancelButton;
     private Button confirmButton;
 
-    private String sensorId;
+    private String positionId;
     private String receivedId;
 
     private static SensorLearningListener listener;
@@ -91,7 +91,7 @@ public class SensorDeflationDialog extends DialogFragment implements View.OnClic
         confirmButton.setOnClickListener(this);
 
         if (getArguments() != null) {
-            sensorId = getArguments().getString(ExtraKeys.EXTRA_ID_TIRE);
+            positionId = getArguments().getString(ExtraKeys.EXTRA_ID_TIRE);
         }
 
         //Enable Deflation Mode
@@ -124,14 +124,14 @@ public class SensorDeflationDialog extends DialogFragment implements View.OnClic
                 }
                 break;
             case R.id.btn_confirm_deflation:
-                if (TextUtils.isEmpty(sensorId))
+                if (TextUtils.isEmpty(positionId))
                     return;
 
                 if (TextUtils.isEmpty(receivedId))
                     return;
 
                 if (listener != null) {
-                    listener.onSensorIdReceived(sensorId, receivedId.toUpperCase());
+                    listener.onSensorIdReceived(positionId, receivedId.toUpperCase());
                 }
                 break;
         }
