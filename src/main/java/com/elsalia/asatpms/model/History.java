@@ -157,11 +157,11 @@ public class History implements Parcelable {
         this.temperatureLast_date = temperatureLast_date;
     }
 
-    public void settemperatureHighDate(String date) {
+    public void setTemperatureHighDate(String date) {
         temperatureHigh_date = date;
     }
 
-    public void settemperatureLowDate(String date) {
+    public void setTemperatureLowDate(String date) {
         temperatureLow_date = date;
     }
 

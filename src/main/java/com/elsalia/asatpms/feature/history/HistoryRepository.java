@@ -98,8 +98,8 @@ public class HistoryRepository {
             sensor_history.setLowestTemperature(temperature);
             sensor_history.setPressureHighDate(today);
             sensor_history.setPressureLowDate(today);
-            sensor_history.settemperatureHighDate(today);
-            sensor_history.settemperatureLowDate(today);
+            sensor_history.setTemperatureHighDate(today);
+            sensor_history.setTemperatureLowDate(today);
 
             history.add(sensor_history);
         } else {
@@ -121,12 +121,12 @@ public class HistoryRepository {
 
             if (temperature > sensor_history.getHighestTemperature()) {
                 sensor_history.setHighestTemperature(temperature);
-                sensor_history.settemperatureHighDate(today);
+                sensor_history.setTemperatureHighDate(today);
             }
 
             if (temperature < sensor_history.getLowestTemperature()) {
                 sensor_history.setLowestTemperature(temperature);
-                sensor_history.settemperatureLowDate(today);
+                sensor_history.setTemperatureLowDate(today);
             }
 
             history.set(historyIndex, sensor_history);
