@@ -55,6 +55,8 @@ import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.service.scanner.NonBeaconLeScanCallback;
 
+import common.android.util.Logger;
+
 /**
  * Background service that ranges TPMS sensor beacons and raises tire alerts.
  *
@@ -118,7 +120,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 		// the current time (ms)
 		long currentTime = System.currentTimeMillis();
 		// record lastSeenTimes to run check per specified time period
-		common.android.util.Logger.log(BeaconService.class.getSimpleName(), "mapSignalFunctioning = new ConcurrentHashMap<>();");
+		Logger.log(BeaconService.class.getSimpleName(), "mapSignalFunctioning = new ConcurrentHashMap<>();");
 		// check for each tire in configuration
 		for (Tire t : vehicleProfile.getVehicle().getTires()) {
 			if (t != null && !TextUtils.isEmpty(t.getSensorId()) && !TextUtils.isEmpty(t.getPositionId())) {
@@ -198,14 +200,14 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 	}
 
 	private void checkTireErrors(String sensorId, double pressure, int temperature, int status) {
-		common.android.util.Logger.log(BeaconService.class.getSimpleName(), "checking tire errors. sensor ID=" + sensorId);
+		Logger.log(BeaconService.class.getSimpleName(), "checking tire errors. sensor ID=" + sensorId);
 		if (vehicleProfile == null) {
-			common.android.util.Logger.log(BeaconService.class.getSimpleName(), "checkTireErrors error.");
+			Logger.log(BeaconService.class.getSimpleName(), "checkTireErrors error.");
 			return;
 		}
 
 		if (vehicleProfile.getMonitorData() == null) {
-			common.android.util.Logger.log(BeaconService.class.getSimpleName(), "MonitorData empty error.");
+			Logger.log(BeaconService.class.getSimpleName(), "MonitorData empty error.");
 			return;
 		}
 
@@ -253,7 +255,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		common.android.util.Logger.setEnabled(false);
+		Logger.setEnabled(false);
 
 		vehicleStorage = new AppPreferences(this);
 		// access audio service for sound notification behavior
@@ -303,7 +305,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		common.android.util.Logger.log(BeaconService.class.getSimpleName(), "onDestroy");
+		Logger.log(BeaconService.class.getSimpleName(), "onDestroy");
 		try {
 			beaconManager.stopRangingBeaconsInRegion(regionPassenger);
 			beaconManager.stopRangingBeaconsInRegion(regionTruck);
@@ -574,7 +576,7 @@ public class BeaconService extends Service implements BeaconConsumer, TireAlertL
 
 	@Override
 	public void onTireError(String posId, int status, double pressure, int temp, boolean isOK) {
-		common.android.util.Logger.log("dec", "error=" + status);
+		Logger.log("dec", "error=" + status);
 		Intent intent = new Intent(ActionNames.ACTION_SEND_STATUS);
 		intent.putExtra(ExtraKeys.EXTRA_TYPE_STATUS, status);
 		intent.putExtra(ExtraKeys.EXTRA_ID_POSITION, posId);

@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
+import common.android.util.Logger;
+
 /**
  * Starts BeaconService when it is not running.
  */
@@ -13,7 +15,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean isRunning = common.android.util.Logger.isServiceRunning(context, BeaconService.class);
+        boolean isRunning = Logger.isServiceRunning(context, BeaconService.class);
 
         if (!isRunning) {
             Intent mService = new Intent(context, BeaconService.class);

@@ -19,6 +19,8 @@ import com.elsalia.asatpms.model.ProfileVehicle;
 
 import java.util.List;
 
+import common.android.util.Logger;
+
 public class VehicleListFragment extends Fragment implements VehicleListCallback, CreateVehicleView {
 
     private RecyclerView recyclerView;
@@ -34,17 +36,17 @@ public class VehicleListFragment extends Fragment implements VehicleListCallback
     public void onResume() {
         super.onResume();
         onProfileUpdated();
-        common.android.util.Logger.log(VehicleListFragment.class.getSimpleName(), "onResume");
+        Logger.log(VehicleListFragment.class.getSimpleName(), "onResume");
     }
 
     public void onProfileUpdated() {
-        common.android.util.Logger.log(VehicleListFragment.class.getSimpleName(), "onProfileUpdated");
+        Logger.log(VehicleListFragment.class.getSimpleName(), "onProfileUpdated");
         presenter.reloadVehicles();
     }
 
     @Override
     public void showVehicles(List<ProfileVehicle> vehicles) {
-        common.android.util.Logger.log(VehicleListFragment.class.getSimpleName(), "refreshList");
+        Logger.log(VehicleListFragment.class.getSimpleName(), "refreshList");
         adapter.setVehicles(vehicles);
         adapter.notifyDataSetChanged();
         //if vehicle list is empty
@@ -78,13 +80,13 @@ public class VehicleListFragment extends Fragment implements VehicleListCallback
 
     @Override
     public void editVehicle(int index) {
-        common.android.util.Logger.log(VehicleListFragment.class.getSimpleName(), "onProfileEdit position =" + index);
+        Logger.log(VehicleListFragment.class.getSimpleName(), "onProfileEdit position =" + index);
         presenter.editVehicle(index);
     }
 
     @Override
     public void selectVehicle(int index) {
-        common.android.util.Logger.log(VehicleListFragment.class.getSimpleName(), "onProfileSelected ");
+        Logger.log(VehicleListFragment.class.getSimpleName(), "onProfileSelected ");
         presenter.selectVehicle(index);
     }
 

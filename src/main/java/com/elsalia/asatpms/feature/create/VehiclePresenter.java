@@ -6,6 +6,8 @@ import com.elsalia.asatpms.model.ProfileVehicle;
 
 import java.util.List;
 
+import common.android.util.Logger;
+
 public class VehiclePresenter implements VehicleListCallback {
     AppPreferences storage;
     List<ProfileVehicle> vehicles;
@@ -19,7 +21,7 @@ public class VehiclePresenter implements VehicleListCallback {
 
     public void reloadVehicles() {
         this.vehicles = storage.getVehicles();
-        common.android.util.Logger.log(VehicleListFragment.class.getSimpleName(), new Gson().toJson(vehicles));
+        Logger.log(VehicleListFragment.class.getSimpleName(), new Gson().toJson(vehicles));
         view.showVehicles(this.vehicles);
     }
 

@@ -21,6 +21,8 @@ import com.elsalia.asatpms.data.AppPreferences;
 import com.elsalia.asatpms.feature.info.PolicyActivity;
 import com.elsalia.asatpms.feature.main.MainActivity;
 
+import common.android.util.Logger;
+
 public class LauncherActivity extends AppCompatActivity {
 
     private static final int REQUEST_PERMISSION_LOCATION = 701;
@@ -132,7 +134,7 @@ public class LauncherActivity extends AppCompatActivity {
         setContentView(R.layout.activity_launcher);
 
         boolean enableLogging = false;
-        common.android.util.Logger.setEnabled(enableLogging);
+        Logger.setEnabled(enableLogging);
 
         int hasFinePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
 

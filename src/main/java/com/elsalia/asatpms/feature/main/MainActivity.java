@@ -26,6 +26,8 @@ import com.elsalia.asatpms.feature.history.ActivityHistory;
 import com.elsalia.asatpms.feature.main.monitor.MonitorFragment;
 import com.elsalia.asatpms.service.BeaconService;
 
+import common.android.util.Logger;
+
 public class MainActivity extends BaseActivity {
 
     private TabLayout tabLayout;
@@ -247,18 +249,18 @@ public class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         this.setIntent(intent);
 
-        common.android.util.Logger.log(MainActivity.class.getSimpleName(), "onNewIntent");
+        Logger.log(MainActivity.class.getSimpleName(), "onNewIntent");
 
         if (intent.getExtras() == null) {
-            common.android.util.Logger.log(MainActivity.class.getSimpleName(), "return");
+            Logger.log(MainActivity.class.getSimpleName(), "return");
             return;
         }
 
         boolean isNavigateToDashboard = intent.getBooleanExtra(ExtraKeys.EXTRA_NAVIGATION_TO_DASHBOARD,
                 false);
-        common.android.util.Logger.log(MainActivity.class.getSimpleName(), "isNavigateToDashboard=" + isNavigateToDashboard);
+        Logger.log(MainActivity.class.getSimpleName(), "isNavigateToDashboard=" + isNavigateToDashboard);
         if (isNavigateToDashboard) {
-            common.android.util.Logger.log(MainActivity.class.getSimpleName(), "navigateToDashboard()");
+            Logger.log(MainActivity.class.getSimpleName(), "navigateToDashboard()");
             selectInitialTab();
         }
 

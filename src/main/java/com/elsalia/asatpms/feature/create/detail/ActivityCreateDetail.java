@@ -20,6 +20,8 @@ import com.elsalia.asatpms.model.Vehicle;
 import java.util.List;
 import java.util.UUID;
 
+import common.android.util.Logger;
+
 public class ActivityCreateDetail extends BottomBarActivity implements SelectionListener {
 
     int partType = -1;
@@ -138,7 +140,7 @@ public class ActivityCreateDetail extends BottomBarActivity implements Selection
                 storage.setVehicles(vehicles);
                 storage.setVehicleIndex(String.valueOf(index + 1));
 
-                common.android.util.Logger.log(ActivityCreateDetail.class.getSimpleName(), new Gson().toJson(vehicles));
+                Logger.log(ActivityCreateDetail.class.getSimpleName(), new Gson().toJson(vehicles));
                 setResult(RESULT_OK);
                 finish();
             }

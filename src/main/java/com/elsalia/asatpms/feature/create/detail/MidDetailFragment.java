@@ -25,6 +25,8 @@ import com.elsalia.asatpms.model.Vehicle;
 import java.util.ArrayList;
 import java.util.List;
 
+import common.android.util.Logger;
+
 public class MidDetailFragment extends Fragment implements View.OnClickListener {
 
     List<CheckBox> checkBoxes;
@@ -53,7 +55,7 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
             public void onGlobalLayout() {
                 int width = gridLayout.getWidth();
                 int height = gridLayout.getHeight();
-                common.android.util.Logger.log(MidDetailFragment.class.getSimpleName(), "width, height=" + gridLayout.getWidth() + "," + gridLayout.getHeight());
+                Logger.log(MidDetailFragment.class.getSimpleName(), "width, height=" + gridLayout.getWidth() + "," + gridLayout.getHeight());
 
                 float mod = 1.4f;
                 int orientation = getResources().getConfiguration().orientation;
@@ -159,7 +161,7 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
             host.onSelectionChanged(Vehicle.PART_ALL, selectedPositions);
         }
 
-        common.android.util.Logger.log(MidDetailFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedPositions));
+        Logger.log(MidDetailFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedPositions));
     }
 
     @Override

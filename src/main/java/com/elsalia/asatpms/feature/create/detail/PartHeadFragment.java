@@ -25,6 +25,8 @@ import com.elsalia.asatpms.model.Vehicle;
 import java.util.ArrayList;
 import java.util.List;
 
+import common.android.util.Logger;
+
 /**
  * Use the {@link PartHeadFragment#newInstance} factory method to
  * create an instance of this fragment.
@@ -63,7 +65,7 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
 
                 int widthContainer = container.getWidth();
                 int heightContainer = container.getHeight();
-                common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
+                Logger.log(PartHeadFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
 
                 float ratio = getResources().getConfiguration().orientation ==
                         Configuration.ORIENTATION_PORTRAIT ? 0.8f : 0.3f;
@@ -73,16 +75,16 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
                 ViewGroup.LayoutParams params = image.getLayoutParams();
                 int widthImage = image.getWidth();
                 int heightImage = image.getHeight();
-                common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
+                Logger.log(PartHeadFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
                 int widthDesire = (int) ((float) widthImage * ((float) heightDesire / (float) heightImage * 1.2f));
-                common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
+                Logger.log(PartHeadFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
                 params.width = widthDesire;
                 params.height = heightDesire;
                 image.setLayoutParams(params);
 
                 int offsetX = (int) ((float) widthDesire / 4f);
                 int offsetY = (int) ((float) heightDesire / 4f);
-                common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
+                Logger.log(PartHeadFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
 
                 int bottomMargin = (int) (0.05f * ((float) heightDesire));
                 int y23 = heightDesire - (offsetY * 2) - bottomMargin;
@@ -166,7 +168,7 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
         if (listener != null) {
             listener.onSelectionChanged(Vehicle.PART_HEAD, selectedNumbers);
         }
-        common.android.util.Logger.log(PartHeadFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedNumbers));
+        Logger.log(PartHeadFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedNumbers));
     }
 
     @Override

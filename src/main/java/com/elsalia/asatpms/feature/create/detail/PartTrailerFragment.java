@@ -25,6 +25,8 @@ import com.elsalia.asatpms.model.Vehicle;
 import java.util.ArrayList;
 import java.util.List;
 
+import common.android.util.Logger;
+
 /**
  * A simple {@link Fragment} subclass.
  * Use the {@link PartTrailerFragment#newInstance} factory method to
@@ -64,7 +66,7 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
 
                 int widthContainer = container.getWidth();
                 int heightContainer = container.getHeight();
-                common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
+                Logger.log(PartTrailerFragment.class.getSimpleName(), "width, height=" + container.getWidth() + "," + container.getHeight());
                 float ratio = getResources().getConfiguration().orientation ==
                         Configuration.ORIENTATION_PORTRAIT ? 0.9f : 0.35f;
 
@@ -73,16 +75,16 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
                 ViewGroup.LayoutParams params = image.getLayoutParams();
                 int widthImage = image.getWidth();
                 int heightImage = image.getHeight();
-                common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
+                Logger.log(PartTrailerFragment.class.getSimpleName(), "widthImage, heightImage=" + widthImage + "," + heightImage);
                 int widthDesire = (int) ((float) widthImage * ((float) heightDesire / (float) heightImage * 1.5f));
-                common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
+                Logger.log(PartTrailerFragment.class.getSimpleName(), "widthDesire, heightDesire=" + widthDesire + "," + heightDesire);
                 params.width = widthDesire;
                 params.height = heightDesire;
                 image.setLayoutParams(params);
 
                 int offsetX = (int) ((float) widthDesire / 4f);
                 int offsetY = (int) ((float) heightDesire / 4f);
-                common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
+                Logger.log(PartTrailerFragment.class.getSimpleName(), "offsetX, offsetY=" + offsetX + "," + offsetY);
 
                 int bottomMargin = (int) (0.05f * ((float) heightDesire));
                 int y11 = heightDesire - (offsetY * 3) - bottomMargin;
@@ -165,7 +167,7 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
         if (listener != null) {
             listener.onSelectionChanged(Vehicle.PART_TRAILER, selectedNumbers);
         }
-        common.android.util.Logger.log(PartTrailerFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedNumbers));
+        Logger.log(PartTrailerFragment.class.getSimpleName(), "result = " + new Gson().toJson(selectedNumbers));
     }
 
     @Override
