@@ -40,8 +40,8 @@ public class ActivityCreateVehicle extends BottomBarActivity {
             }
         });
 
-        TextView hintText = (TextView) findViewById(R.id.tv_hint_create);
-        btnLeft = (ImageView) findViewById(R.id.btn_left_create);
+        TextView hintText = findViewById(R.id.tv_hint_create);
+        btnLeft = findViewById(R.id.btn_left_create);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class ActivityCreateVehicle extends BottomBarActivity {
                 startActivityForResult(intent, 7935);
             }
         });
-        btnMid = (ImageView) findViewById(R.id.btn_mid_create);
+        btnMid = findViewById(R.id.btn_mid_create);
         btnMid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class ActivityCreateVehicle extends BottomBarActivity {
                 startActivityForResult(intent, 7935);
             }
         });
-        btnRight = (ImageView) findViewById(R.id.btn_right_create);
+        btnRight = findViewById(R.id.btn_right_create);
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,10 +27,10 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
 
         public VehicleViewHolder(Context context, View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_profile_vehicle);
-            editButton = (ImageButton) itemView.findViewById(R.id.btn_profile_vehicle_edit);
-            addButton = (RelativeLayout) itemView.findViewById(R.id.btn_add_vehicle);
-            profileButton = (RelativeLayout) itemView.findViewById(R.id.btn_profile_vehicle);
+            nameText = itemView.findViewById(R.id.tv_profile_vehicle);
+            editButton = itemView.findViewById(R.id.btn_profile_vehicle_edit);
+            addButton = itemView.findViewById(R.id.btn_add_vehicle);
+            profileButton = itemView.findViewById(R.id.btn_profile_vehicle);
 
             if (editButton != null)
                 editButton.setOnClickListener(new View.OnClickListener() {

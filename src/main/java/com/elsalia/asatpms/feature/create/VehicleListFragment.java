@@ -107,7 +107,7 @@ public class VehicleListFragment extends Fragment implements VehicleListCallback
         View view = inflater.inflate(R.layout.fragment_create_vehicle, container, false);
         AppPreferences preferences = new AppPreferences(getActivity());
         adapter = new VehicleListAdapter(getActivity(), preferences.getVehicles(), this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_create);
+        recyclerView = view.findViewById(R.id.rv_create);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setNestedScrollingEnabled(true);

@@ -61,7 +61,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
 
         setupToolbar();
 
-        backButton = (ImageButton) findViewById(R.id.btn_back_history);
+        backButton = findViewById(R.id.btn_back_history);
         resetButton = (Button)findViewById(R.id.btn_reset_history);
 
         backButton.setOnClickListener(this);
@@ -80,7 +80,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
         ib_history.setVisibility(View.VISIBLE);
         ib_history.setImageResource(R.drawable.ic_tb_btn_time_s);
 
-        historyList = (RecyclerView) findViewById(R.id.rv_history);
+        historyList = findViewById(R.id.rv_history);
 
         vehicleStore = new AppPreferences(this);
         List<ProfileVehicle> vehicles = vehicleStore.getVehicles();

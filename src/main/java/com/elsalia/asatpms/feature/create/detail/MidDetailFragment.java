@@ -167,11 +167,11 @@ public class MidDetailFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_part_all, container, false);
-        gridLayout = (RelativeLayout) view.findViewById(R.id.rl_container_part_all);
+        gridLayout = view.findViewById(R.id.rl_container_part_all);
         gridLayout.getViewTreeObserver().addOnGlobalLayoutListener(createLayoutListener());
 
-        checkBoxContainer = (RelativeLayout) view.findViewById(R.id.rl_container_part_all_create);
-        diagramView = (ImageView) view.findViewById(R.id.img_create_detail_part_all);
+        checkBoxContainer = view.findViewById(R.id.rl_container_part_all_create);
+        diagramView = view.findViewById(R.id.img_create_detail_part_all);
 
         checkBoxes = new ArrayList<>();
         for (int i = 0; i < Vehicle.PART_ALL; i++) {

@@ -177,7 +177,7 @@ public class PartHeadFragment extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_part_head, container, false);
 
-        this.container = (RelativeLayout) view.findViewById(R.id.rl_container_part_head);
+        this.container = view.findViewById(R.id.rl_container_part_head);
         ViewTreeObserver vto = this.container.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(createLayoutListener());
 

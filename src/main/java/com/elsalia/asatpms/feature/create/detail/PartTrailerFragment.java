@@ -176,7 +176,7 @@ public class PartTrailerFragment extends Fragment implements View.OnClickListene
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_part_trailer, container, false);
 
-        this.container = (RelativeLayout) view.findViewById(R.id.rl_container_part_trailer);
+        this.container = view.findViewById(R.id.rl_container_part_trailer);
         ViewTreeObserver vto = this.container.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(createLayoutListener());
 

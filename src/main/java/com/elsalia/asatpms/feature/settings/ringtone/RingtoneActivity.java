@@ -91,7 +91,7 @@ public class RingtoneActivity extends BottomBarActivity {
         }
         item.setChecked(true);
         final RingtoneAdapter adapter = new RingtoneAdapter(this, this.items);
-        this.ringtoneList = (RecyclerView) findViewById(R.id.rv_ringtone);
+        this.ringtoneList = findViewById(R.id.rv_ringtone);
         this.ringtoneList.setHasFixedSize(true);
         this.ringtoneList.setLayoutManager(new LinearLayoutManager(this));
         this.ringtoneList.setAdapter(adapter);

@@ -51,8 +51,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
 
         public RingtoneViewHolder(Context context, View view) {
             super(view);
-            this.title = (TextView) view.findViewById(R.id.tv_ringtone);
-            this.radioButton = (RadioButton) view.findViewById(R.id.radiobutton_ringtone);
+            this.title = view.findViewById(R.id.tv_ringtone);
+            this.radioButton = view.findViewById(R.id.radiobutton_ringtone);
         }
     }
 }

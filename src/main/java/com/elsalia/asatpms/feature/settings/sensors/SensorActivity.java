@@ -64,9 +64,9 @@ public class SensorActivity extends BottomBarActivity implements View.OnClickLis
         getExitButton().setVisibility(View.GONE);
         getDoneButton().setVisibility(View.GONE);
 
-        this.deflationButton = (Button) findViewById(R.id.btn_learning_deflation);
-        this.manualButton = (Button) findViewById(R.id.btn_learning_manual);
-        this.qrcodeButton = (Button) findViewById(R.id.btn_learning_qrcode);
+        this.deflationButton = findViewById(R.id.btn_learning_deflation);
+        this.manualButton = findViewById(R.id.btn_learning_manual);
+        this.qrcodeButton = findViewById(R.id.btn_learning_qrcode);
 
         this.deflationButton.setOnClickListener(this);
         this.manualButton.setOnClickListener(this);

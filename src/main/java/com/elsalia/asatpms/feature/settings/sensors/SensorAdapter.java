@@ -123,9 +123,9 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.TireViewHo
     public TireViewHolder(final Context context, View view) {
       super(view);
 
-      positionText = (TextView) view.findViewById(R.id.tv_id_position_learning);
-      itemLayout = (LinearLayout) view.findViewById(R.id.ll_item_learning);
-      sensorIdText = (TextView) view.findViewById(R.id.tv_id_sensor);
+      positionText = view.findViewById(R.id.tv_id_position_learning);
+      itemLayout = view.findViewById(R.id.ll_item_learning);
+      sensorIdText = view.findViewById(R.id.tv_id_sensor);
 
       itemLayout.setOnClickListener(new View.OnClickListener() {
         @Override

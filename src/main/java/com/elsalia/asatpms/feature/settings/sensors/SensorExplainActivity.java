@@ -32,9 +32,9 @@ public class SensorExplainActivity extends BottomBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sensors_explain);
-        this.titleView = (TextView) findViewById(R.id.tv_sensor_title);
-        this.contentView = (TextView) findViewById(R.id.tv_sensor_content);
-        this.startButton = (Button) findViewById(R.id.btn_start);
+        this.titleView = findViewById(R.id.tv_sensor_title);
+        this.contentView = findViewById(R.id.tv_sensor_content);
+        this.startButton = findViewById(R.id.btn_start);
         final int type = getIntent().getExtras().getInt(ExtraKeys.EXTRA_TYPE_LEARNING);
         getBackButton().setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -373,10 +373,10 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
     Intent intent = getIntent();
     scanMode = intent.getExtras().getInt(ExtraKeys.EXTRA_TYPE_LEARNING);
 
-    titleView = (TextView) findViewById(R.id.tv_title_sensors_learning);
-    learningContainer = (RelativeLayout) findViewById(R.id.rl_container_learning);
-    checkBoxContainer = (RelativeLayout) findViewById(R.id.container_learning);
-    carImage = (ImageView) findViewById(R.id.img_learning);
+    titleView = findViewById(R.id.tv_title_sensors_learning);
+    learningContainer = findViewById(R.id.rl_container_learning);
+    checkBoxContainer = findViewById(R.id.container_learning);
+    carImage = findViewById(R.id.img_learning);
 
     learningContainer.getViewTreeObserver().addOnGlobalLayoutListener(createLayoutListener());
 
@@ -451,7 +451,7 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
       adapter = new SensorAdapter(car.getTires(), this);
     }
 
-    recyclerView = (RecyclerView) findViewById(R.id.rv_learning);
+    recyclerView = findViewById(R.id.rv_learning);
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     recyclerView.setNestedScrollingEnabled(false);
@@ -486,10 +486,10 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
 
           dialog.setContentView(R.layout.dialog_general);
           TextView tv;
-          tv = (TextView) dialog.findViewById(R.id.tv_dialog_general);
+          tv = dialog.findViewById(R.id.tv_dialog_general);
           tv.setText(R.string.id_duplicated);
           Button confirmButton;
-          confirmButton = (Button) dialog.findViewById(R.id.btn_confirm_general);
+          confirmButton = dialog.findViewById(R.id.btn_confirm_general);
           confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
