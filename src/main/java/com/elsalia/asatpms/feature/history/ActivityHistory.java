@@ -128,10 +128,10 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
 
         if (tireCount == -1)
             return;
-        else if (tireCount == 10)
+        else if (tireCount == Vehicle.PART_HEAD)
         {
             carImage.setImageResource(R.drawable.home_icon_car1);
-            for (int i = 0; i < 10; i++)
+            for (int i = 0; i < Vehicle.PART_HEAD; i++)
             {
                 CheckBox checkBox = (CheckBox) getLayoutInflater().inflate(R.layout.checkbox_history, null);
                 Tire tire = vehicle.getTires()[i];
@@ -161,10 +161,10 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                 checkBoxes.add(checkBox);
             }
         }
-        else if (tireCount == 12)
+        else if (tireCount == Vehicle.PART_TRAILER)
         {
             carImage.setImageResource(R.drawable.home_icon_car3);
-            for (int i = 0; i < 12; i++)
+            for (int i = 0; i < Vehicle.PART_TRAILER; i++)
             {
                 CheckBox checkBox = (CheckBox) getLayoutInflater().inflate(R.layout.checkbox_history, null);
                 Tire tire = vehicle.getTires()[i];
@@ -194,10 +194,10 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                 checkBoxes.add(checkBox);
             }
         }
-        else if (tireCount == 22)
+        else if (tireCount == Vehicle.PART_ALL)
         {
             carImage.setImageResource(R.drawable.home_icon_car2);
-            for (int i = 0; i < 22; i++)
+            for (int i = 0; i < Vehicle.PART_ALL; i++)
             {
                 CheckBox checkBox = (CheckBox) getLayoutInflater().inflate(R.layout.checkbox_history, null);
                 Tire tire = vehicle.getTires()[i];
@@ -299,13 +299,13 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                 float carImageWidthProportion = 1.0f;
                 switch(tireCount)
                 {
-                    case 10:
+                    case Vehicle.PART_HEAD:
                         carImageWidthProportion = 0.9f;
                         break;
-                    case 12:
+                    case Vehicle.PART_TRAILER:
                         carImageWidthProportion = 0.8f;
                         break;
-                    case 22:
+                    case Vehicle.PART_ALL:
                         carImageWidthProportion = 0.5f;
                         break;
                 }
@@ -328,7 +328,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                 carImage.setLayoutParams(carImageLayoutParams);
 
                 int expectedContainerWidth = carImageLayoutParams.width;
-                if (tireCount == 22)
+                if (tireCount == Vehicle.PART_ALL)
                     expectedContainerWidth *= 1.2f;
 
                 ViewGroup.LayoutParams containerLayoutParams = historyContainer.getLayoutParams();
@@ -338,13 +338,13 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
 
                 switch (tireCount)
                 {
-                    case 10:
+                    case Vehicle.PART_HEAD:
                         layoutCheckBoxes10(containerLayoutParams.width, containerLayoutParams.height);
                         break;
-                    case 12:
+                    case Vehicle.PART_TRAILER:
                         layoutCheckBoxes12(containerLayoutParams.width, containerLayoutParams.height);
                         break;
-                    case 22:
+                    case Vehicle.PART_ALL:
                         layoutCheckBoxes22(containerLayoutParams.width, containerLayoutParams.height);
                         break;
                 }

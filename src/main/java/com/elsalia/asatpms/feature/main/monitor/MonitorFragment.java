@@ -63,9 +63,9 @@ public class MonitorFragment extends Fragment {
                 int tireHeight = (int)(containerHeight * 0.8);
                 float carWidthScale = 1.0f;
                 switch (tireCount) {
-                    case 10: carWidthScale = 0.9f; break;
-                    case 12: carWidthScale = 0.8f; break;
-                    case 22: carWidthScale = 0.5f; break;
+                    case Vehicle.PART_HEAD: carWidthScale = 0.9f; break;
+                    case Vehicle.PART_TRAILER: carWidthScale = 0.8f; break;
+                    case Vehicle.PART_ALL: carWidthScale = 0.5f; break;
                     default: carWidthScale = 1.0f; break;
                 }
                 int maxCarWidth = (int)(tireWidth * carWidthScale);
@@ -83,7 +83,7 @@ public class MonitorFragment extends Fragment {
                 carLayout.width = tireWidth;
                 carLayout.height = tireHeight;
                 carImage.setLayoutParams(carLayout);
-                if (tireCount == 22) {
+                if (tireCount == Vehicle.PART_ALL) {
                     tireWidth = (int) (tireWidth * 1.2f);
                 }
 
@@ -92,9 +92,9 @@ public class MonitorFragment extends Fragment {
                 containerParams.height = tireHeight;
                 tireContainer.setLayoutParams(containerParams);
                 switch (tireCount) {
-                    case 10: layoutTires10(tireWidth, tireHeight); break;
-                    case 12: layoutTires12(tireWidth, tireHeight); break;
-                    case 22: layoutTires22(tireWidth, tireHeight); break;
+                    case Vehicle.PART_HEAD: layoutTires10(tireWidth, tireHeight); break;
+                    case Vehicle.PART_TRAILER: layoutTires12(tireWidth, tireHeight); break;
+                    case Vehicle.PART_ALL: layoutTires22(tireWidth, tireHeight); break;
                     default: break;
                 }
                 containerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -359,9 +359,9 @@ public class MonitorFragment extends Fragment {
 
         CheckBox cb;
         switch(tireCount) {
-            case 10: {
+            case Vehicle.PART_HEAD: {
                 carImage.setImageResource(R.drawable.home_icon_car1);
-                for(int i = 0; i < 10; i++) {
+                for(int i = 0; i < Vehicle.PART_HEAD; i++) {
                     cb = (CheckBox)inflater.inflate(
                             R.layout.checkbox_monitor, null);
                     Tire tire = vehicle.getTires()[i];
@@ -385,9 +385,9 @@ public class MonitorFragment extends Fragment {
             }
             break;
 
-            case 12: {
+            case Vehicle.PART_TRAILER: {
                 carImage.setImageResource(R.drawable.home_icon_car3);
-                for(int i = 0; i < 12; i++) {
+                for(int i = 0; i < Vehicle.PART_TRAILER; i++) {
                     cb = (CheckBox)inflater.inflate(
                             R.layout.checkbox_monitor, null);
                     Tire tire = vehicle.getTires()[i];
@@ -411,10 +411,10 @@ public class MonitorFragment extends Fragment {
             }
             break;
 
-            case 22: {
+            case Vehicle.PART_ALL: {
                 carImage.setImageResource(R.drawable.home_icon_car2);
 
-                for(int i = 0; i < 22; i++) {
+                for(int i = 0; i < Vehicle.PART_ALL; i++) {
                     cb = (CheckBox)inflater.inflate(R.layout.checkbox_monitor, null);
                     Tire tire = vehicle.getTires()[i];
                     if(tire == null) {

@@ -17,6 +17,7 @@ import com.elsalia.asatpms.data.ActionNames;
 import com.elsalia.asatpms.data.AppPreferences;
 import com.elsalia.asatpms.model.MonitorData;
 import com.elsalia.asatpms.model.ProfileVehicle;
+import com.elsalia.asatpms.model.Vehicle;
 
 import java.util.List;
 
@@ -206,7 +207,7 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
         maxTemperatureProgress = getResources().getInteger(R.integer.seekbar_max_temperature);
 
         switch (tireCount) {
-            case 10:
+            case Vehicle.PART_HEAD:
                 frontTitleText.setText(vehicleName + " " + getResources().getString(R.string.tires_front));
                 rearTitleText.setText(vehicleName + " " + getResources().getString(R.string.tires_rear));
                 controller.setupFront();
@@ -214,14 +215,14 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
                 trailerProgressView.setVisibility(View.GONE);
                 findViewById(R.id.view_divider_rear_tire).setVisibility(View.GONE);
                 break;
-            case 12:
+            case Vehicle.PART_TRAILER:
                 trailerTitleText.setText(vehicleName + " " + getResources().getString(R.string.tires_trailer));
                 controller.setupTrailer();
                 frontProgressView.setVisibility(View.GONE);
                 rearProgressView.setVisibility(View.GONE);
                 findViewById(R.id.view_divider_trailer_tire).setVisibility(View.GONE);
                 break;
-            case 22:
+            case Vehicle.PART_ALL:
                 frontTitleText.setText(vehicleName + " " + getResources().getString(R.string.tires_front));
                 rearTitleText.setText(vehicleName + " " + getResources().getString(R.string.tires_rear));
                 trailerTitleText.setText(vehicleName + " " + getResources().getString(R.string.tires_trailer));

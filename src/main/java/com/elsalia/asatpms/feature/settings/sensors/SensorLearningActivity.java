@@ -67,13 +67,13 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
             "widthMax, heightMax=" + widthMax + "," + heightMax);
         float widthRatio;
         switch (tireCount) {
-          case 22:
+          case Vehicle.PART_ALL:
             widthRatio = 0.5f;
             break;
-          case 12:
+          case Vehicle.PART_TRAILER:
             widthRatio = 0.8f;
             break;
-          case 10:
+          case Vehicle.PART_HEAD:
             widthRatio = 0.9f;
             break;
           default:
@@ -109,7 +109,7 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
         carImage.setLayoutParams(layoutParamsImage);
 
         int widthContainer = widthDesire;
-        if (tireCount == 22) {
+        if (tireCount == Vehicle.PART_ALL) {
           widthContainer = (int) (widthDesire * 1.2f);
         }
 
@@ -119,13 +119,13 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
         checkBoxContainer.setLayoutParams(layoutParamsContainer);
 
         switch (tireCount) {
-          case 22:
+          case Vehicle.PART_ALL:
             layoutBoxesFor22(widthContainer, heightDesire);
             break;
-          case 12:
+          case Vehicle.PART_TRAILER:
             layoutBoxesFor12(widthContainer, heightDesire);
             break;
-          case 10:
+          case Vehicle.PART_HEAD:
             layoutBoxesFor10(widthContainer, heightDesire);
             break;
         }
@@ -397,9 +397,9 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
     switch (tireCount) {
       case -1:
         break;
-      case 10:
+      case Vehicle.PART_HEAD:
         carImage.setImageResource(R.drawable.home_icon_car1);
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Vehicle.PART_HEAD; i++) {
           @SuppressLint("InflateParams") final CheckBox checkBox = (CheckBox) getLayoutInflater().inflate(R.layout.checkbox_create, null);
           Tire tire = car.getTires()[i];
           if (tire == null) {
@@ -411,9 +411,9 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
           checkBoxes.add(checkBox);
         }
         break;
-      case 12:
+      case Vehicle.PART_TRAILER:
         carImage.setImageResource(R.drawable.home_icon_car3);
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < Vehicle.PART_TRAILER; i++) {
           @SuppressLint("InflateParams") final CheckBox checkBox = (CheckBox) getLayoutInflater().inflate(R.layout.checkbox_create, null);
           Tire tire = car.getTires()[i];
           if (tire == null) {
@@ -425,9 +425,9 @@ public class SensorLearningActivity extends BottomBarActivity implements SensorL
           checkBoxes.add(checkBox);
         }
         break;
-      case 22:
+      case Vehicle.PART_ALL:
         carImage.setImageResource(R.drawable.home_icon_car2);
-        for (int i = 0; i < 22; i++) {
+        for (int i = 0; i < Vehicle.PART_ALL; i++) {
           @SuppressLint("InflateParams") final CheckBox checkBox = (CheckBox) getLayoutInflater().inflate(R.layout.checkbox_create, null);
           Tire tire = car.getTires()[i];
           if (tire == null) {
