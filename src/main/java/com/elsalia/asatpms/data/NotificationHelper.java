@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -19,7 +20,7 @@ public class NotificationHelper {
     /**
      * Create a notification to show the context text
      */
-    @TargetApi(android.os.Build.VERSION_CODES.O)
+    @TargetApi(Build.VERSION_CODES.O)
     public static Notification createForegroundNotification (Context context) {
         String CHANNEL_ID = "com.elsalia.asatpms";
         String CHANNEL_NAME = "Beacon Service";
