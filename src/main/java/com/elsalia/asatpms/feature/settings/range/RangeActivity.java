@@ -264,17 +264,17 @@ public class RangeActivity extends BottomBarActivity implements RangeView, SeekB
 
     // Maps the seek bar progress linearly onto 38..125
     public void updateFrontTireTemperature(int max, int progress) {
-        double temp = (double) RangeController.TEMPERATURE_SPAN / max * progress + RangeController.TEMPERATURE_MIN;
+        double temp = RangeController.toCelsius(max, progress);
         monitorData.setFrontTireTemperature(temp);
     }
 
     public void updateRearTireTemperature(int max, int progress) {
-        double temp = (double) RangeController.TEMPERATURE_SPAN / max * progress + RangeController.TEMPERATURE_MIN;
+        double temp = RangeController.toCelsius(max, progress);
         monitorData.setRearTireTemperature(temp);
     }
 
     public void updateTrailerTireTemperature(int max, int progress) {
-        double temp = (double) RangeController.TEMPERATURE_SPAN / max * progress + RangeController.TEMPERATURE_MIN;
+        double temp = RangeController.toCelsius(max, progress);
         monitorData.setTrailerTireTemperature(temp);
     }
 

@@ -12,8 +12,8 @@ import com.elsalia.asatpms.model.MonitorData;
  */
 public class RangeController {
 
-    static final int TEMPERATURE_MIN = 38;
-    static final int TEMPERATURE_SPAN = 87;
+    private static final int TEMPERATURE_MIN = 38;
+    private static final int TEMPERATURE_SPAN = 87;
 
     private static final int UNIT_CELSIUS = 0;
 
@@ -77,7 +77,7 @@ public class RangeController {
         view.applyTemperatures();
     }
 
-    private double toCelsius(int max, int progress) {
+    static double toCelsius(int max, int progress) {
         return (double) TEMPERATURE_SPAN / max * progress + TEMPERATURE_MIN;
     }
 
