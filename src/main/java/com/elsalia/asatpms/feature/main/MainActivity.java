@@ -143,6 +143,10 @@ public class MainActivity extends BaseActivity {
         settingsTab.setIcon(R.drawable.selector_icon_3);
         infos.setIcon(R.drawable.selector_icon_4);
         vehicleListTab.setIcon(R.drawable.selector_icon_2);
+        dashBoard.setText(R.string.tab_dashboard);
+        settingsTab.setText(R.string.tab_settings);
+        infos.setText(R.string.tab_info);
+        vehicleListTab.setText(R.string.tab_vehicles);
 
 
         AppPreferences prefs = new AppPreferences(this);

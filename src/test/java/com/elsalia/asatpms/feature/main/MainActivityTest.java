@@ -81,9 +81,11 @@ public class MainActivityTest {
                 VehicleListFragment.class};
         int[] icons = {R.drawable.selector_icon_1, R.drawable.selector_icon_3, R.drawable.selector_icon_4,
                 R.drawable.selector_icon_2};
+        String[] words = {"Monitor", "Settings", "Info", "Vehicles"};
         for (int i = 0; i < 4; i++) {
             assertEquals(pages[i], page(main, i).getClass());
             assertEquals(icons[i], shadowOf(tabs.getTabAt(i).getIcon()).getCreatedFromResId());
+            assertEquals(words[i], tabs.getTabAt(i).getText().toString());
         }
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(BeaconService.class.getName(), service.getComponent().getClassName());
